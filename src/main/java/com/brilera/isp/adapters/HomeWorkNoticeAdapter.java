@@ -1,0 +1,179 @@
+package com.brilera.isp.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilera.isp.R;
+import com.brilera.isp.RRTApplication;
+import com.brilera.isp.common.UIHelper;
+import com.brilera.isp.common.image.ImageLoaderManager;
+import com.brilera.isp.db.entity.MessageInfo;
+import com.brilera.isp.manager.chat.Conversation;
+import com.brilera.isp.ui.activity.commonInfo.HomeWorkNoticeActivity;
+import com.brilera.isp.utils.DateFormatUtils;
+import com.brilera.isp.utils.StringUtil;
+
+import java.util.HashMap;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+/**
+ * Renders one row per message in a conversation as a homework notice card; tapping a row opens the
+ * detail page.
+ */
+public class HomeWorkNoticeAdapter extends BaseAdapter {
+
+	private Context context;
+
+	private LayoutInflater inflater;
+
+	private Conversation conversation;
+
+	/**
+	 * Bodies longer than this many characters are cut and end with "...", so 130 characters show
+	 * as 120 plus "...".
+	 */
+	private static final int CONTENT_MAX_SIZE = 120;//最长显示字数；
+
+	public HomeWorkNoticeAdapter(Context context, 
+			Conversation conversation) {
+		super();
+		this.context = context;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.conversation = conversation;
+	}
+
+	@Override
+	public int getCount() {
+		return conversation.getMsgCount();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return conversation.getMessage(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final MessageInfo msg = (MessageInfo) getItem(position);
+		long timeInt = 0l;
+
+		// Prefers the server time and falls back to the local time when the server time is empty.
+		if (StringUtil.notEmpty(msg.getMsgSeverTime())) {
+			timeInt = msg.getMsgSeverTime();
+		} else {
+			timeInt = msg.getMsgLacalTime();
+		}
+		String iconStr = msg.getMsgPictureUrl();
+		ViewHolder viewHolder ;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_home_work_notice, null);
+			viewHolder = new ViewHolder();
+			viewHolder.mLocalTime = (TextView) convertView
+					.findViewById(R.id.time);
+			viewHolder.homeworkTitle = (TextView) convertView.findViewById(R.id.hworkTitle);
+			viewHolder.homeworkImage = (ImageView) convertView.findViewById(R.id.hworkImage);
+			viewHolder.homeworkContent = (TextView) convertView.findViewById(R.id.hworkDetail);
+			viewHolder.homeworkSendDate = (TextView) convertView.findViewById(R.id.hworksendDate);
+			viewHolder.lookDetail = (TextView) convertView.findViewById(R.id.lookDetailView);
+			viewHolder.homeworkSender = (TextView) convertView.findViewById(R.id.hworksender);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		String bodyStr;
+		// The cut is made before HTML unescaping, so it counts escaped characters and may split an
+		// entity such as "&amp;".
+		if(msg.getMsgContent().length()> CONTENT_MAX_SIZE){
+			bodyStr = msg.getMsgContent().substring(0, CONTENT_MAX_SIZE).concat("...");
+		}else{
+			bodyStr = msg.getMsgContent();
+		}
+
+		String timeString = DateFormatUtils.getVisbleTime(timeInt);
+
+		viewHolder.mLocalTime.setText(timeString);
+
+		viewHolder.homeworkContent.setText(StringEscapeUtils.unescapeHtml4(bodyStr));
+
+		viewHolder.homeworkTitle.setText(msg.getMsgNoticeTitle());
+
+		if(StringUtil.notEmpty(msg.getImportantMsgSendDate())){
+			// Reformats a "yyyy-MM-dd HH:mm:ss" date to "MM-dd", so "2020-03-05 08:00:00" shows as
+			// "03-05".
+			viewHolder.homeworkSendDate.setText(DateFormatUtils.changeFormat(msg.getImportantMsgSendDate(),
+                    "yyyy-MM-dd HH:mm:ss", "MM-dd"));
+			viewHolder.homeworkSendDate.setVisibility(View.VISIBLE);
+		} else {
+			// INVISIBLE rather than GONE, so the row layout keeps its space.
+			viewHolder.homeworkSendDate.setVisibility(View.INVISIBLE);
+		}
+		//判断发送者还是接收者
+		if(String.valueOf(RRTApplication.getInstance().getUserId_2()).equals(msg.getRelationId())){
+			//从我发出，发给别人的信息
+			if(StringUtil.notEmpty(msg.getImportantMsgSendee())){
+				viewHolder.homeworkSender.setText("接收人:"+msg.getImportantMsgSendee());
+			} else{
+				viewHolder.homeworkSender.setVisibility(View.VISIBLE);
+			}
+		} else {
+			if(StringUtil.notEmpty(msg.getImportantMsgSender())){
+				viewHolder.homeworkSender.setText("发送者:" + msg.getImportantMsgSender());
+			} else {
+				viewHolder.homeworkSender.setVisibility(View.VISIBLE);
+			}
+		}
+		// Hidden with GONE when there is no image, so a recycled row does not keep the previous
+		// picture.
+		if(StringUtil.notEmpty(iconStr)) {
+			ImageLoaderManager.displayTopCropImage(context, iconStr, viewHolder.homeworkImage);
+			viewHolder.homeworkImage.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.homeworkImage.setVisibility(View.GONE);
+		}
+
+		// A new listener is set on every bind so the captured msg matches the current position.
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HashMap<String, Object> hashMap = new HashMap<String, Object>();
+				hashMap.put("homeworkID",msg.getMsgId());
+				hashMap.put("homeworkType",100011);
+
+				if(StringUtil.notEmpty(msg.getMsgNoticeTitle())){
+					hashMap.put("homeworkTitle",msg.getMsgNoticeTitle());
+				} else{
+					hashMap.put("homeworkTitle","无主题");
+				}
+
+				// The cast requires this adapter to be created with a HomeWorkNoticeActivity
+				// context.
+				UIHelper.switchPage((HomeWorkNoticeActivity)context, 6,hashMap);
+			}
+		});
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		TextView mLocalTime;
+		TextView homeworkTitle;
+		TextView homeworkSender;
+		ImageView homeworkImage;
+		TextView homeworkContent;
+		TextView homeworkSendDate;
+		TextView lookDetail;
+	}
+
+
+}

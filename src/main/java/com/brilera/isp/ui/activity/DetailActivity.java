@@ -1,0 +1,8 @@
+package com.brilera.isp.ui.activity;
+
+/**
+ * Container screen with no behaviour of its own.
+ */
+public class DetailActivity extends ContainerActivity {
+
+}
