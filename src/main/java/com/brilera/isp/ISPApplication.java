@@ -22,7 +22,7 @@ import com.brilera.isp.database.MessageCount;
 import com.brilera.isp.database.app.IspAppHelper;
 import com.brilera.isp.demo.ISPPushService;
 import com.brilera.isp.messages.ISPMessageManager;
-import com.brilera.isp.network.AppNetworkConnector;
+import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.notification.IspNotificationManager;
 
@@ -83,7 +83,7 @@ public class ISPApplication extends Application {
 				closeDatabase();
 				clearUrl();
 				NetworkConnector.shutdownall();
-				AppNetworkConnector.shutdownall();
+				NetworkConnector.shutdownall();
 
 			} catch (final Exception e) {
 				e.printStackTrace();

@@ -20,7 +20,7 @@ import com.brilera.isp.manager.data.UserInfoManager;
 import com.brilera.isp.manager.http.UserHttpManager;
 import com.brilera.isp.ui.activity.MainTabActivity;
 import com.brilera.isp.utils.BuildConfiguration;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.Notifier;
 import com.brilera.isp.utils.ShareUtils;
 import com.baidu.mobstat.SendStrategyEnum;

@@ -16,7 +16,7 @@ import com.brilera.isp.common.image.ImageLoaderManager;
 import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.StringUtil;
 
 import java.util.HashMap;

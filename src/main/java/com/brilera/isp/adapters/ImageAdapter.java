@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.common.image.ImageLoaderManager;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.util.List;
 

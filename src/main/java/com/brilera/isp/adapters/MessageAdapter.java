@@ -48,7 +48,7 @@ import com.brilera.isp.ui.activity.ImagePreViewActivity;
 import com.brilera.isp.ui.activity.WebActivity;
 import com.brilera.isp.utils.BuildConfiguration;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.SmileUtils;
 import com.brilera.isp.utils.StringUtil;
 

@@ -21,7 +21,7 @@ import com.brilera.isp.manager.data.GroupManager;
 import com.brilera.isp.manager.data.UserInfoManager;
 import com.brilera.isp.ui.widget.views.BadgeView;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.SmileUtils;
 import com.brilera.isp.utils.StringUtil;
 

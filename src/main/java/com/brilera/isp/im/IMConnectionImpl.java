@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.brilera.common.utils.StringUtil;
+import com.brilera.isp.utils.StringUtil;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.db.entity.GroupInfo;
 import com.brilera.isp.im.extention.DelayExtension;
@@ -24,7 +24,7 @@ import com.brilera.isp.manager.data.EMCallback;
 import com.brilera.isp.manager.data.GroupManager;
 import com.brilera.isp.utils.CommonUtils;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.brilera.isp.im.extention.ReceivedExtension;
 import com.brilera.isp.im.extention.RequestExtension;
 import com.brilera.isp.im.extention.RequestInviteExtension;
 import com.brilera.isp.im.extention.RequestNBExtension;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.util.List;
 

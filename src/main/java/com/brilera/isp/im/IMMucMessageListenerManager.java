@@ -3,7 +3,7 @@ package com.brilera.isp.im;
 import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.im.extention.DelayExtension;
 import com.brilera.isp.im.extention.RequestExtension;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.WorkerThread;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.manager.chat.ChatManager;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.ShareUtils;
 import com.brilera.isp.utils.StringUtil;
 

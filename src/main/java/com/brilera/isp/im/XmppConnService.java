@@ -12,7 +12,7 @@ import com.brilera.isp.db.entity.GroupInfo;
 import com.brilera.isp.entity.LoginInfoResponseEntity;
 import com.brilera.isp.manager.data.GroupManager;
 import com.brilera.isp.utils.CommonUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.util.ArrayList;
 

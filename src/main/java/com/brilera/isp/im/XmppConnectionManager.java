@@ -18,7 +18,7 @@ import com.brilera.isp.im.extention.RequestInviteExtensionProvider;
 import com.brilera.isp.im.extention.RequestNBExtension;
 import com.brilera.isp.im.extention.RequestNBExtensionProvider;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.brilera.isp.im.XmppConnService;
 import com.brilera.isp.utils.CommonUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 /**
  * Restarts XmppConnService whenever connectivity is gained and stops it whenever it is lost.

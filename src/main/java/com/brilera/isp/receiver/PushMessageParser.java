@@ -1,6 +1,6 @@
 package com.brilera.isp.receiver;
 
-import com.brilera.common.utils.StringUtil;
+import com.brilera.isp.utils.StringUtil;
 import com.brilera.isp.db.entity.MessageInfo;
 
 import org.json.JSONException;

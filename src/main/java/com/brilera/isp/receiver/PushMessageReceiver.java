@@ -2,7 +2,7 @@ package com.brilera.isp.receiver;
 
 import android.content.Context;
 
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.brilera.isp.im.XmppConnService;
 import com.brilera.isp.im.XmppConnectionManager;
 import com.brilera.isp.utils.CommonUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 /**
  * 监听屏幕状态

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brilera.common.utils.StringUtil;
+import com.brilera.isp.utils.StringUtil;
 import com.brilera.isp.R;
 import com.brilera.isp.services.UpdateService;
 

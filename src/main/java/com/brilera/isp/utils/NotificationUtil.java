@@ -1,5 +1,6 @@
 package com.brilera.isp.utils;
 
+import com.brilera.isp.util.Logger;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;

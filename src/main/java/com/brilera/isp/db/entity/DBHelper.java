@@ -3,7 +3,7 @@ package com.brilera.isp.db.entity;
 import android.content.Context;
 
 import com.brilera.isp.RRTApplication;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import de.greenrobot.dao.query.QueryBuilder;
 

@@ -14,7 +14,7 @@ import com.brilera.isp.entity.GroupTalkResponseEntity.ModelEntity.GroupsEntity;
 import com.brilera.isp.manager.http.BaseNetworkLoadedListener;
 import com.brilera.isp.manager.http.ContactHttpManager;
 import com.brilera.isp.manager.http.IMHttpManager;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.StringUtil;
 
 import java.util.ArrayList;

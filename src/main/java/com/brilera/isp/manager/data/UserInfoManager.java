@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.db.entity.DBHelper;
 import com.brilera.isp.db.entity.UserInfo;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.StringUtil;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.ToastUtils;
 
 import java.util.Map;

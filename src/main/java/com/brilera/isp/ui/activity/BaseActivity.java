@@ -47,7 +47,7 @@ import com.brilera.isp.ui.fragment.DataLoadingDialog;
 import com.brilera.isp.ui.widget.loading.VaryViewHelperController;
 import com.brilera.isp.ui.widget.views.CustomDialog;
 import com.brilera.isp.ui.widget.views.SingleToast;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.Notifier;
 import com.brilera.isp.utils.ShareUtils;
 import com.brilera.isp.utils.StringUtil;

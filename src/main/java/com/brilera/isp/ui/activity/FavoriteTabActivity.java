@@ -18,7 +18,7 @@ import com.brilera.isp.entity.GetAttentionTopicListResponseEntity;
 import com.brilera.isp.entity.GetMyFaveriteListResponseEntity;
 import com.brilera.isp.manager.http.EduNewHttpManager;
 import com.brilera.isp.utils.CommonUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.handmark.pulltorefresh.library.swipe.SwipeMenu;

@@ -15,7 +15,7 @@ import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.ui.fragment.ImageDetailFragment;
 import com.brilera.isp.ui.widget.views.HackyViewPager;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

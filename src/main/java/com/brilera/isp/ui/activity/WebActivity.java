@@ -41,7 +41,7 @@ import com.brilera.isp.entity.EduNewInfoResponseEntity;
 import com.brilera.isp.manager.http.BaseNetworkLoadedListener;
 import com.brilera.isp.manager.http.EduNewHttpManager;
 import com.brilera.isp.utils.H5_NativeUtils;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.StringUtil;
 
 import java.lang.reflect.InvocationTargetException;

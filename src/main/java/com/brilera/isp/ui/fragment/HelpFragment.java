@@ -9,7 +9,7 @@ import android.view.View;
 import com.brilera.core.BaseFragment;
 import com.brilera.isp.R;
 import com.brilera.isp.ui.adapter.ViewPagerAdapter;
-import com.brilera.isp.ui.widget.CirclePageIndicator;
+import com.brilera.isp.ui.widget.views.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

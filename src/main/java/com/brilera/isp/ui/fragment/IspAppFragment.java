@@ -28,7 +28,7 @@ import com.brilera.isp.controller.dao.AppInfo;
 import com.brilera.isp.controller.dao.OtherApp;
 import com.brilera.isp.database.DbUtils;
 import com.brilera.isp.database.IspDatabaseProvider;
-import com.brilera.isp.network.AppNetworkConnector;
+import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.apphttpmanager.GetApplistRequest;
 import com.brilera.isp.services.AppIconsService;
 import com.brilera.isp.ui.activity.app.AppScheduleActivity;
@@ -419,7 +419,7 @@ public class IspAppFragment extends BaseFragment implements
 			String systype = sharedPreferences.getString("systype", "");
 			GetApplistRequest homeRequest = new GetApplistRequest(ispid,
 					appversion, iptype, systype, "", mCountDownLatch);
-			AppNetworkConnector mQuery = new AppNetworkConnector();
+			NetworkConnector mQuery = new NetworkConnector();
 			try {
 				mQuery.makeRequest(homeRequest.getUrl(),
 						homeRequest.toString(), homeRequest);

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.messages.ISPMessageManager;
-import com.brilera.isp.network.AppNetworkConnector;
+import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.HttpProgressDialog;
 import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.notification.IspNotificationManager;
@@ -52,7 +52,7 @@ public class ExitProgressDialog  extends HttpProgressDialog{
 				// shut down.
 				try {
 					NetworkConnector.shutdownall();
-					AppNetworkConnector.shutdownall();
+					NetworkConnector.shutdownall();
 					this.dismiss();
 					mContext.finish();
 					IspNotificationManager.getInstance().cancelNotification();

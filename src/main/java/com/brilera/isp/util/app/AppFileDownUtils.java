@@ -16,7 +16,7 @@ import com.brilera.isp.ISPApplication;
 import com.brilera.isp.R;
 import com.brilera.isp.SplashActivity;
 import com.brilera.isp.controller.dao.OtherApp;
-import com.brilera.isp.util.FileUtils;
+import com.brilera.isp.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,9 +2,9 @@ package com.brilera.isp.manager.http.upload;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.brilera.isp.common.image.ImageUtils;
+import com.brilera.isp.util.picture.ImageUtils;
 import com.brilera.isp.manager.http.NetworkLister;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 import java.io.File;
 import java.io.InputStream;

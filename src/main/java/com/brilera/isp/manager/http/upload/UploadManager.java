@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.manager.http.NetworkLister;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.StringUtil;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.manager.http.EduNewHttpManager;
 import com.brilera.isp.ui.activity.BaseActivity;
 import com.brilera.isp.ui.activity.CommonBaseActivity;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -23,7 +23,7 @@ import com.brilera.isp.ui.activity.BaseActivity;
 import com.brilera.isp.ui.activity.CommonBaseActivity;
 import com.brilera.isp.ui.widget.views.DeleteEditText;
 import com.brilera.isp.utils.DesEncrypt;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.brilera.isp.utils.RegexUtil;
 import com.brilera.isp.utils.ShareUtils;
 import com.brilera.isp.utils.StringUtil;

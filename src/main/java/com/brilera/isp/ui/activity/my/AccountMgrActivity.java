@@ -18,7 +18,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.common.AppContants;
 import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.common.image.ImageLoaderManager;
-import com.brilera.isp.common.image.ImageUtils;
+import com.brilera.isp.util.picture.ImageUtils;
 import com.brilera.isp.db.entity.UserInfo;
 import com.brilera.isp.entity.CommonResponseEntity;
 import com.brilera.isp.manager.data.UserInfoManager;

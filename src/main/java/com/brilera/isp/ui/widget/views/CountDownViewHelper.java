@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 
 /**
  * <p>

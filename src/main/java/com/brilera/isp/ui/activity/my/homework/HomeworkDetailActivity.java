@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brilera.common.utils.StringUtil;
+import com.brilera.isp.utils.StringUtil;
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.adapters.ImageAdapter;

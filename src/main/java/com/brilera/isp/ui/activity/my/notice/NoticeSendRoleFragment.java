@@ -10,7 +10,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.adapters.GradeClassTreeAdapter;
 import com.brilera.isp.entity.GetGradeAndClassTreeResponseEntity;
 import com.brilera.isp.ui.fragment.BaseTabFragment;
-import com.brilera.isp.utils.Logger;
+import com.brilera.isp.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
