@@ -205,6 +205,25 @@ public class LoginInfoResponseEntity implements Serializable {
 		}
 
 		/**
+		 * The getM* names of db.entity.LoginInfo, used by the homework, notice and auth screens.
+		 */
+		public String getMAuthUrl() {
+			return authUrl;
+		}
+
+		public String getMUserNickName() {
+			return username;
+		}
+
+		public String getMRoleCode() {
+			return String.valueOf(roleCode);
+		}
+
+		public String getMRelType() {
+			return String.valueOf(relType);
+		}
+
+		/**
 		 * Connection settings for the messaging server. The port is a String, so it must be parsed
 		 * before use as a number, and parsing fails on null or non-numeric text.
 		 */

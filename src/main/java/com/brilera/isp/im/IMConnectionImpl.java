@@ -352,7 +352,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
         config.setDebuggerEnabled(false);
         config.setServiceName(domain);
 
-        SmackConfiguration.setDefaultPingInterval(240);
+        PingManager.setDefaultPingInterval(240);
         SmackConfiguration.setPacketReplyTimeout(MESSAGE_TIMEOUT);
 
         this.mConnection = new XMPPConnection(config);

@@ -90,13 +90,13 @@ public class IMMucMessageListenerManager {
 				// Each body type maps to a fixed notify code: normal 3, schoolNotice 4, homework
 				// 5, groupNotice 6. Unknown types are acknowledged but dropped.
 				if("schoolNotice".equals(type)){
-					List<MessageInfo> list=IMUtil.toSchoolNoticeAppMessage(message, body1,time);
+					List<MessageInfo> list=java.util.Collections.singletonList(IMUtil.toSchoolNoticeAppMessage(message, body1,time));
 					for(int i=0;i<list.size();i++){
 						MessageInfo msg=list.get(i);
 						IMUtil.notifyApp(msg, 4, msg.getMGroupName());						
 					}
 				}else if("homework".equals(type)){
-					List<MessageInfo> list=IMUtil.toHomeWorkAppMessage(message, body1,time);
+					List<MessageInfo> list=java.util.Collections.singletonList(IMUtil.toHomeWorkAppMessage(message, body1,time));
 					for(int i=0;i<list.size();i++){
 						MessageInfo msg=list.get(i);
 						IMUtil.notifyApp(msg, 5, msg.getMGroupName());						

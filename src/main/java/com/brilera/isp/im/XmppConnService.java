@@ -55,7 +55,7 @@ public class XmppConnService extends Service {
 			public void run() {
 				ArrayList<String> rooms = new ArrayList<String>();
 				GroupManager groupMananger = GroupManager.getInstance(mContext);
-				ArrayList<GroupInfo> groupinfos = groupMananger.getGroupList();
+				ArrayList<GroupInfo> groupinfos = new ArrayList<GroupInfo>(groupMananger.getGroupList());
 				for (GroupInfo group : groupinfos) {
 					String room = group.getGroupJid();
 					rooms.add(room);

@@ -38,6 +38,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.ping.provider.PingProvider;
 
 public class XmppConnectionManager implements ChatManagerListener {
@@ -116,7 +117,7 @@ public class XmppConnectionManager implements ChatManagerListener {
 				mConnectionConfig.setSendPresence(true);
 				mConnectionConfig.setDebuggerEnabled(false);
 				mConnectionConfig.setServiceName(SERVICE);
-				SmackConfiguration.setDefaultPingInterval(180);
+				PingManager.setDefaultPingInterval(180);
 				SmackConfiguration.setPacketReplyTimeout(MESSAGE_TIMEOUT);
 				mConnectionConfig.setSendPresence(true);
 				mConnection = new XMPPConnection(mConnectionConfig);

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.database.DbUtils;
 import com.brilera.isp.database.IspDatabaseProvider;
+import com.brilera.isp.database.SQLiteTransactionColectingListener;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class IspAppProvider extends ContentProvider {
 
 		// Change notifications are sent only from onCommit, so observers hear nothing when the
 		// transaction rolls back.
-		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener();
+		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener(getContext());
 
 		//处理多次操作数据原子性
 		getDatabase().beginTransactionWithListener(listener);
@@ -228,7 +229,7 @@ public class IspAppProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
-		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener();
+		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener(getContext());
 
 		getDatabase().beginTransactionWithListener(listener);
 		int count = 0;
@@ -264,7 +265,7 @@ public class IspAppProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener();
+		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener(getContext());
 		getDatabase().beginTransactionWithListener(listener);
 		int count = 0;
 		try {
@@ -297,42 +298,5 @@ public class IspAppProvider extends ContentProvider {
 
 		getDatabase().endTransaction();
 		return count;
-	}
-
-	
-	class SQLiteTransactionColectingListener implements
-			SQLiteTransactionListener {
-		/**
-		 * A set, so one URI added twice is notified only once.
-		 */
-		private Set<Uri> uris = new HashSet<Uri>(10);
-		private final ContentResolver cr;
-
-		public SQLiteTransactionColectingListener() {
-			super();
-			Context context = getContext();
-			cr = context.getContentResolver();
-		}
-
-		public void addUri(Uri paramUri) {
-			this.uris.add(paramUri);
-		}
-
-		public void onBegin() {
-
-		}
-
-		public void onCommit() {
-			Iterator<Uri> localIterator = this.uris.iterator();
-			while (true) {
-				if (!localIterator.hasNext()) {
-					return;
-				}
-				this.cr.notifyChange(localIterator.next(), null);
-			}
-		}
-
-		public void onRollback() {
-		}
 	}
 }

@@ -445,7 +445,7 @@ public class GroupManager {
 							// later code can tell that a value is absent without a null check.
 							gInfo.setMasterId(StringUtil.notEmpty(modelEntity
 									.getMasterId()) ? modelEntity.getMasterId()
-									: -1);
+									: -1L);
 							gInfo.setOrgType(StringUtil.notEmpty(modelEntity
 									.getOrgType()) ? Integer
 									.parseInt(modelEntity.getOrgType()) : -1);

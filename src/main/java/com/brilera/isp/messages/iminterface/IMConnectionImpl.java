@@ -398,7 +398,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
         config.setServiceName(mImdomain);
         // Ping interval in seconds for connections created after this call; 240 s is 4 minutes.
         // The setting is global to Smack, not to this connection.
-        SmackConfiguration.setDefaultPingInterval(240);
+        PingManager.setDefaultPingInterval(240);
 
         // A new connection replaces any earlier one without disconnecting it; on connect failure
         // the field still holds the unconnected object.

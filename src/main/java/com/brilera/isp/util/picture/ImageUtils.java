@@ -20,10 +20,13 @@ import android.text.style.ImageSpan;
 import com.brilera.isp.util.Constants;
 import com.brilera.isp.util.Logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.UUID;
 
@@ -516,6 +519,57 @@ public class ImageUtils {
 
 		localCanvas.drawBitmap(paramBitmap, 0, 0, localPaint);
 		return localBitmap;
+	}
+
+	/**
+	 * Decodes the image file sampled down while it stays at least 1024x1024 and returns it as a JPEG stream, for
+	 * upload; null when the file cannot be decoded as an image.
+	 */
+	public static InputStream getImageStream(String filePath) {
+		if (filePath == null) {
+			return null;
+		}
+		return bitmap2InputStream(decodeSampledBitmap(filePath, 1024, 1024));
+	}
+
+	/**
+	 * Decodes the image behind a file Uri with the largest power-of-two sample size that keeps it
+	 * at least reqWidth x reqHeight; null when it cannot be decoded.
+	 */
+	public static Bitmap decodeSampledBitmapFromResource(Uri uri, int reqWidth, int reqHeight) {
+		if (uri == null) {
+			return null;
+		}
+		return decodeSampledBitmap(uri.getPath(), reqWidth, reqHeight);
+	}
+
+	private static Bitmap decodeSampledBitmap(String filePath, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return null;
+		}
+		int inSampleSize = 1;
+		while (options.outWidth / (inSampleSize * 2) >= reqWidth
+				&& options.outHeight / (inSampleSize * 2) >= reqHeight) {
+			inSampleSize *= 2;
+		}
+		options.inSampleSize = inSampleSize;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(filePath, options);
+	}
+
+	/**
+	 * The bitmap as a JPEG (quality 80) stream; null for a null bitmap.
+	 */
+	public static InputStream bitmap2InputStream(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	
 }

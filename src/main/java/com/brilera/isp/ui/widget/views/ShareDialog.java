@@ -82,7 +82,7 @@ public class ShareDialog extends Dialog {
         if(imageUrl == null || "".equals(imageUrl)){
             mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_launcher));
         }else {
-            ImageLoaderManager.displayTopCropImage(imageUrl, mImageView);
+            ImageLoaderManager.displayTopCropImage(mContext, imageUrl, mImageView);
         }
         mcancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -246,7 +246,7 @@ public class HomeworkDetailActivity extends CommonBaseActivity {
 				&& mHomeworkInfo.getmImgParams().size() == 1) {
 			mImageView.setVisibility(View.VISIBLE);
 			imgsGridView.setVisibility(View.GONE);
-			ImageLoaderManager.displayImage(mHomeworkInfo.getmImgParams().get(0), mImageView);
+			ImageLoaderManager.displayImage(this, mHomeworkInfo.getmImgParams().get(0), mImageView);
 		} else if (mHomeworkInfo.getmImgParams() != null && mHomeworkInfo.getmImgParams().size() > 0
 				&& mHomeworkInfo.getmImgParams().size() > 1) {
 			mImageView.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class NoticeDetailActivity extends CommonBaseActivity {
         if (itemInfo.getmImgParams() != null && itemInfo.getmImgParams().size() > 0 && itemInfo.getmImgParams().size()==1) {
             mImageView.setVisibility(View.VISIBLE);
             imgsGridView.setVisibility(View.GONE);
-            ImageLoaderManager.displayImage(itemInfo.getmImgParams().get(0), mImageView);
+            ImageLoaderManager.displayImage(this, itemInfo.getmImgParams().get(0), mImageView);
         } else if (itemInfo.getmImgParams() != null && itemInfo.getmImgParams().size() > 0 && itemInfo.getmImgParams().size()>1) {
             mImageView.setVisibility(View.GONE);
             imgsGridView.setVisibility(View.VISIBLE);
