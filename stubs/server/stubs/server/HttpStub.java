@@ -508,6 +508,14 @@ public class HttpStub implements HttpHandler {
         return a;
     }
 
+    /**
+     * The account-recovery screen's ID types (10 own ID card, 60 passport; RetakeActivity) as the
+     * seed's identifyType (the ISP pspttype: 1 ID card, 2 passport); other values are kept.
+     */
+    private static String idType(String rrtType) {
+        return "10".equals(rrtType) ? "1" : "60".equals(rrtType) ? "2" : rrtType;
+    }
+
     private JsonObject json(Req r) {
         synchronized (data) {
             return jsonCall(r);
@@ -586,7 +594,8 @@ public class HttpStub implements HttpHandler {
             if (!phone.matches("1\\d{10}")) {
                 return fail(-1, "bad phone number");
             }
-            if (!type.equals("1") && data.usersByPhone(phone).isEmpty()) {
+            // 1 register and 4 rebind (account recovery) go to a phone no account has yet
+            if (!type.equals("1") && !type.equals("4") && data.usersByPhone(phone).isEmpty()) {
                 return fail(-4, "no account with this phone");
             }
             data.sendSms(phone, type);
@@ -652,7 +661,7 @@ public class HttpStub implements HttpHandler {
         if (path.equals("/api/retakepwd/checknamepspt")) {
             for (JsonObject u : data.users) {
                 if (StubData.str(u, "userName").equals(r.get("userName")) && StubData.str(u, "idno").equals(r.get("identifyNumber"))
-                        && StubData.str(u, "identifyType").equals(r.get("identifyType"))) {
+                        && StubData.str(u, "identifyType").equals(idType(r.get("identifyType")))) {
                     JsonObject school = data.school(StubData.str(u, "schoolId"));
                     JsonObject m = new JsonObject();
                     m.addProperty("roleCode", StubData.str(u, "roleCode"));
@@ -799,7 +808,10 @@ public class HttpStub implements HttpHandler {
                 JsonObject o = new JsonObject();
                 o.addProperty("subjectName", StubData.str(s, "subjectName"));
                 o.addProperty("subjectCode", StubData.str(s, "subjectCode"));
-                o.addProperty("teachSub", StubData.str(s, "subjectCode").equals(StubData.str(me, "subjectCode")));
+                // the client takes the one entry with a teachSub as the teacher's own subject
+                if (StubData.str(s, "subjectCode").equals(StubData.str(me, "subjectCode"))) {
+                    o.addProperty("teachSub", StubData.str(s, "subjectName"));
+                }
                 list.add(o);
             }
             return ok(list);
@@ -987,7 +999,7 @@ public class HttpStub implements HttpHandler {
             if (me.get("roleCode").getAsInt() != 3) {
                 return fail(-1, "only teachers set homework");
             }
-            if (r.get("content").trim().isEmpty()) {
+            if (r.get("content").trim().isEmpty() && arrayParam(r.p.containsKey("ImgArray") ? r.get("ImgArray") : r.get("imgparams")).isEmpty()) {
                 return fail(-1, "empty homework");
             }
             String subjectId = r.p.containsKey("subjectID") ? r.get("subjectID") : r.get("subjectId");
@@ -1089,7 +1101,7 @@ public class HttpStub implements HttpHandler {
         }
         // ---- notices ----
         if (path.equals("/api/zz/notice/addNotice")) {
-            if (r.get("content").trim().isEmpty()) {
+            if (r.get("content").trim().isEmpty() && arrayParam(r.get("imgsParam")).isEmpty()) {
                 return fail(-1, "empty notice");
             }
             JsonObject n = new JsonObject();
@@ -1535,7 +1547,17 @@ public class HttpStub implements HttpHandler {
             return reply(r, 0, "ok", sb.toString());
         }
         if (path.endsWith("/datacollection/getworkorg")) {
-            return reply(r, 0, "ok", "");
+            StringBuilder sb = new StringBuilder();
+            if (data.seed.has("workorgs")) {
+                for (JsonElement e : data.seed.getAsJsonArray("workorgs")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if ((StubData.str(o, "countyId").equals(r.msg("areacode")) || StubData.str(o, "cityId").equals(r.msg("citycode")) && r.msg("areacode").isEmpty())
+                            && (r.msg("orgtype").isEmpty() || StubData.str(o, "orgtype").equals(r.msg("orgtype")))) {
+                        sb.append("<org>").append(el("orgcode", StubData.str(o, "orgcode"))).append(el("orgname", StubData.str(o, "orgname"))).append("</org>");
+                    }
+                }
+            }
+            return reply(r, 0, "ok", sb.toString());
         }
         if (path.endsWith("/datacollection/getgradeclass")) {
             JsonObject s = data.school(r.msg("schoolcode"));
@@ -1559,12 +1581,17 @@ public class HttpStub implements HttpHandler {
             if (u == null) {
                 return reply(r, -1, "user not found", "");
             }
-            return reply(r, 0, "ok", "<userinfo>" + el("username", StubData.str(u, "userName")) + el("idno", StubData.str(u, "idno"))
+            return reply(r, 0, "ok", u.has("block_userinfo") ? StubData.str(u, "block_userinfo") + el("useridentity", StubData.str(u, "useridentity"))
+                    + el("cardstatus", u.has("cardstatus") ? StubData.str(u, "cardstatus") : "0") + el("cardno", StubData.str(u, "eduCard"))
+                    + el("bindmobile", StubData.str(u, "contactPhone")) + el("auditstatus", StubData.str(u, "auditstatus")) + el("modedoc", "")
+                    + el("backreason", StubData.str(u, "backreason")) + identityBlocks(u)
+                    : "<userinfo>" + el("username", StubData.str(u, "userName")) + el("idno", StubData.str(u, "idno"))
                     + el("sex", StubData.str(u, "sex")) + el("birthday", StubData.str(u, "birthday")) + el("linkmobile", StubData.str(u, "contactPhone"))
                     + el("email", StubData.str(u, "email")) + el("pspttype", StubData.str(u, "identifyType")) + el("human", "")
                     + el("firstpasstime", StubData.str(u, "firstPassTime")) + "</userinfo>" + el("useridentity", StubData.str(u, "useridentity"))
-                    + el("cardstatus", "0") + el("cardno", StubData.str(u, "eduCard")) + el("bindmobile", StubData.str(u, "contactPhone"))
-                    + el("auditstatus", StubData.str(u, "auditstatus")) + el("modedoc", "") + el("backreason", StubData.str(u, "backreason")));
+                    + el("cardstatus", u.has("cardstatus") ? StubData.str(u, "cardstatus") : "0") + el("cardno", StubData.str(u, "eduCard")) + el("bindmobile", StubData.str(u, "contactPhone"))
+                    + el("auditstatus", StubData.str(u, "auditstatus")) + el("modedoc", "") + el("backreason", StubData.str(u, "backreason"))
+                    + identityBlocks(u));
         }
         if (path.endsWith("/datacollection/usersubmit")) {
             JsonObject u = userOfJid(r.msg("dcollectionuserid"));
@@ -1578,6 +1605,12 @@ public class HttpStub implements HttpHandler {
                 }
                 if (!text(info, "idno").isEmpty()) {
                     u.addProperty("idno", text(info, "idno"));
+                }
+            }
+            // the submitted blocks are kept as sent and served back by getuserdetail
+            for (String block : IDENTITY_BLOCKS) {
+                if (child(r.message, block) != null) {
+                    u.addProperty("block_" + block, serialize(child(r.message, block)));
                 }
             }
             u.addProperty("useridentity", r.msg("useridentity"));
@@ -1617,7 +1650,12 @@ public class HttpStub implements HttpHandler {
             return reply(r, data.checkSms(r.msg("pwdmobile"), "isp", r.msg("identitycode")) ? 0 : -1, "", "");
         }
         if (path.endsWith("/datacollection/losscard")) {
-            return reply(r, userOfJid(r.msg("dcollectionuserid")) == null ? -1 : 0, "", "");
+            JsonObject lost = userOfJid(r.msg("dcollectionuserid"));
+            if (lost == null) {
+                return reply(r, -1, "user not found", "");
+            }
+            lost.addProperty("cardstatus", "3");
+            return reply(r, 0, "ok", "");
         }
         if (path.endsWith("/plugins/login/appinfo")) {
             return reply(r, 0, "ok", el("isupdate", "1") + el("appversion", r.msg("appversion")));
@@ -1700,6 +1738,32 @@ public class HttpStub implements HttpHandler {
             return reply(r, 0, "ok", "");
         }
         return reply(r, -1, "unknown call " + path, "");
+    }
+
+    /** The identity blocks of usersubmit that getuserdetail serves back (userinfo apart). */
+    private static final String[] IDENTITY_BLOCKS = {"userinfo", "studentreg", "guarderinfo", "teachinginfo", "officeinfo"};
+
+    private static String identityBlocks(JsonObject u) {
+        StringBuilder sb = new StringBuilder();
+        for (String block : IDENTITY_BLOCKS) {
+            if (!block.equals("userinfo") && u.has("block_" + block)) {
+                sb.append(StubData.str(u, "block_" + block));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** An element as XML text, without declaration. */
+    private static String serialize(Element e) {
+        try {
+            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+            java.io.StringWriter w = new java.io.StringWriter();
+            t.transform(new javax.xml.transform.dom.DOMSource(e), new javax.xml.transform.stream.StreamResult(w));
+            return w.toString();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private List<JsonObject> departmentUsers(JsonObject d) {

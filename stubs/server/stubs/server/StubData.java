@@ -42,8 +42,8 @@ public class StubData {
     final List<JsonObject> users = new ArrayList<JsonObject>();
     final List<JsonObject> schools = new ArrayList<JsonObject>();
     final List<JsonObject> groups = new ArrayList<JsonObject>();
-    final List<JsonObject> notices = new ArrayList<JsonObject>();
-    final List<JsonObject> homework = new ArrayList<JsonObject>();
+    public final List<JsonObject> notices = new ArrayList<JsonObject>();
+    public final List<JsonObject> homework = new ArrayList<JsonObject>();
     final List<JsonObject> feedback = new ArrayList<JsonObject>();
     /** token -> ispid, for session tokens and the per-user tokens of phone lists. */
     final Map<String, Long> tokens = new HashMap<String, Long>();
@@ -123,8 +123,49 @@ public class StubData {
         return ids;
     }
 
+    /** Stands in for the school's review of an identity: sets the audit status and the reason given back. */
+    public synchronized void review(String account, int auditstatus, String backreason) {
+        JsonObject u = userByAccount(account);
+        u.addProperty("auditstatus", auditstatus);
+        u.addProperty("backreason", backreason);
+    }
+
+    /** Stands in for a new release being put online: queryVersion offers it from then on. */
+    public synchronized void publishVersion(String verNumb, int seqNumb, String content, String isMust) {
+        JsonObject v = new JsonObject();
+        v.addProperty("verNumb", verNumb);
+        v.addProperty("seqNumb", seqNumb);
+        v.addProperty("content", content);
+        v.addProperty("isMust", isMust);
+        v.addProperty("url", "/download/app-" + verNumb + ".apk");
+        v.addProperty("deviceType", "1");
+        seed.getAsJsonArray("versions").add(v);
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<JsonObject>(feedback);
+    }
+
+    /** Stands in for the school's roll: a pupil (role 1) joins a class and that class's group room. */
+    public synchronized long enrolPupil(String account, String userName, long classId, String groupJid) {
+        JsonObject g = group(groupJid);
+        JsonObject u = addUser(account, "pupil123", "", 1);
+        u.addProperty("userName", userName);
+        u.addProperty("schoolId", str(g, "schoolId"));
+        u.addProperty("auditstatus", 99);
+        u.getAsJsonArray("classIds").add(classId);
+        g.getAsJsonArray("members").add(u.get("ispid").getAsLong());
+        return u.get("ispid").getAsLong();
+    }
+
+    /** A member leaves a group room; the group lists stop naming it for him. */
+    public synchronized void leaveGroup(String groupJid, long ispid) {
+        JsonArray members = group(groupJid).getAsJsonArray("members");
+        for (int i = members.size() - 1; i >= 0; i--) {
+            if (members.get(i).getAsLong() == ispid) {
+                members.remove(i);
+            }
+        }
     }
 
     // ---- passwords ----

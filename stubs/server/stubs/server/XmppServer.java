@@ -45,6 +45,8 @@ public class XmppServer {
 	private final Map<String, Room> rooms = new HashMap<String, Room>();
 	private final Map<String, List<Session>> sessions = new HashMap<String, List<Session>>();
 	private final Map<String, List<XmppElement>> offline = new HashMap<String, List<XmppElement>>();
+	/** false: the server's own receipt to a sender is held back (a lost acknowledgement) */
+	private boolean receipts = true;
 
 	/** a chat room: its members (user names) and who is in it now (nick -> session) */
 	static class Room {
@@ -158,6 +160,11 @@ public class XmppServer {
 		b.text = body;
 		m.add(b).add(new XmppElement("request", NS_RECEIPTS).set("type", "online").set("version", VERSION));
 		routeToUser(local(to), m);
+	}
+
+	/** Whether the server sends its "server" receipt for one-to-one messages (on by default). */
+	public synchronized void setReceipts(boolean receipts) {
+		this.receipts = receipts;
 	}
 
 	public synchronized boolean isOnline(String user) {
@@ -503,7 +510,7 @@ public class XmppServer {
 			String id = m.attr("id");
 			stamp(m);
 			routeToUser(local(to), m);
-			if (req != null && id != null) {
+			if (receipts && req != null && id != null) {
 				XmppElement ack = new XmppElement("message").set("type", "chat").set("id", newId())
 						.set("from", domain).set("to", jid());
 				ack.add(new XmppElement("received", NS_RECEIPTS).set("id", id).set("type", "server")

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  * Application singleton holding login state, the shared Volley queue, push and stats setup, and
  * the logout sequences.
  */
-public class RRTApplication extends Application {
+public class RRTApplication extends ISPApplication {
 
     private LoginInfoResponseEntity.ModelEntity mLoginInfo;
     private static RRTApplication instance = null;
@@ -177,6 +177,8 @@ public class RRTApplication extends Application {
             ispid = String.valueOf(mLoginInfo.getIspid());
             serviceName = mLoginInfo.getIm().getDomain();
             ispid = ispid.concat("@").concat(serviceName);
+        } else if (super.getJid() != null) {
+            ispid = super.getJid();
         }
         return ispid;
     }
@@ -270,7 +272,7 @@ public class RRTApplication extends Application {
         if (mLoginInfo != null) {
             mLoginInfo = AccountInfo.getAccount(instance);
         }
-        return mLoginInfo != null ? mLoginInfo.getSchoolid() : "";
+        return mLoginInfo != null ? mLoginInfo.getSchoolid() : super.getSchoolId();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.brilera.isp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -17,6 +19,11 @@ public class AppStartTest {
     public void manifestApplicationStartsWithTheAppResources() {
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app);
+        // the manifest's application is RRTApplication, and its onCreate ran whole
+        assertTrue(app instanceof RRTApplication);
+        assertSame(app, RRTApplication.getInstance());
+        assertTrue(RRTApplication.sWidthPix > 0);
+        assertNotNull(((RRTApplication) app).getNotifier());
         assertEquals("com.brilera.isp", app.getPackageName());
         assertEquals(app.getString(R.string.app_name),
                 app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString());

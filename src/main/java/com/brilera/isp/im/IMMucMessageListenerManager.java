@@ -4,7 +4,7 @@ import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.im.extention.DelayExtension;
 import com.brilera.isp.im.extention.RequestExtension;
 import com.brilera.isp.util.Logger;
-import com.brilera.isp.utils.WorkerThread;
+import com.brilera.isp.util.concurrent.WorkerThread;
 
 import java.util.List;
 

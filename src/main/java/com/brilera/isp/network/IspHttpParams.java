@@ -1,7 +1,7 @@
 package com.brilera.isp.network;
 
 import com.brilera.isp.ISPApplication;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

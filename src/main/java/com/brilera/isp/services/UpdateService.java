@@ -28,7 +28,7 @@ import com.brilera.isp.ui.activity.settings.UpdateTipActivity;
 import com.brilera.isp.utils.CommonUtils;
 import com.brilera.isp.utils.FileUtils;
 import com.brilera.isp.utils.StringUtil;
-import com.brilera.isp.utils.ToastUtils;
+import com.brilera.isp.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 

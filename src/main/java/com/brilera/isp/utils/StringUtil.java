@@ -82,16 +82,16 @@ public class StringUtil {
 	}
 
 	/**
-	 * 字符串列表转成 JSON 数组字符串, 如 ["a","b"]
+	 * 字符串列表转成 JSON 数组, 如 ["a","b"]
 	 */
-	public static String getJsonArrayFormStringList(List<String> list) {
+	public static JSONArray getJsonArrayFormStringList(List<String> list) {
 		JSONArray array = new JSONArray();
 		if (list != null) {
 			for (String str : list) {
 				array.put(str);
 			}
 		}
-		return array.toString();
+		return array;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class InputRulesTest {
 
     @Test
     public void requestAndStoreForms() throws Exception {
-        JSONArray ids = new JSONArray(StringUtil.getJsonArrayFormStringList(Arrays.asList("g1", "http://x/a.jpg")));
+        JSONArray ids = StringUtil.getJsonArrayFormStringList(Arrays.asList("g1", "http://x/a.jpg"));
         assertEquals("http://x/a.jpg", ids.getString(1));
         assertEquals(7, new JSONArray(StringUtil.getJsonArrayFormIntegerList(Arrays.asList(7, 8))).getInt(0));
         // group members are stored as one string and read back

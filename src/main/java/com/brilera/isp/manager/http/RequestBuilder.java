@@ -15,7 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
 import com.brilera.isp.util.Logger;
-import com.brilera.isp.utils.ToastUtils;
+import com.brilera.isp.util.ToastUtils;
 
 import java.util.Map;
 

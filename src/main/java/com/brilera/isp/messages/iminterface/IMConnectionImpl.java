@@ -2,17 +2,17 @@ package com.brilera.isp.messages.iminterface;
 
 import com.brilera.isp.messages.GroupInfo;
 import com.brilera.isp.messages.ISPMucMessageListenerManager;
-import com.brilera.isp.messages.extension.DelayExtension;
-import com.brilera.isp.messages.extension.DelayExtensionProvider;
-import com.brilera.isp.messages.extension.ReceivedExtension;
-import com.brilera.isp.messages.extension.ReceivedExtensionProvider;
-import com.brilera.isp.messages.extension.RequestExtension;
-import com.brilera.isp.messages.extension.RequestExtensionProvider;
-import com.brilera.isp.messages.extension.RequestInviteExtension;
-import com.brilera.isp.messages.extension.RequestInviteExtensionProvider;
-import com.brilera.isp.messages.extension.RequestNBExtension;
-import com.brilera.isp.messages.extension.RequestNBExtensionProvider;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.im.extention.DelayExtension;
+import com.brilera.isp.im.extention.DelayExtensionProvider;
+import com.brilera.isp.im.extention.ReceivedExtension;
+import com.brilera.isp.im.extention.ReceivedExtensionProvider;
+import com.brilera.isp.im.extention.RequestExtension;
+import com.brilera.isp.im.extention.RequestExtensionProvider;
+import com.brilera.isp.im.extention.RequestInviteExtension;
+import com.brilera.isp.im.extention.RequestInviteExtensionProvider;
+import com.brilera.isp.im.extention.RequestNBExtension;
+import com.brilera.isp.im.extention.RequestNBExtensionProvider;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.Logger;
 import com.brilera.isp.util.concurrent.AbstractRunnableTask;
 

@@ -15,7 +15,7 @@ import com.brilera.isp.ui.widget.photoview.PhotoViewAttacher;
 import com.brilera.isp.ui.widget.views.CustomDialog;
 import com.brilera.isp.utils.FileUtils;
 import com.brilera.isp.utils.StringUtil;
-import com.brilera.isp.utils.ToastUtils;
+import com.brilera.isp.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;

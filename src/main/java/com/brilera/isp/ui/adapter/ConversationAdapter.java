@@ -36,7 +36,7 @@ import com.brilera.isp.messages.messagebody.MessageBodyItem;
 import com.brilera.isp.ui.activity.ImageShowActivity;
 import com.brilera.isp.ui.activity.WebViewActitivy;
 import com.brilera.isp.util.Constants;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.utils.FileUtils;
 import com.brilera.isp.util.ISPCopyUtil;
 import com.brilera.isp.util.ISPDbUtils;

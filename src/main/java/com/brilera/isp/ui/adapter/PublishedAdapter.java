@@ -14,7 +14,7 @@ import com.brilera.isp.R;
 import com.brilera.isp.controller.dao.PublishedInfo;
 import com.brilera.isp.ui.activity.ContainerActivity;
 import com.brilera.isp.ui.fragment.UserInfoFragment;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.ISPDbUtils;
 
 import java.util.ArrayList;

@@ -41,9 +41,9 @@ public class DiscoveryFragment extends BaseTabFragment {
 
 	private void initViews() {
 		headerTextView.setText(R.string.main_tab_discover);
-		// The layout is looked up through the activity, so it must already be attached when
-		// setUpViews runs.
-		layout = (RelativeLayout) getActivity().findViewById(
+		// The layout is looked up in this fragment's own view: the view is not attached to the
+		// activity yet when setUpViews runs.
+		layout = (RelativeLayout) view.findViewById(
 				R.id.studentIDLayout);
 		layout.setOnClickListener(this);
 	}

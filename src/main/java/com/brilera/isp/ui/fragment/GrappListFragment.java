@@ -11,7 +11,7 @@ import com.androidquery.util.XmlDom;
 import com.brilera.core.ViewHolder;
 import com.brilera.isp.R;
 import com.brilera.isp.ui.activity.WebViewActitivy;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.knowyou.uiquery.CocoQuery;
 
 public class GrappListFragment extends GroupAppListFragment<GrappListFragment.GrappListHolder> {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
@@ -50,6 +51,7 @@ public class RcentlyMessageFragment extends BaseTabFragment {
     private SwipeMenuListView mRecentMsgListView;
     private List<Boolean> mIsSwipes = null;
     private boolean isRefresh = false;
+    private ProgressBar mProcessBar;
 
     private UpdateUnReadMsgListener updateUnReadMsgListener;
 
@@ -100,6 +102,7 @@ public class RcentlyMessageFragment extends BaseTabFragment {
 
     private void initViews() {
         headerTextView.setText(R.string.main_tab_msg);
+        mProcessBar = (ProgressBar) view.findViewById(R.id.msg_process_bar);
         mIsSwipes = new ArrayList<>();
         initListView();
     }
@@ -273,6 +276,21 @@ public class RcentlyMessageFragment extends BaseTabFragment {
         // Requesting focus on the header keeps the focus on the search bar.
         view.requestFocus();
         view.findViewById(R.id.rel_search).setOnClickListener(this);
+    }
+
+    /**
+     * im连接中时在标题旁显示进度条
+     */
+    public void showProcessBar() {
+        if (mProcessBar != null) {
+            mProcessBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideProcessBar() {
+        if (mProcessBar != null) {
+            mProcessBar.setVisibility(View.GONE);
+        }
     }
 
     public interface UpdateUnReadMsgListener {

@@ -13,7 +13,7 @@ import com.brilera.core.ViewHolder;
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.R;
 import com.brilera.isp.ui.activity.WebViewActitivy;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.ISPDbUtils;
 import com.brilera.knowyou.uiquery.CocoQuery;
 

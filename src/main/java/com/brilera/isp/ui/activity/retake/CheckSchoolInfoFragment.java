@@ -85,7 +85,7 @@ public class CheckSchoolInfoFragment extends BaseTabFragment {
 
                             @Override
                             public void onFragmentRequestSuccess(FetchReTackeSchoolResponseEntity data) {
-                                List<SchoolInfo> schoolInfos = new ArrayList<SchoolInfo>();
+                                ArrayList<SchoolInfo> schoolInfos = new ArrayList<SchoolInfo>();
                                 // An empty model list never shows the dialog, because the list is
                                 // set and the dialog shown inside the loop. With several schools
                                 // both calls repeat for each element, each time with the list

@@ -11,6 +11,8 @@ import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.ui.fragment.BaseTabFragment;
 import com.brilera.isp.utils.ShareUtils;
 
+import java.util.Map;
+
 /**
  * 补录结果界面
  */
@@ -32,7 +34,7 @@ public class RetakeResultFragment extends BaseTabFragment {
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = null;
+        Map<String, Object> bundle = null;
         switch (v.getId()) {
         case R.id.login_button:
             // The login page is opened before the phone number is saved and the activity finishes;

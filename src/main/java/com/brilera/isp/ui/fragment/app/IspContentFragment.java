@@ -28,7 +28,7 @@ import com.brilera.isp.notification.IspNotificationManager;
 import com.brilera.isp.ui.activity.ConversationActivity;
 import com.brilera.isp.ui.activity.MainTabActivity;
 import com.brilera.isp.ui.dialog.ChooseDialog;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.DensityUtil;
 import com.brilera.isp.util.ISPDbUtils;
 

@@ -27,7 +27,7 @@ import com.brilera.isp.ui.activity.IdentityTeachActivity;
 import com.brilera.isp.ui.activity.MainTabActivity;
 import com.brilera.isp.ui.dialog.DateFragmentDialog;
 import com.brilera.isp.ui.dialog.WornDialog;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.ToastUtils;
 import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;

@@ -18,7 +18,7 @@ import com.brilera.isp.ui.activity.IdentityAuthTeacherActivity;
 import com.brilera.isp.ui.activity.IdentityTeachActivity;
 import com.brilera.isp.ui.dialog.DateFragmentDialog;
 import com.brilera.isp.ui.dialog.ListDialog;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
 import com.brilera.knowyou.uiquery.CocoQuery;

@@ -18,7 +18,7 @@ import com.brilera.isp.controller.dao.identity.IdentityUserInfo;
 import com.brilera.isp.ui.activity.IdentityAuthStuActivity;
 import com.brilera.isp.ui.dialog.DateFragmentDialog;
 import com.brilera.isp.ui.dialog.ListDialog;
-import com.brilera.isp.util.DateFormatUtils;
+import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
 import com.brilera.knowyou.uiquery.CocoQuery;

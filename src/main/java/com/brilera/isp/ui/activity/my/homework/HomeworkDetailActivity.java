@@ -28,7 +28,7 @@ import com.brilera.isp.ui.activity.BaseActivity;
 import com.brilera.isp.ui.activity.CommonBaseActivity;
 import com.brilera.isp.ui.activity.ImagePreViewActivity;
 import com.brilera.isp.utils.DateFormatUtils;
-import com.brilera.isp.utils.ToastUtils;
+import com.brilera.isp.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,229 @@
+package com.brilera.isp.ui.fragment.identity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilera.isp.R;
+import com.brilera.isp.controller.control.QueryIdentityController;
+import com.brilera.isp.ui.activity.ContainerActivity;
+import com.brilera.isp.ui.activity.IdentityAuthStuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import stubs.server.HttpStub;
+import stubs.server.StubSettings;
+
+/**
+ * The identity authentication steps against the HTTP server replacement. Account 10001 is the seed's
+ * only one whose useridentity is 0, the older family's code for a student (or parent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityJobsTest {
+
+    private HttpStub http;
+
+    @Before
+    public void setUp() throws Exception {
+        http = HttpStub.start();
+        StubSettings.apply(http);
+        login(http.url(), "10001", 0);
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+    }
+
+    static void login(String url, String id, int role) {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("servershare", 0).edit().putString("APPINTERFACE", url).commit();
+        c.getSharedPreferences("application", 0).edit().putString("collectionid", id).putString("publicid", id)
+                .putInt("role", role).commit();
+    }
+
+    /** Runs the main looper while the background calls come back. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) root(a).findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity a, int id) throws Exception {
+        root(a).findViewById(id).performClick();
+        settle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) root(a).findViewById(id)).getText().toString();
+    }
+
+    /** Picks the item of the list dialog now shown that reads label. */
+    static void pick(String label) throws Exception {
+        ShadowAlertDialog d = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+        CharSequence[] items = d.getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().equals(label)) {
+                d.clickOnItem(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** Runs the picker the screen started and hands its result back to the screen. */
+    static void runPicker(FragmentActivity screen, PickerSteps steps) throws Exception {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        settle();
+        steps.run(picker);
+        shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
+    interface PickerSteps {
+        void run(Activity picker) throws Exception;
+    }
+
+    private IdentityAuthStuActivity toUserStep() throws Exception {
+        IdentityAuthStuActivity a = Robolectric.buildActivity(IdentityAuthStuActivity.class).setup().get();
+        settle();
+        tap(a, R.id.next_button);
+        return a;
+    }
+
+    private void fillUser(Activity a, String name, String idno) {
+        type(a, R.id.editusername, name);
+        type(a, R.id.editsex, "男");
+        type(a, R.id.editbith, "2008年01月01日");
+        type(a, R.id.editphone, "13800000002");
+        type(a, R.id.editemail, "");
+        type(a, R.id.editCardName, "身份证");
+        type(a, R.id.editcardid, idno);
+    }
+
+    @Test
+    public void studentFillsStepsPicksSchoolAndSubmits() throws Exception {
+        IdentityAuthStuActivity a = toUserStep();
+        fillUser(a, "张小明", "110101200801010022");
+        tap(a, R.id.btn_cancel);
+
+        // school: city, area, school type, school
+        tap(a, R.id.textschool);
+        runPicker(a, new PickerSteps() {
+            public void run(Activity p) throws Exception {
+                tap(p, R.id.textcity);
+                pick("River City");
+                tap(p, R.id.texttown);
+                pick("East County");
+                tap(p, R.id.edittype);
+                pick("小学");
+                tap(p, R.id.textschool);
+                pick("River City First School");
+                tap(p, R.id.btn_cancel);
+            }
+        });
+        assertEquals("River City First School", text(a, R.id.textschool));
+        tap(a, R.id.editgrade);
+        pick("Grade One");
+        tap(a, R.id.editclass);
+        pick("Class Two");
+        tap(a, R.id.editdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        tap(a, R.id.btn_cancel);
+
+        // guardian
+        type(a, R.id.editfather, "张大明");
+        tap(a, R.id.editcalled);
+        pick("爸爸");
+        type(a, R.id.editphone, "13800000003");
+        type(a, R.id.editCardName, "身份证");
+        type(a, R.id.editcardid, "110101197801010033");
+        tap(a, R.id.textaddress);
+        runPicker(a, new PickerSteps() {
+            public void run(Activity p) throws Exception {
+                tap(p, R.id.textcity);
+                pick("River City");
+                tap(p, R.id.texttown);
+                pick("East County");
+                type(p, R.id.editaddress, "River Road 1");
+                tap(p, R.id.btn_cancel);
+            }
+        });
+        tap(a, R.id.btn_cancel);
+
+        // the server holds the submitted identity, and the result page is shown
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
+        com.brilera.isp.controller.dao.IdentityAuthInfo held =
+                QueryIdentityController.getInstance().doQuery("10001", "0");
+        assertEquals("张小明", held.getUserInfo().getUsername());
+        assertEquals("Class Two", held.getStudentregInfo().getClassname());
+        assertEquals("张大明", held.getGuarderinfo().getGuardername());
+        assertEquals(10, held.getAuditstatus());
+        ContainerActivity result = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        settle();
+        assertTrue(text(result, R.id.name).length() > 0);
+    }
+
+    @Test
+    public void userStepRules() throws Exception {
+        IdentityAuthStuActivity a = toUserStep();
+        // a required field left empty stops the step
+        fillUser(a, "", "110101200801010022");
+        tap(a, R.id.btn_cancel);
+        assertEquals("请填写必填项！", ShadowToast.getTextOfLatestToast());
+        assertTrue(root(a).findViewById(R.id.editusername) != null);
+
+        // an invalid ID number is refused (the ID card type)
+        fillUser(a, "张小明", "110101200801010023");
+        tap(a, R.id.btn_cancel);
+        assertEquals("请输入正确的身份证号码！", ShadowToast.getTextOfLatestToast());
+        assertTrue(root(a).findViewById(R.id.editusername) != null);
+
+        // a birthday after today cannot be picked
+        tap(a, R.id.editbith);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.YEAR, 1);
+        d.getDatePicker().updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String year = text(a, R.id.editbith).substring(0, 4);
+        assertFalse(Integer.parseInt(year) > Calendar.getInstance().get(Calendar.YEAR));
+    }
+}
