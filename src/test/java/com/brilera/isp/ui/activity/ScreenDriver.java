@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brilera.isp.R;
+import com.brilera.isp.ui.activity.login.FreshProcess;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ public final class ScreenDriver {
 
     /** The HTTP server replacement from its seed, with the app pointed at it. */
     public static HttpStub startServer() throws Exception {
+        FreshProcess.dropHttpManagers();
         HttpStub http = HttpStub.start();
         http.setXmppPort(45222);
         StubSettings.apply(http);

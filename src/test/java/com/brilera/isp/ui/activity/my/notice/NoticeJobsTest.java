@@ -139,7 +139,7 @@ public class NoticeJobsTest {
         assertEquals(before, http.data().notices.size());
     }
 
-    private static NoticeAddActivity startAdd() {
+    private static NoticeAddActivity startAdd() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeAddActivity.class);
         intent.putExtra("noticeType", NoticeListActivity.SCHOOL_NOTICE);
         intent.putExtra("model", NoticeListActivity.NOTICE_MODEL_ADD);
@@ -148,7 +148,7 @@ public class NoticeJobsTest {
         return a;
     }
 
-    private static NoticeListActivity startList() {
+    private static NoticeListActivity startList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class);
         intent.putExtra("noticeType", String.valueOf(NoticeListActivity.SCHOOL_NOTICE));
         intent.putExtra("isAddAdmin", "true");
