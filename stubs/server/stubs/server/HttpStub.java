@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -201,6 +202,16 @@ public class HttpStub implements HttpHandler {
                 send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (r.path.endsWith("/plugins/datacollection/uploadidpic") && r.files.containsKey("body")) {
+                String fileid;
+                synchronized (data) {
+                    fileid = "idpic" + (data.nextId++) + "." + r.get("filetype");
+                    data.files.put(fileid, r.files.get("body"));
+                }
+                send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><response><code>0</code><desc>ok</desc>"
+                        + "<message>" + el("fileid", fileid) + "</message></response>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (r.path.equals("/FileUpload/PostFile")) {
                 byte[] file = r.files.get("file");
                 if (file == null) {
@@ -243,6 +254,11 @@ public class HttpStub implements HttpHandler {
         type = type == null ? "" : type;
         if (type.startsWith("multipart/")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+            return r;
+        }
+        if (type.startsWith("application/octet-stream")) {
+            // a file sent as the whole body (the ID-card photo upload)
+            r.files.put("body", body);
             return r;
         }
         String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -1126,6 +1142,7 @@ public class HttpStub implements HttpHandler {
             }
             n.add("classNames", toArray(names));
             data.notices.add(0, n);
+            pushSchoolNotice(n);
             JsonObject m = new JsonObject();
             m.addProperty("nId", n.get("nId").getAsLong());
             return ok(m);
@@ -1176,6 +1193,43 @@ public class HttpStub implements HttpHandler {
             return ok(null);
         }
         return null;
+    }
+
+    /**
+     * A school notice reaches its readers' campus bulletin as an IM schoolNotice (kept while they are
+     * offline): the whole school for nType 3, else the picked classes' teachers (target "1") and
+     * students and parents (target "2").
+     */
+    private void pushSchoolNotice(JsonObject n) {
+        if (xmpp == null || !StubData.str(n, "groupjid").isEmpty()) {
+            return;
+        }
+        JsonObject item = new JsonObject();
+        item.add("id", n.get("nId"));
+        item.add("title", n.get("subject"));
+        item.add("content", n.get("content"));
+        JsonArray text = new JsonArray();
+        text.add(item);
+        String body = "<msg TYPE=\"schoolNotice\" multiType=\"\" MESSAGEID=\"notice" + n.get("nId") + "\">"
+                + attrs("SENDER", "ID", "admin@" + data.imDomain(), "NAME", StubData.str(n, "ctName"), "MOBILE", "", "HEADIMG", "")
+                + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
+        List<JsonObject> readers = new ArrayList<JsonObject>();
+        synchronized (data) {
+            for (JsonObject u : data.users) {
+                boolean inClass = false;
+                for (JsonElement c : n.getAsJsonArray("clasParam")) {
+                    inClass |= StubData.hasNumber(u.getAsJsonArray("classIds"), c.getAsLong());
+                }
+                String kind = u.get("roleCode").getAsInt() == 3 ? "1" : "2";
+                if (StubData.str(u, "schoolId").equals(StubData.str(n, "school")) && (StubData.str(n, "nType").equals("3")
+                        || inClass && n.getAsJsonArray("targetParam").contains(new JsonPrimitive(kind)))) {
+                    readers.add(u);
+                }
+            }
+        }
+        for (JsonObject u : readers) {
+            xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
+        }
     }
 
     /** Session calls this server knows (so a bad token gets a refusal, not a 404). */
@@ -1634,7 +1688,7 @@ public class HttpStub implements HttpHandler {
         if (path.endsWith("/datacollection/uniqueidno")) {
             for (JsonObject u : data.users) {
                 if (StubData.str(u, "idno").equals(r.msg("idno"))) {
-                    return reply(r, -100, "id number used", "");
+                    return reply(r, -3, "id number used", "");
                 }
             }
             return reply(r, 0, "ok", "");
@@ -1647,7 +1701,8 @@ public class HttpStub implements HttpHandler {
             return reply(r, 0, "sent", "");
         }
         if (path.endsWith("/datacollection/checkidentitycode")) {
-            return reply(r, data.checkSms(r.msg("pwdmobile"), "isp", r.msg("identitycode")) ? 0 : -1, "", "");
+            // -2: the code is wrong (the clients' 验证码校验失败)
+            return reply(r, data.checkSms(r.msg("pwdmobile"), "isp", r.msg("identitycode")) ? 0 : -2, "", "");
         }
         if (path.endsWith("/datacollection/losscard")) {
             JsonObject lost = userOfJid(r.msg("dcollectionuserid"));
@@ -1658,10 +1713,48 @@ public class HttpStub implements HttpHandler {
             return reply(r, 0, "ok", "");
         }
         if (path.endsWith("/plugins/login/appinfo")) {
-            return reply(r, 0, "ok", el("isupdate", "1") + el("appversion", r.msg("appversion")));
+            // the app list is sent only when the client's list version is not the server's
+            String version = StubData.str(data.seed, "appVersion");
+            if (version.equals(r.msg("appversion"))) {
+                return reply(r, 0, "ok", el("isupdate", "1") + el("appversion", version));
+            }
+            StringBuilder sb = new StringBuilder("<apps>");
+            String sort = null;
+            for (JsonElement e : data.seed.getAsJsonArray("apps")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!StubData.str(a, "appsort").equals(sort)) {
+                    sb.append(sort == null ? "" : "</sort>").append("<sort>").append(el("appsort", StubData.str(a, "appsort")))
+                            .append(el("appsortname", StubData.str(a, "appsortname"))).append(el("appsortorder", StubData.str(a, "appsortorder")));
+                    sort = StubData.str(a, "appsort");
+                }
+                sb.append("<app>");
+                for (String key : new String[] {"appid", "appname", "appsign", "logo", "logodw", "ssourl", "showtype", "appseq", "apptype"}) {
+                    sb.append(el(key, StubData.str(a, key)));
+                }
+                sb.append(el("appmarking", StubData.str(a, "appmark"))).append(el("ssoservertype", "APPINTERFACE"))
+                        .append(el("logoservertype", "LOGO")).append("</app>");
+            }
+            sb.append(sort == null ? "" : "</sort>").append("</apps>");
+            return reply(r, 0, "ok", el("isupdate", "0") + el("appversion", version) + sb);
         }
         if (path.endsWith("/schedule/getschedulebyispid")) {
-            return reply(r, 0, "ok", "");
+            JsonObject s = data.seed.getAsJsonObject("schedules").getAsJsonObject(r.msg("ispid"));
+            if (s == null) {
+                return reply(r, 1, "no schedule", "");
+            }
+            StringBuilder sb = new StringBuilder(el("name", StubData.str(s, "name")));
+            for (int day = 0; day < 7; day++) {
+                sb.append("<week day=\"").append(day).append("\">");
+                for (JsonElement e : s.getAsJsonArray("courses")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("day").getAsInt() == day) {
+                        sb.append(attrs("course", "no", StubData.str(c, "no"), "timesel", StubData.str(c, "timesel"),
+                                "section", StubData.str(c, "section"), "name", StubData.str(c, "name")));
+                    }
+                }
+                sb.append("</week>");
+            }
+            return reply(r, 0, "ok", sb.toString());
         }
         if (path.endsWith("/publishion/appendpublishion") || path.endsWith("/work/appendwork")) {
             Element item = child(r.message, path.endsWith("appendwork") ? "work" : "publish");

@@ -142,6 +142,14 @@ public class StubData {
         seed.getAsJsonArray("versions").add(v);
     }
 
+    /** Stands in for the operators changing the start page's dates: getStartPageInfo serves them from then on. */
+    public synchronized void setStartPageDates(String startDate, String endDate) {
+        JsonObject page = seed.getAsJsonObject("startPage");
+        page.addProperty("version", page.get("version").getAsInt() + 1);
+        page.addProperty("startDate", startDate);
+        page.addProperty("endDate", endDate);
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<JsonObject>(feedback);
     }
@@ -386,10 +394,10 @@ public class StubData {
         return null;
     }
 
-    /** The seed article whose URL is infoURL, or null. */
+    /** The seed article whose URL is infoURL (its query, such as "?xzInfo=pass", aside), or null. */
     synchronized JsonObject article(String infoURL) {
         for (JsonElement a : seed.getAsJsonArray("articles")) {
-            if (infoURL != null && infoURL.endsWith(str(a.getAsJsonObject(), "infoURL"))) {
+            if (infoURL != null && infoURL.replaceFirst("\\?.*", "").endsWith(str(a.getAsJsonObject(), "infoURL"))) {
                 return a.getAsJsonObject();
             }
         }

@@ -171,6 +171,17 @@ public class XmppServer {
 		return !available(user.toLowerCase()).isEmpty();
 	}
 
+	/** Cuts the user's connections, as a lost network would. */
+	public void drop(String user) throws IOException {
+		List<Session> l;
+		synchronized (this) {
+			l = new ArrayList<Session>(available(user.toLowerCase()));
+		}
+		for (Session s : l) {
+			s.socket.close();
+		}
+	}
+
 	private void notifyGroup(Room r, String user, String ns, String action, String btype) {
 		for (String m : r.members) {
 			XmppElement msg = new XmppElement("message").set("type", "chat").set("id", newId())

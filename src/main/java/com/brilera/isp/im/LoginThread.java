@@ -81,10 +81,6 @@ public class LoginThread implements Runnable {
 
 		{
 			if (mConnection != null && mConnection.isAuthenticated()) {
-				Presence presence = new Presence(Presence.Type.available);
-				presence.setStatus("online");
-				mConnection.sendPacket(presence);
-				
 				mConnection.getChatManager().addChatListener(
 						XmppConnectionManager.getInstance());
 				if(XmppConnectionManager.getInstance().getmMucMessageListener() != null) {
@@ -92,6 +88,11 @@ public class LoginThread implements Runnable {
 				PacketTypeFilter mMSGFilter = new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class);
 				mConnection.addPacketListener(XmppConnectionManager.getInstance().getmMucMessageListener(), mMSGFilter);// 重新注册群消息监听
 				}
+				// Presence goes out once the listeners are in place: the server hands over the offline
+				// messages as soon as it sees it.
+				Presence presence = new Presence(Presence.Type.available);
+				presence.setStatus("online");
+				mConnection.sendPacket(presence);
 				sendHandlerMessage(3, 1000);
 			} else {
 				sendHandlerMessage(2, 1000);

@@ -3,6 +3,7 @@ package com.brilera.isp.im;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -11,6 +12,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.db.entity.GroupInfo;
 import com.brilera.isp.entity.LoginInfoResponseEntity;
 import com.brilera.isp.manager.data.GroupManager;
+import com.brilera.isp.receiver.ScreenOnReceiver;
 import com.brilera.isp.utils.CommonUtils;
 import com.brilera.isp.util.Logger;
 
@@ -38,6 +40,7 @@ public class XmppConnService extends Service {
 	private PacketTypeFilter mMSGFilter;
 	
 	private Context mContext;
+	private ScreenOnReceiver mScreenOnReceiver = new ScreenOnReceiver();
 	private Runnable mDoInitRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -75,6 +78,7 @@ public class XmppConnService extends Service {
 		Logger.v("XmppService", " onCreate: ");
 		mContext = this;
 		mMSGFilter = new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class);
+		registerReceiver(mScreenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 	}
 
 	private Handler mHandler = new Handler(){
@@ -187,6 +191,7 @@ public class XmppConnService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.v("XmppService", " onDestroy: ");
+		unregisterReceiver(mScreenOnReceiver);
 		if(mHandler != null) {
 			// Drops queued retries so mDoInitRunnable cannot call init after the service is
 			// destroyed.

@@ -12,7 +12,10 @@ import android.net.Uri;
 
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.database.IspDatabaseProvider.Friends;
+import com.brilera.isp.database.IspDatabaseProvider.Groups;
 import com.brilera.isp.database.IspDatabaseProvider.Members;
+import com.brilera.isp.database.IspDatabaseProvider.Messages;
+import com.brilera.isp.database.IspDatabaseProvider.Threads;
 import com.brilera.isp.database.IspDatabaseProvider.UserInfos;
 
 import org.junit.After;
@@ -37,6 +40,8 @@ public class IspDatabaseTest {
     public void setUp() {
         Robolectric.setupContentProvider(IspContactProvider.class, Friends.AUTHORITY);
         Robolectric.setupContentProvider(IspMemberProvider.class, Members.AUTHORITY);
+        Robolectric.setupContentProvider(IspGroupProvider.class, Groups.AUTHORITY);
+        Robolectric.setupContentProvider(IspMessageProvider.class, Messages.AUTHORITY);
         resolver = ISPApplication.getInstance().getContentResolver();
     }
 
@@ -168,5 +173,47 @@ public class IspDatabaseTest {
         db.delete("threads", "_id=?", new String[] { String.valueOf(threadId) });
         assertEquals(0, count(db.query("messages", null, null, null, null, null, null)));
         assertEquals(1, count(db.query("threads", null, "_id=?", new String[] { String.valueOf(other) }, null, null, null)));
+    }
+
+    @Test
+    public void groupThreadsAndMessagesGoThroughTheirProviders() {
+        // ISPMessageManager on a group message: the group, its thread (t_id = group _id, type 100), the message
+        Uri group = resolver.insert(Groups.CONTENT_URI, values("grid", "g1@conference", "grname", "Class 1"));
+        ContentValues thread = new ContentValues();
+        thread.put("t_id", Integer.parseInt(group.getPathSegments().get(1)));
+        thread.put("type", Threads.TYPE_GROUP);
+        thread.put("lastdate", 1000L);
+        Uri threadUri = resolver.insert(Threads.CONTENT_URI, thread);
+        String threadId = threadUri.getPathSegments().get(1);
+        for (String body : new String[] { "hi all", "homework is out" }) {
+            ContentValues m = values("address", "u1", "body", body, "message_id", body, "thread_id", threadId);
+            m.put("type", Messages.TYPE_INCOMING);
+            resolver.insert(Messages.CONTENT_URI, m);
+        }
+
+        Cursor c = query(Groups.CONTENT_URI, new String[] { "_id", "grname" }, "grid=?", "g1@conference");
+        c.moveToFirst();
+        assertEquals(ContentUris.parseId(group), c.getLong(0));
+        assertEquals("Class 1", c.getString(1));
+        c.close();
+        // ISPDbUtils reads a thread by its id; HistoryFragment lists it with its snippet
+        c = query(Uri.withAppendedPath(Threads.CONTENT_URI, threadId), new String[] { "t_id", "snippet", "message_count", "read" }, null);
+        c.moveToFirst();
+        assertEquals(ContentUris.parseId(group), c.getLong(0));
+        assertEquals("homework is out", c.getString(1));
+        assertEquals(2, c.getInt(2));
+        assertEquals(0, c.getInt(3));
+        c.close();
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        assertEquals(2, resolver.update(Messages.CONTENT_URI, read, "read=? AND thread_id=?", new String[] { "0", threadId }));
+        c = query(Messages.CONTENT_URI, new String[] { "body" }, "thread_id=? AND read=1", threadId);
+        assertEquals(2, c.getCount());
+        c.close();
+
+        // ReloginController drops a group the server no longer lists: its thread and messages go with it
+        assertEquals(1, resolver.delete(Groups.CONTENT_URI, "grid=?", new String[] { "g1@conference" }));
+        assertEquals(0, count(query(Threads.CONTENT_URI, null, null)));
+        assertEquals(0, count(query(Messages.CONTENT_URI, null, null)));
     }
 }

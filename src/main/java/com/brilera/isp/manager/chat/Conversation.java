@@ -88,12 +88,17 @@ public class Conversation {
 	}
 
 	/**
-	 * 收到消息：加入会话。当前正在查看的会话的消息直接算已读，其他会话未读数加一。
+	 * 收到消息：加入会话。当前正在查看的会话的消息和自己发出的消息直接算已读，其他会话未读数加一。
+	 * 群聊房间回送的自己的消息已在会话中，不再加入。
 	 * 在线消息马上入库，离线消息先缓存，由 ChatManager.saveOfflineMsg 批量入库。
 	 */
 	public void receiveMessage(MessageInfo messageInfo) {
 		ChatManager chatManager = ChatManager.getInstance(mContext);
-		if (msgSessionID.equals(chatManager.currentSessionId)) {
+		if (getMsgPos(messageInfo.getMsgId()) >= 0) {
+			return;
+		}
+		if (msgSessionID.equals(chatManager.currentSessionId)
+				|| RRTApplication.getInstance().getJid().equals(messageInfo.getRelationId())) {
 			messageInfo.setIsRead(1);
 		} else if (messageInfo.getIsRead() == null || messageInfo.getIsRead() == 0) {
 			unreadMsgCount++;

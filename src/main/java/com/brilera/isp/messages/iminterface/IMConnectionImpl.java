@@ -394,7 +394,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
         config.setNotMatchingDomainCheckEnabled(true);
         config.setRosterLoadedAtLogin(false);
         config.setSendPresence(true);
-        config.setDebuggerEnabled(true);
+        config.setDebuggerEnabled(isdebug);
         config.setServiceName(mImdomain);
         // Ping interval in seconds for connections created after this call; 240 s is 4 minutes.
         // The setting is global to Smack, not to this connection.

@@ -72,7 +72,8 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 		view = inflater.inflate(layoutId(), container, false);
 		headerTextView = (TextView) view.findViewById(R.id.headTitle);
 		setUpViews();
-		if (getLoadingTargetView() != null) {
+		// setUpViews may already have shown the loading view through a controller of its own
+		if (mVaryViewHelperController == null && getLoadingTargetView() != null) {
 			mVaryViewHelperController = new VaryViewHelperController(
 					getLoadingTargetView());
 		}

@@ -628,9 +628,8 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
             updateGroupInfo();
             if (groupTalkListAdapter != null) {
                 mGroupElements.clear();
-                // The refresh fills the list from getContactList while the first load uses
-                // getGroupList, so the two sources can differ.
-                mGroupElements.addAll(GroupManager.getInstance(mContext).getContactList());
+                // The refresh fills the list from getGroupList, as the first load does.
+                mGroupElements.addAll(GroupManager.getInstance(mContext).getGroupList());
                 groupTalkListAdapter.notifyDataSetChanged();
             }
         }

@@ -47,7 +47,7 @@ public class HistoryFragment extends BaseFragment implements
 	 */
 	private static final String[] PROJECTION = { "_id", "lastdate",
 			"read", "t_id", "snippet",
-			"message_count", "type", null };
+			"message_count", "type" };
 
 	private static final int PROJECTION_ID = 0;
 	private static final int PROJECTION_DATE = 1;

@@ -46,7 +46,7 @@ public class AppDownloadUtil {
 		return ISPApplication.getInstance().getContentResolver();
 	}
 
-	private static String getDownloadDir(String type) {
+	public static String getDownloadDir(String type) {
 		String temp = "";
 		String sdStatus = Environment.getExternalStorageState();
 		SharedPreferences pref = ISPApplication.getInstance().getSharedPreferences("loginshare",0);

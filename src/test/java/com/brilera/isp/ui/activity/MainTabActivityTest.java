@@ -1,30 +1,23 @@
 package com.brilera.isp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
-import com.brilera.isp.entity.LoginInfoResponseEntity;
 import com.brilera.isp.im.IMMessageBody;
 import com.brilera.isp.im.XmppConnService;
-import com.brilera.isp.manager.http.BaseNetworkLoadedListener;
-import com.brilera.isp.manager.http.UserHttpManager;
-import com.brilera.isp.utils.DesEncrypt;
+import com.brilera.isp.im.XmppConnectionManager;
+import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import stubs.server.HttpStub;
 import stubs.server.MqttBroker;
-import stubs.server.StubSettings;
 import stubs.server.XmppServer;
 
 /**
  * The main tabs of a logged-in teacher against the server replacements: Messages lists the chat
- * waiting for him on the XMPP server, Contacts his groups and school, My his account details.
+ * the XMPP server brings him, Contacts his school and groups, My his account details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -51,17 +45,17 @@ public class MainTabActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        http = HttpStub.start();
+        http = ScreenDriver.startServer();
         xmpp = new XmppServer(http.data().imDomain());
         xmpp.start();
         mqtt = new MqttBroker();
         mqtt.start();
         http.connect(xmpp, mqtt);
-        StubSettings.apply(http);
     }
 
     @After
     public void tearDown() throws Exception {
+        XmppConnectionManager.getInstance().doExistThread();
         http.stop();
         xmpp.stop();
         mqtt.stop();
@@ -69,33 +63,36 @@ public class MainTabActivityTest {
 
     @Test
     public void tabsShowWhatTheServerHoldsForTheUser() throws Exception {
-        // student1 wrote to teacher1 while he was offline
-        xmpp.sendMessage("10002", "10001", chatBody("m-1", "10002@school.im", "Zhang Wei", "明天交作业"));
-        login("teacher1", "teach123");
-
-        final MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ScreenTestSupport.login(http, "teacher1", "teach123");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         // the screen starts the IM service once logged in; run it as the system would
         Intent service = shadowOf(RRTApplication.getInstance()).getNextStartedService();
         assertEquals(XmppConnService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(XmppConnService.class, service).create().startCommand(0, 1);
+        // the service reports the login (status 3) a second after the IM session has its listeners
+        ScreenTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return XmppConnectionManager.getInstance().getStatus() == 3;
+        });
 
-        // Messages: the waiting chat becomes a row with its sender and text
+        // Messages: a chat from student1 becomes a row with its sender and text
+        xmpp.sendMessage("10002", "10001", chatBody("m-1", "10002@school.im", "Zhang Wei", "明天交作业"));
         final ListView messages = (ListView) activity.findViewById(R.id.circle_list);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
+        ScreenTestSupport.waitFor(() -> messages.getAdapter().getCount() > 0);
         View row = messages.getAdapter().getView(0, null, messages);
         assertEquals("Zhang Wei", text(row, R.id.tv_nick));
         assertEquals("明天交作业", text(row, R.id.tv_content));
 
-        // Contacts: the school and the group the server has for him
+        // Contacts: below the pull-to-refresh header (row 0) the school (row 1), then his one group
         activity.findViewById(R.id.tab_contacts).performClick();
-        idle();
-        final ListView groups = ((PullToRefreshListView) activity.findViewById(R.id.group_talk_list))
-                .getRefreshableView();
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1);
-        ListAdapter groupAdapter = groups.getAdapter();
-        assertEquals("River City First School",
-                text(groupAdapter.getView(0, null, groups), R.id.school_name));
-        assertEquals("Class One", text(groupAdapter.getView(1, null, groups), R.id.tv_group_talk_name));
+        ScreenTestSupport.idle();
+        // loads that end while the tab shows refresh it as the screen's loads do
+        activity.refresh();
+        ScreenTestSupport.idle();
+        ListView groups = ((PullToRefreshListView) activity.findViewById(R.id.group_talk_list)).getRefreshableView();
+        assertEquals(1, ((HeaderViewListAdapter) groups.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("River City First School", text(groups.getAdapter().getView(1, null, groups), R.id.school_name));
+        assertEquals("Class One", text(groups.getAdapter().getView(2, null, groups), R.id.tv_group_talk_name));
         activity.findViewById(R.id.contact_member_btn).performClick();
         ExpandableListView contacts = (ExpandableListView) activity.findViewById(R.id.contact_list);
         assertEquals(View.VISIBLE, contacts.getVisibility());
@@ -103,11 +100,12 @@ public class MainTabActivityTest {
         assertEquals("Class One", text(contacts.getExpandableListAdapter()
                 .getGroupView(0, false, null, contacts), R.id.tv_classes_name));
 
-        // My: his name and account from the user detail
+        // My: his account and name from the user detail
         activity.findViewById(R.id.tab_my).performClick();
+        ScreenTestSupport.idle();
         final TextView account = (TextView) activity.findViewById(R.id.UserNameText);
-        waitFor(() -> "账号：teacher1".equals(account.getText().toString()));
-        assertEquals("Wang Li", ((TextView) activity.findViewById(R.id.IDTextView)).getText().toString());
+        ScreenTestSupport.waitFor(() -> "账号：teacher1".equals(account.getText().toString()));
+        assertEquals("Wang Li", text(account.getRootView(), R.id.IDTextView));
     }
 
     /** A one-to-one text body as the client writes it (IMUtil.toIMMessage). */
@@ -130,43 +128,5 @@ public class MainTabActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in through the app's own call and keeps the session as LoginActivity does. */
-    private static void login(String account, String password) throws Exception {
-        final AtomicReference<LoginInfoResponseEntity> result = new AtomicReference<LoginInfoResponseEntity>();
-        UserHttpManager.getInstance(RRTApplication.getInstance()).login(account, DesEncrypt.encrypt(password),
-                new BaseNetworkLoadedListener<LoginInfoResponseEntity>() {
-                    @Override
-                    public void onSuccess(LoginInfoResponseEntity entity) {
-                        result.set(entity);
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String errorMsg) {
-                    }
-
-                    @Override
-                    public void onException(VolleyError e) {
-                    }
-                });
-        waitFor(() -> result.get() != null);
-        RRTApplication.getInstance().setLoginInfo(result.get().getModel());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

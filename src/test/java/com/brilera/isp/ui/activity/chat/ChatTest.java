@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brilera.isp.R;
@@ -16,8 +19,14 @@ import com.brilera.isp.im.XmppConnectionManager;
 import com.brilera.isp.im.extention.RequestExtension;
 import com.brilera.isp.manager.chat.ChatManager;
 import com.brilera.isp.manager.chat.Conversation;
+import com.brilera.isp.manager.data.EMCallback;
+import com.brilera.isp.manager.data.GroupManager;
 import com.brilera.isp.ui.activity.commonInfo.CampusBulletinActivity;
+import com.brilera.isp.ui.activity.commonInfo.ServiceNumberActivity;
+import com.brilera.isp.ui.activity.login.FreshProcess;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
+import com.brilera.isp.ui.widget.photopick.ImageInfo;
+import com.brilera.isp.ui.widget.photopick.PhotoPickActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -26,6 +35,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.HttpStub;
 import stubs.server.MqttBroker;
@@ -52,14 +69,17 @@ import stubs.server.XmppServer;
 public class ChatTest {
 
     private static final String PEER = "10002@school.im";
+    private static final String ROOM = "20001@conference.school.im";
 
     private HttpStub http;
     private XmppServer xmpp;
     private MqttBroker mqtt;
     private XMPPConnection peer;
+    private ServiceController<XmppConnService> service;
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.dropHttpManagers();
         http = HttpStub.start();
         xmpp = new XmppServer(http.data().imDomain());
         xmpp.start();
@@ -68,13 +88,9 @@ public class ChatTest {
         http.connect(xmpp, mqtt);
         StubSettings.apply(http);
         ScreenTestSupport.login(http, "teacher1", "teach123");
-        Robolectric.buildService(XmppConnService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(XmppConnService.class).create().startCommand(0, 1);
         ScreenTestSupport.waitFor(() -> XmppConnectionManager.getInstance().isAuthenticated());
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", xmpp.getPort(), "school.im");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        peer = new XMPPConnection(config);
-        peer.connect();
-        peer.login("10002", "im10002", "android");
+        peer = connect("10002", "im10002", "android");
     }
 
     @After
@@ -82,18 +98,23 @@ public class ChatTest {
         if (peer != null) {
             peer.disconnect();
         }
-        XmppConnectionManager.getInstance().doExistThread();
+        service.destroy(); // disconnects on a thread of its own: wait for it before the next test's manager
+        ScreenTestSupport.waitFor(() -> !XmppConnectionManager.getInstance().isInit());
         xmpp.stop();
         mqtt.stop();
         http.stop();
     }
 
     private ActivityController<ChattingActivity> openChat() {
+        return openChat("1", PEER, "10002", "Zhang Wei");
+    }
+
+    private ActivityController<ChattingActivity> openChat(String type, String jid, String id, String title) {
         Intent intent = new Intent(RRTApplication.getInstance(), ChattingActivity.class);
-        intent.putExtra("chatType", "1");
-        intent.putExtra("chatJid", PEER);
-        intent.putExtra("chatId", "10002");
-        intent.putExtra("chatTitle", "Zhang Wei");
+        intent.putExtra("chatType", type);
+        intent.putExtra("chatJid", jid);
+        intent.putExtra("chatId", id);
+        intent.putExtra("chatTitle", title);
         return Robolectric.buildActivity(ChattingActivity.class, intent).setup();
     }
 
@@ -101,25 +122,54 @@ public class ChatTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
     }
 
+    private static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static Conversation conversation(String jid) {
+        String session = RRTApplication.getInstance().getJid() + jid;
+        return ChatManager.getInstance(RRTApplication.getInstance()).getConversation(null, session, false);
+    }
+
     private Conversation conversationWithPeer() {
-        String session = RRTApplication.getInstance().getJid() + PEER;
-        return ChatManager.getInstance(RRTApplication.getInstance()).getConversation("Zhang Wei", session, false);
+        return conversation(PEER);
+    }
+
+    /** An IM body as the app writes it; group is null for a one-to-one message. */
+    private static String body(String id, String sender, String name, String group, String text) {
+        return "<msg TYPE=\"normal\" multiType=\"\" MESSAGEID=\"" + id + "\"><SENDER ID=\"" + sender + "\" NAME=\""
+                + name + "\" MOBILE=\"\" HEADIMG=\"\"/>" + (group == null ? "" : "<GROUP ID=\"" + group
+                + "\" NAME=\"Class One\" DESCRIPTION=\"\" TYPE=\"FIX\"/>") + "<TEXT>" + text + "</TEXT></msg>";
     }
 
     private void peerSays(String text) throws Exception {
         Message m = new Message(RRTApplication.getInstance().getJid(), Message.Type.chat);
         m.setPacketID(UUID.randomUUID().toString());
-        m.setBody("<msg TYPE=\"normal\" multiType=\"\" MESSAGEID=\"" + m.getPacketID() + "\"><SENDER ID=\"" + PEER
-                + "\" NAME=\"Zhang Wei\" MOBILE=\"\" HEADIMG=\"\"/><TEXT>" + text + "</TEXT></msg>");
+        m.setBody(body(m.getPacketID(), PEER, "Zhang Wei", null, text));
         m.addExtension(new RequestExtension("online", "1.0.0"));
         peer.sendPacket(m);
+    }
+
+    private static void saysInRoom(MultiUserChat room, String sender, String text) throws Exception {
+        Message m = room.createMessage();
+        m.setBody(body(m.getPacketID(), sender, sender, ROOM, text));
+        room.sendMessage(m);
     }
 
     private MessageInfo sendFromScreen(ChattingActivity activity, String text) throws Exception {
         ((android.widget.EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
         activity.findViewById(R.id.send_btn).performClick();
         ScreenTestSupport.idle();
-        return conversationWithPeer().getLastMessage();
+        return conversation(activity.getIntent().getStringExtra("chatJid")).getLastMessage();
+    }
+
+    private XMPPConnection connect(String user, String password, String resource) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", xmpp.getPort(), "school.im");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(user, password, resource);
+        return c;
     }
 
     @Test
@@ -134,8 +184,7 @@ public class ChatTest {
         peerSays("reply one");
         ScreenTestSupport.waitFor(() -> "reply one".equals(conversationWithPeer().getLastMessage().getMsgContent()));
         ScreenTestSupport.idle();
-        assertEquals(2, list(chat.get()).getAdapter().getCount() - list(chat.get()).getHeaderViewsCount()
-                - list(chat.get()).getFooterViewsCount());
+        assertEquals(2, rows(list(chat.get())));
         assertEquals(0, conversationWithPeer().getUnreadMsgCount());
 
         // with the conversation closed a new message counts unread
@@ -160,7 +209,84 @@ public class ChatTest {
     }
 
     @Test
-    public void schoolNoticeAppearsInCampusBulletin() throws Exception {
+    public void groupMessageReachesMembersAndOwnIsNotUnread() throws Exception {
+        final AtomicBoolean groupsLoaded = new AtomicBoolean();
+        GroupManager.getInstance(RRTApplication.getInstance()).getGroupFromServer(new EMCallback() {
+            @Override
+            public void onSuccess() {
+                groupsLoaded.set(true);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        ScreenTestSupport.waitFor(groupsLoaded::get);
+        MultiUserChat room = new MultiUserChat(peer, ROOM);
+        room.join("10002");
+        ActivityController<ChattingActivity> chat = openChat("2", ROOM, "20001", "Class One");
+        final MessageInfo sent = sendFromScreen(chat.get(), "hello class");
+        assertTrue(room.nextMessage(10000).getBody().contains("hello class"));
+        // the room's echo marks it sent and is not shown twice
+        ScreenTestSupport.waitFor(() -> sent.getSendState() != null && sent.getSendState() == 0);
+        ScreenTestSupport.idle();
+        assertEquals(1, rows(list(chat.get())));
+
+        // closed: the user's own message from another device is not unread, a member's is
+        chat.pause().stop().destroy();
+        MultiUserChat web = new MultiUserChat(connect("10001", "im10001", "web"), ROOM);
+        web.join("10001web");
+        saysInRoom(web, "10001@school.im", "from my computer");
+        ScreenTestSupport.waitFor(() -> "from my computer".equals(conversation(ROOM).getLastMessage().getMsgContent()));
+        saysInRoom(room, PEER, "from a member");
+        ScreenTestSupport.waitFor(() -> "from a member".equals(conversation(ROOM).getLastMessage().getMsgContent()));
+        assertEquals(1, conversation(ROOM).getUnreadMsgCount());
+    }
+
+    @Test
+    public void pictureUploadsAndShows() throws Exception {
+        File picture = new File(RRTApplication.getInstance().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        ActivityController<ChattingActivity> chat = openChat();
+        chat.get().findViewById(R.id.btn_picture).performClick();
+        Intent pick = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ImageInfo> chosen = new ArrayList<ImageInfo>();
+        chosen.add(new ImageInfo("file://" + picture.getAbsolutePath()));
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        ScreenTestSupport.idle();
+
+        final MessageInfo sent = conversationWithPeer().getLastMessage();
+        ScreenTestSupport.waitFor(() -> sent.getSendState() != null && sent.getSendState() == 0);
+        String url = sent.getMsgPictureUrl();
+        assertTrue(((Message) inbox.nextResult(10000)).getBody().contains(url));
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode()); // stored on the server
+        View row = list(chat.get()).getChildAt(list(chat.get()).getHeaderViewsCount());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_sendPicture).getVisibility());
+    }
+
+    @Test
+    public void lostConnectionReconnects() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the service takes the login
+        xmpp.drop("10001");
+        ScreenTestSupport.waitFor(() -> !XmppConnectionManager.getInstance().isConnected());
+        // turning the screen on restarts the service
+        RRTApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ScreenTestSupport.idle();
+        assertEquals(XmppConnService.class.getName(),
+                shadowOf(RRTApplication.getInstance()).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // the running service's own retry
+        ScreenTestSupport.waitFor(() -> XmppConnectionManager.getInstance().isAuthenticated());
+        peerSays("after the break");
+        ScreenTestSupport.waitFor(() -> conversationWithPeer().getLastMessage() != null
+                && "after the break".equals(conversationWithPeer().getLastMessage().getMsgContent()));
+    }
+
+    @Test
+    public void schoolNoticeShowsInBulletinAndServiceNumberPage() throws Exception {
         String me = RRTApplication.getInstance().getJid();
         xmpp.sendMessage("admin", me, "<msg TYPE=\"schoolNotice\" multiType=\"\" MESSAGEID=\"N1\">"
                 + "<SENDER ID=\"admin@school.im\" NAME=\"School\" MOBILE=\"\" HEADIMG=\"\"/>"
@@ -172,6 +298,18 @@ public class ChatTest {
         CampusBulletinActivity bulletin = Robolectric.buildActivity(CampusBulletinActivity.class).setup().get();
         ScreenTestSupport.idle();
         ListView lv = ((PullToRefreshListView) bulletin.findViewById(R.id.list)).getRefreshableView();
-        assertTrue(lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        assertEquals(1, rows(lv));
+
+        // the service number page of school notices lists it and opens its page
+        Intent page = new Intent(RRTApplication.getInstance(), ServiceNumberActivity.class);
+        page.putExtra("SMTitle", "校园公告");
+        page.putExtra("SMType", 4);
+        page.putExtra("sessionType", "schoolNotice");
+        ServiceNumberActivity numbers = Robolectric.buildActivity(ServiceNumberActivity.class, page).setup().get();
+        ScreenTestSupport.idle();
+        ListView items = ((PullToRefreshListView) numbers.findViewById(R.id.publicNoList)).getRefreshableView();
+        assertEquals(1, rows(items));
+        items.getAdapter().getView(items.getHeaderViewsCount(), null, items).findViewById(R.id.singleView).performClick();
+        assertTrue(shadowOf(numbers).getNextStartedActivity().getStringExtra("baseUrl").endsWith("/zz/notice/7.html"));
     }
 }

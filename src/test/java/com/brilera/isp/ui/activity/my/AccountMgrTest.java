@@ -18,10 +18,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.android.camera.CropImage;
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
+import com.brilera.isp.host.MediaScanProvider;
+import com.brilera.isp.ui.activity.ImageShower;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.splash.GuideActivity;
 
@@ -40,7 +43,7 @@ import java.net.URL;
 
 import stubs.server.HttpStub;
 
-/** Account screen: a new avatar taken with the camera, cropped and uploaded; logging out. */
+/** Account screen: a new avatar taken with the camera, cropped and uploaded; the avatar full screen; logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMgrTest {
 
@@ -50,6 +53,7 @@ public class AccountMgrTest {
     public void setUp() throws Exception {
         http = ScreenDriver.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         ScreenTestSupport.login(http, "teacher1", "teach123");
     }
 
@@ -92,6 +96,21 @@ public class AccountMgrTest {
         in.close();
         assertEquals(512, served.getWidth());
         assertEquals(512, served.getHeight());
+    }
+
+    @Test
+    public void avatarOpensFullScreen() throws Exception {
+        // the server keeps avatars as paths under the image host, here its 360 x 640 start picture
+        RRTApplication.getInstance().getLoginInfo().setImgSign("download/start.png");
+        AccountMgrActivity activity = Robolectric.buildActivity(AccountMgrActivity.class).setup().get();
+        activity.findViewById(R.id.UserIconImage).performClick();
+
+        Intent show = started(activity);
+        assertEquals(ImageShower.class.getName(), show.getComponent().getClassName());
+        ImageShower shower = Robolectric.buildActivity(ImageShower.class, show).setup().get();
+        final ImageView photo = (ImageView) shower.findViewById(R.id.iv_photo_big);
+        ScreenTestSupport.waitFor(() -> photo.getDrawable() != null
+                && photo.getDrawable().getIntrinsicHeight() * 360 / photo.getDrawable().getIntrinsicWidth() == 640);
     }
 
     @Test

@@ -47,14 +47,15 @@ public class RegisterTest {
         http.stop();
     }
 
-    /** Opens the register screen from the phone-login screen and passes step 1 (role). */
-    private Register1Activity open() throws Exception {
+    /** Opens the register screen from the phone-login screen and passes step 1 with the given role. */
+    private Register1Activity open(int role) throws Exception {
         PhoneNumberLoginActivity login = Robolectric.buildActivity(PhoneNumberLoginActivity.class).setup().get();
         login.findViewById(R.id.register_link).performClick();
         Intent intent = started(login);
         assertEquals(Register1Activity.class.getName(), intent.getComponent().getClassName());
         Register1Activity activity = Robolectric.buildActivity(Register1Activity.class, intent).setup().get();
         settle(activity);
+        activity.findViewById(role).performClick();
         next(activity);
         return activity;
     }
@@ -71,10 +72,8 @@ public class RegisterTest {
 
     @Test
     public void registerNewAccountAndLandLoggedIn() throws Exception {
-        Register1Activity activity = open();
+        Register1Activity activity = open(R.id.teacher);
         View root = activity.getWindow().getDecorView();
-        root.findViewById(R.id.teacher).performClick();
-        next(activity);
         type(root, R.id.editcodeid, askCode(activity));
         next(activity);
 
@@ -95,7 +94,7 @@ public class RegisterTest {
 
     @Test
     public void wrongSmsCodeIsRefusedWithTheServersMessage() throws Exception {
-        Register1Activity activity = open();
+        Register1Activity activity = open(R.id.student);
         View root = activity.getWindow().getDecorView();
         String code = askCode(activity);
         type(root, R.id.editcodeid, code.equals("111111") ? "222222" : "111111");
@@ -109,7 +108,7 @@ public class RegisterTest {
 
     @Test
     public void takenAccountNameIsRefused() throws Exception {
-        Register1Activity activity = open();
+        Register1Activity activity = open(R.id.student);
         View root = activity.getWindow().getDecorView();
         type(root, R.id.editcodeid, askCode(activity));
         next(activity);

@@ -8,15 +8,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.common.AccountInfo;
+import com.brilera.isp.common.AppContants;
+import com.brilera.isp.services.UpdateService;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
+import com.brilera.isp.ui.activity.splash.SplashActivity;
+import com.brilera.isp.utils.StringUtil;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
@@ -27,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import stubs.server.HttpStub;
 
-/** Settings, message-reminder switches and feedback, against the replacement server. */
+/** Settings, message-reminder switches, feedback, update check and start image, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -106,5 +116,36 @@ public class SettingsScreensTest {
         assertFalse(tip.getBooleanExtra("auto", true));
         UpdateTipActivity dialog = Robolectric.buildActivity(UpdateTipActivity.class, tip).setup().get();
         assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.update_msg)).getText().toString());
+    }
+
+    @Test
+    public void startImageIsShownOnlyInsideItsDates() throws Exception {
+        File image = fetchStartPage();
+        ImageView shown = (ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get()
+                .findViewById(R.id.iv_splash);
+        ScreenTestSupport.waitFor(() -> shown.getDrawable() instanceof GlideBitmapDrawable);
+
+        http.data().setStartPageDates("2015-01-01", "2015-12-31");
+        assertEquals(image, fetchStartPage());
+        assertTrue(image.exists());
+        ImageView welcome = (ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get()
+                .findViewById(R.id.iv_splash);
+        ScreenTestSupport.idle();
+        assertEquals(R.drawable.welcome, shadowOf(welcome.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Runs the update service as the guide starts it; returns the start image file it keeps. */
+    private File fetchStartPage() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String end = AccountInfo.getBackground(context) == null ? ""
+                : AccountInfo.getBackground(context).getEndDate();
+        Robolectric.buildService(UpdateService.class, new Intent(context, UpdateService.class)).create()
+                .startCommand(0, 1);
+        ScreenTestSupport.waitFor(() -> AccountInfo.getBackground(context) != null
+                && !AccountInfo.getBackground(context).getEndDate().equals(end));
+        final File image = new File(AppContants.BASE_IMAGE_PATH,
+                StringUtil.MD5Encode(AccountInfo.getBackground(context).getStartPageUrl()));
+        ScreenTestSupport.waitFor(image::exists);
+        return image;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.controller.control.QueryIdentityController;
+import com.brilera.isp.ui.activity.ContainerActivity;
 import com.brilera.isp.ui.activity.DetailActivity;
 import com.brilera.isp.ui.activity.app.ERecordActivity;
 
@@ -66,8 +67,18 @@ public class ERecordJobsTest {
 
     @Test
     public void showsStoredRecordAndItsRejectReason() throws Exception {
-        http.data().review("teacher1", 10, "照片不清楚");
+        // an accepted record opens the stored user info
+        http.data().review("teacher1", 20, "");
         ERecordActivity a = Robolectric.buildActivity(ERecordActivity.class).setup().get();
+        settle();
+        tap(a, R.id.euserinfo);
+        ContainerActivity user = Robolectric.buildActivity(ContainerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("Wang Li", text(user, R.id.editusername));
+
+        // a rejected one shows the reason given back
+        http.data().review("teacher1", 10, "照片不清楚");
+        a = Robolectric.buildActivity(ERecordActivity.class).setup().get();
         settle();
         tap(a, R.id.ebackreason);
         Intent reason = shadowOf(a).getNextStartedActivity();

@@ -11,14 +11,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.controller.control.QueryIdentityController;
+import com.brilera.isp.controller.dao.identity.ClassInfo;
 import com.brilera.isp.ui.activity.ContainerActivity;
 import com.brilera.isp.ui.activity.IdentityAuthStuActivity;
+import com.brilera.isp.ui.activity.IdentityAuthTeacherActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +42,8 @@ import stubs.server.HttpStub;
 import stubs.server.StubSettings;
 
 /**
- * The identity authentication steps against the HTTP server replacement. Account 10001 is the seed's
- * only one whose useridentity is 0, the older family's code for a student (or parent).
+ * The identity authentication steps against the HTTP server replacement. Account 10001 has useridentity 0,
+ * the older family's code for a student (or parent); 10002 has 1, a teacher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
@@ -104,10 +108,44 @@ public class IdentityJobsTest {
         throw new AssertionError("no item " + label);
     }
 
+    /** Taps the row of the screen's list that reads label, or the check box in it that does. */
+    static void tapRow(Activity a, String label) throws Exception {
+        ListView list = (ListView) root(a).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View hit = withText(row, label);
+            if (hit instanceof CompoundButton) {
+                hit.performClick();
+            } else if (hit != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            }
+            if (hit != null) {
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static View withText(View v, String label) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = withText(((ViewGroup) v).getChildAt(i), label);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
     /** Runs the picker the screen started and hands its result back to the screen. */
-    static void runPicker(FragmentActivity screen, PickerSteps steps) throws Exception {
+    @SuppressWarnings("unchecked")
+    static void runPicker(Activity screen, PickerSteps steps) throws Exception {
         Intent started = shadowOf(screen).getNextStartedActivity();
-        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        Class<? extends Activity> host = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(host, started).setup().get();
         settle();
         steps.run(picker);
         shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -116,6 +154,37 @@ public class IdentityJobsTest {
 
     interface PickerSteps {
         void run(Activity picker) throws Exception;
+    }
+
+    /** The school picker: city, area, school type, school. */
+    static final PickerSteps PICK_SCHOOL = new PickerSteps() {
+        public void run(Activity p) throws Exception {
+            tap(p, R.id.textcity);
+            pick("River City");
+            tap(p, R.id.texttown);
+            pick("East County");
+            tap(p, R.id.edittype);
+            pick("小学");
+            tap(p, R.id.textschool);
+            pick("River City First School");
+            tap(p, R.id.btn_cancel);
+        }
+    };
+
+    /** A list picker whose row opens a class picker: ticks the class there, then confirms. */
+    static PickerSteps rowThenClass(final String row, final String cls) {
+        return new PickerSteps() {
+            public void run(Activity p) throws Exception {
+                tapRow(p, row);
+                runPicker(p, new PickerSteps() {
+                    public void run(Activity c) throws Exception {
+                        tapRow(c, cls);
+                        tap(c, R.id.btn_back);
+                    }
+                });
+                tap(p, R.id.btn_cancel);
+            }
+        };
     }
 
     private IdentityAuthStuActivity toUserStep() throws Exception {
@@ -138,24 +207,11 @@ public class IdentityJobsTest {
     @Test
     public void studentFillsStepsPicksSchoolAndSubmits() throws Exception {
         IdentityAuthStuActivity a = toUserStep();
-        fillUser(a, "张小明", "110101200801010022");
+        fillUser(a, "张小明", "110101200801010027");
         tap(a, R.id.btn_cancel);
 
-        // school: city, area, school type, school
         tap(a, R.id.textschool);
-        runPicker(a, new PickerSteps() {
-            public void run(Activity p) throws Exception {
-                tap(p, R.id.textcity);
-                pick("River City");
-                tap(p, R.id.texttown);
-                pick("East County");
-                tap(p, R.id.edittype);
-                pick("小学");
-                tap(p, R.id.textschool);
-                pick("River City First School");
-                tap(p, R.id.btn_cancel);
-            }
-        });
+        runPicker(a, PICK_SCHOOL);
         assertEquals("River City First School", text(a, R.id.textschool));
         tap(a, R.id.editgrade);
         pick("Grade One");
@@ -171,8 +227,12 @@ public class IdentityJobsTest {
         tap(a, R.id.editcalled);
         pick("爸爸");
         type(a, R.id.editphone, "13800000003");
-        type(a, R.id.editCardName, "身份证");
-        type(a, R.id.editcardid, "110101197801010033");
+        // the card is set on its own step, which leads back here
+        tap(a, R.id.editcardid);
+        tap(a, R.id.editCertificatesType);
+        pick("身份证");
+        type(a, R.id.editCertificates, "110101197801010030");
+        tap(a, R.id.btn_cancel);
         tap(a, R.id.textaddress);
         runPicker(a, new PickerSteps() {
             public void run(Activity p) throws Exception {
@@ -201,10 +261,39 @@ public class IdentityJobsTest {
     }
 
     @Test
+    public void teacherPicksClassesAndSubjectsAndSubmits() throws Exception {
+        // account 10002: useridentity 1, a teacher; the own step comes filled from the server
+        login(http.url(), "10002", 1);
+        IdentityAuthTeacherActivity a = Robolectric.buildActivity(IdentityAuthTeacherActivity.class).setup().get();
+        settle();
+        tap(a, R.id.next_button);
+        assertEquals("Zhang Wei", text(a, R.id.editusername));
+        tap(a, R.id.btn_cancel);
+
+        tap(a, R.id.textschool);
+        runPicker(a, PICK_SCHOOL);
+        tap(a, R.id.textclass);
+        runPicker(a, rowThenClass("Grade One", "Class Two"));
+        tap(a, R.id.textsubject);
+        runPicker(a, rowThenClass("Maths", "Class Two"));
+        tap(a, R.id.editdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        tap(a, R.id.btn_cancel);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
+        ClassInfo taught = QueryIdentityController.getInstance().doQuery("10002", "1").getTeachinginfo()
+                .getGradeinfo().getGrades().get(0).getClasses().get(0);
+        assertEquals("Class Two", taught.getClassname());
+        assertEquals("Maths", taught.getSubjects().get(0).getSubjectname());
+    }
+
+    @Test
     public void userStepRules() throws Exception {
         IdentityAuthStuActivity a = toUserStep();
         // a required field left empty stops the step
-        fillUser(a, "", "110101200801010022");
+        fillUser(a, "", "110101200801010027");
         tap(a, R.id.btn_cancel);
         assertEquals("请填写必填项！", ShadowToast.getTextOfLatestToast());
         assertTrue(root(a).findViewById(R.id.editusername) != null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.entity.HomeWorkListResponseEntity;
+import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.HttpStub;
-import stubs.server.StubSettings;
 
 /**
  * Homework as the teacher teacher1 on the HTTP server replacement: set it for a subject and a class,
@@ -42,8 +42,7 @@ public class HomeworkJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        http = HttpStub.start();
-        StubSettings.apply(http);
+        http = ScreenDriver.startServer();
         ScreenTestSupport.login(http, "teacher1", "teach123");
     }
 
@@ -74,8 +73,8 @@ public class HomeworkJobsTest {
         assertEquals("Chinese", subject.getText().toString());
 
         ((EditText) add.findViewById(R.id.homeworkContent)).setText("Read chapter three.");
-        add.findViewById(R.id.HeadRightBtn).performClick(); // 发布
-        ScreenTestSupport.waitFor(() -> add.isFinishing());
+        ScreenDriver.next(add); // 发布
+        assertTrue(add.isFinishing());
         JsonObject sent = http.data().homework.get(0);
         assertEquals("1", sent.get("subjectId").getAsString());
         assertEquals("[\"101\"]", sent.get("classes").toString());

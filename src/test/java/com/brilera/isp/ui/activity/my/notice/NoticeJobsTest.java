@@ -18,12 +18,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilera.isp.R;
+import com.brilera.isp.RRTApplication;
+import com.brilera.isp.im.XmppConnService;
+import com.brilera.isp.im.XmppConnectionManager;
+import com.brilera.isp.manager.chat.ChatManager;
+import com.brilera.isp.ui.activity.ScreenDriver;
+import com.brilera.isp.ui.activity.commonInfo.CampusBulletinActivity;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.brilera.isp.entity.NoticeListResponseEntity;
 import com.brilera.isp.ui.widget.photopick.ImageInfo;
 import com.brilera.isp.ui.widget.photopick.PhotoPickActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
 import java.io.File;
@@ -42,26 +49,37 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.HttpStub;
-import stubs.server.StubSettings;
+import stubs.server.MqttBroker;
+import stubs.server.XmppServer;
 
 /**
  * School notices as the teacher teacher1 on the HTTP server replacement: publish with an image to two
- * classes, find it in the list, delete it; then the publishing and paging rules.
+ * classes, find it in the list and in a pupil's campus bulletin, delete it; then the publishing and
+ * paging rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
     private HttpStub http;
+    private XmppServer xmpp;
+    private MqttBroker mqtt;
 
     @Before
     public void setUp() throws Exception {
-        http = HttpStub.start();
-        StubSettings.apply(http);
+        http = ScreenDriver.startServer();
+        xmpp = new XmppServer(http.data().imDomain());
+        xmpp.start();
+        mqtt = new MqttBroker();
+        mqtt.start();
+        http.connect(xmpp, mqtt);
         ScreenTestSupport.login(http, "teacher1", "teach123");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        XmppConnectionManager.getInstance().doExistThread();
+        xmpp.stop();
+        mqtt.stop();
         http.stop();
     }
 
@@ -74,8 +92,8 @@ public class NoticeJobsTest {
         pickStudentsOfClasses(add, 0, 1);
         assertEquals("Grade OneClass One等2个班", ((TextView) add.findViewById(R.id.noticeSenderContent)).getText().toString());
 
-        add.findViewById(R.id.HeadRightBtn).performClick(); // 发布
-        ScreenTestSupport.waitFor(() -> add.isFinishing());
+        ScreenDriver.next(add); // 发布
+        assertTrue(add.isFinishing());
         JsonObject sent = http.data().notices.get(0);
         assertEquals("Sports day", sent.get("subject").getAsString());
         assertEquals("[\"101\",\"102\"]", sent.get("clasParam").toString());
@@ -95,6 +113,17 @@ public class NoticeJobsTest {
         ScreenTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("删除公告成功", ShadowToast.getTextOfLatestToast());
         assertTrue(http.data().notices.isEmpty());
+
+        // student1 of class 101 found it in the campus bulletin on logging in
+        ScreenTestSupport.login(http, "student1", "study123");
+        Robolectric.buildService(XmppConnService.class).create().startCommand(0, 1);
+        String session = RRTApplication.getInstance().getUserId_2() + "schoolNotice";
+        ChatManager chats = ChatManager.getInstance(RRTApplication.getInstance());
+        ScreenTestSupport.waitFor(() -> chats.getConversation(session) != null && chats.getConversation(session).getMsgCount() == 1);
+        CampusBulletinActivity bulletin = Robolectric.buildActivity(CampusBulletinActivity.class).setup().get();
+        ListView board = ((PullToRefreshListView) bulletin.findViewById(R.id.list)).getRefreshableView();
+        View shown = board.getAdapter().getView(board.getHeaderViewsCount(), null, board);
+        assertTrue(((TextView) shown.findViewById(R.id.noticeDetail)).getText().toString().contains("Sports day"));
     }
 
     @Test

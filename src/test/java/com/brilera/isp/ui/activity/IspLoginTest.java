@@ -1,0 +1,169 @@
+package com.brilera.isp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.brilera.core.BaseDialog;
+import com.brilera.isp.R;
+import com.brilera.isp.SplashActivity;
+import com.brilera.isp.messages.ISPMessageManager;
+import com.brilera.isp.ui.dialog.ReloginDialog;
+import com.brilera.isp.ui.fragment.HelpFragment;
+import com.brilera.isp.ui.fragment.identity.AuthResultFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.BindException;
+import java.time.Duration;
+
+import stubs.server.HttpStub;
+
+/**
+ * The older family's start, login and logout, started as the host starts them, against the HTTP
+ * server replacement (also on the fixed entry port): teacher1 is approved, newcomer1 has no
+ * identity yet, pending1 waits for review.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IspLoginTest {
+
+    private HttpStub http;
+
+    @Before
+    public void setUp() throws Exception {
+        http = ScreenDriver.startServer();
+        // the fixed entry port may still be held by another test run on this machine
+        for (int i = 0; ; i++) {
+            try {
+                http.listen(HttpStub.FIXED_PORT);
+                break;
+            } catch (BindException e) {
+                if (i == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity the host starts for this intent, built from the manifest. */
+    private static <T extends Activity> T start(Intent intent) throws Exception {
+        String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(name);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the screen starts another one or shows a toast (20 s at most). */
+    private static Intent waitForNext() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null || ShadowToast.shownToastCount() > 0) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static Intent logIn(String account, String password) throws Exception {
+        LoginActivity login = start(new Intent("com.brilera.isp.action.LOGIN"));
+        View root = login.getWindow().getDecorView();
+        ScreenDriver.type(root, R.id.editname, account);
+        ScreenDriver.type(root, R.id.editpass, password);
+        root.findViewById(R.id.loginbutton).performClick();
+        return waitForNext();
+    }
+
+    @Test
+    public void loginIsRoutedByAuditStatus() throws Exception {
+        Intent next = logIn("teacher1", "teach123");
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences login = app().getSharedPreferences("loginshare", 0);
+        assertTrue(login.getBoolean("autologin", false));
+        assertEquals("10001", login.getString("databasename", null));
+
+        next = logIn("newcomer1", "fresh123");
+        assertEquals(IdentityAuthStuActivity.class.getName(), next.getComponent().getClassName());
+
+        next = logIn("pending1", "wait1234");
+        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
+        assertEquals(1, next.getIntExtra(AuthResultFragment.AUTHRESULT, -1));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        assertNull(logIn("teacher1", "teach124"));
+        assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+        assertFalse(app().getSharedPreferences("loginshare", 0).getBoolean("autologin", false));
+    }
+
+    @Test
+    public void firstRunHelpPagerLeadsToLogin() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HelpFragment.class.getName(), help.getStringExtra("fragmentname"));
+        assertFalse(app().getSharedPreferences("application", 0).getBoolean("first", true));
+
+        FragmentActivity pager = start(help);
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.help_pager);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewById(R.id.btn_start).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(),
+                app().getPackageManager().resolveActivity(login, 0).activityInfo.name);
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void forcedLogoutClearsAutoLoginAndRestartsTheLauncher() throws Exception {
+        // what a login leaves, and what the message manager's onForcereferral leaves when the account
+        // logs in elsewhere; the screen shown then asks to log in again
+        app().getSharedPreferences("loginshare", 0).edit().putString("username", "teacher1")
+                .putString("password", "teach123").putBoolean("autologin", true).commit();
+        ISPMessageManager.connectState = ISPMessageManager.ConnectState.OFFLINE_FORCE;
+        FragmentActivity host = start(new Intent(app(), ContainerActivity.class)
+                .putExtra("fragmentname", HelpFragment.class.getName()));
+        BaseDialog.show(host.getSupportFragmentManager(), ReloginDialog.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent launcher = waitForNext();
+        assertEquals(com.brilera.isp.ui.activity.splash.SplashActivity.class.getName(),
+                launcher.getComponent().getClassName());
+        assertFalse(app().getSharedPreferences("loginshare", 0).getBoolean("autologin", true));
+    }
+}
