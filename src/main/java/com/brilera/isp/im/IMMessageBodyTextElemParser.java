@@ -26,11 +26,7 @@ public class IMMessageBodyTextElemParser {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			GroupNoticeItem item = new GroupNoticeItem();
-			item.id = obj.optString("id");
-			item.title = obj.optString("title");
-			item.content = obj.optString("content");
-			item.publisherIcon = obj.optString("publisherIcon");
-			item.images = obj.optString("images");
+			fillNoticeItem(item, obj);
 			items.add(item);
 		}
 		return items;
@@ -42,17 +38,21 @@ public class IMMessageBodyTextElemParser {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			HomeWorkItem item = new HomeWorkItem();
-			item.id = obj.optString("id");
-			item.title = obj.optString("title");
-			item.content = obj.optString("content");
-			item.publisherIcon = obj.optString("publisherIcon");
-			item.images = obj.optString("images");
+			fillNoticeItem(item, obj);
 			item.sender = obj.optString("sender");
 			item.sendee = obj.optString("sendee");
 			item.sendDate = obj.optString("sendDate");
 			items.add(item);
 		}
 		return items;
+	}
+
+	private static void fillNoticeItem(GroupNoticeItem item, JSONObject obj) {
+		item.id = obj.optString("id");
+		item.title = obj.optString("title");
+		item.content = obj.optString("content");
+		item.publisherIcon = obj.optString("publisherIcon");
+		item.images = obj.optString("images");
 	}
 
 	public static List<EduNewsItem> parseEduNews(String text) throws JSONException {
@@ -145,35 +145,11 @@ public class IMMessageBodyTextElemParser {
 		}
 	}
 
-	public static class HomeWorkItem {
-		private String id;
-		private String title;
-		private String content;
-		private String publisherIcon;
-		private String images;
+	/** 作业条目: 通知条目的字段加上发送人、接收人和发送日期 */
+	public static class HomeWorkItem extends GroupNoticeItem {
 		private String sender;
 		private String sendee;
 		private String sendDate;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public String getPublisherIcon() {
-			return publisherIcon;
-		}
-
-		public String getImages() {
-			return images;
-		}
 
 		public String getSender() {
 			return sender;

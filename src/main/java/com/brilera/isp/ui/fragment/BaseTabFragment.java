@@ -73,10 +73,7 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 		headerTextView = (TextView) view.findViewById(R.id.headTitle);
 		setUpViews();
 		// setUpViews may already have shown the loading view through a controller of its own
-		if (mVaryViewHelperController == null && getLoadingTargetView() != null) {
-			mVaryViewHelperController = new VaryViewHelperController(
-					getLoadingTargetView());
-		}
+		prepareVaryViewHelperController();
 		return view;
 	}
 
@@ -115,12 +112,17 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 	public void setShowType(int type, HashMap<String, Object> object) {
 	}
 
-	protected void toggleShowLoading(boolean toggle, String msg) {
-		if (mVaryViewHelperController == null) {
-			if (getLoadingTargetView() == null) {
-				return;
-			}
+	/** 尚无控制器时在加载目标View上建立一个; 没有目标View时返回false */
+	private boolean prepareVaryViewHelperController() {
+		if (mVaryViewHelperController == null && getLoadingTargetView() != null) {
 			mVaryViewHelperController = new VaryViewHelperController(getLoadingTargetView());
+		}
+		return mVaryViewHelperController != null;
+	}
+
+	protected void toggleShowLoading(boolean toggle, String msg) {
+		if (!prepareVaryViewHelperController()) {
+			return;
 		}
 		if (toggle) {
 			this.mVaryViewHelperController.showLoading(msg);
@@ -130,11 +132,8 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 	}
 
 	protected void toggleNetworkError(boolean toggle, OnClickListener onClickListener) {
-		if (mVaryViewHelperController == null) {
-			if (getLoadingTargetView() == null) {
-				return;
-			}
-			mVaryViewHelperController = new VaryViewHelperController(getLoadingTargetView());
+		if (!prepareVaryViewHelperController()) {
+			return;
 		}
 		if (toggle) {
 			this.mVaryViewHelperController.showNetworkError(onClickListener);
