@@ -68,6 +68,15 @@ public class LoginThread implements Runnable {
 					sendHandlerMessage(1, 0);
 				}
 				SASLAuthentication.supportSASLMechanism("PLAIN");
+				// Listeners go in before the login: its presence makes the server hand over the offline
+				// messages at once.
+				mConnection.getChatManager().addChatListener(
+						XmppConnectionManager.getInstance());
+				if(XmppConnectionManager.getInstance().getmMucMessageListener() != null) {
+				mConnection.removePacketListener(XmppConnectionManager.getInstance().getmMucMessageListener());
+				PacketTypeFilter mMSGFilter = new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class);
+				mConnection.addPacketListener(XmppConnectionManager.getInstance().getmMucMessageListener(), mMSGFilter);// 重新注册群消息监听
+				}
 				if (!mConnection.isAuthenticated()) {
 					mConnection.login(mUserAccount, mPassword, mResource);
 				}
@@ -81,15 +90,6 @@ public class LoginThread implements Runnable {
 
 		{
 			if (mConnection != null && mConnection.isAuthenticated()) {
-				mConnection.getChatManager().addChatListener(
-						XmppConnectionManager.getInstance());
-				if(XmppConnectionManager.getInstance().getmMucMessageListener() != null) {
-				mConnection.removePacketListener(XmppConnectionManager.getInstance().getmMucMessageListener());
-				PacketTypeFilter mMSGFilter = new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class);
-				mConnection.addPacketListener(XmppConnectionManager.getInstance().getmMucMessageListener(), mMSGFilter);// 重新注册群消息监听
-				}
-				// Presence goes out once the listeners are in place: the server hands over the offline
-				// messages as soon as it sees it.
 				Presence presence = new Presence(Presence.Type.available);
 				presence.setStatus("online");
 				mConnection.sendPacket(presence);
