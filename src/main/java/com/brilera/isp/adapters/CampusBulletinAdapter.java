@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.common.image.ImageLoaderManager;
 import com.brilera.isp.db.entity.MessageInfo;
+import com.brilera.isp.db.entity.ServiceNumber;
 import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.ui.activity.commonInfo.CampusBulletinActivity;
 import com.brilera.isp.utils.DateFormatUtils;
@@ -20,19 +20,14 @@ import com.brilera.isp.utils.StringUtil;
 
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 /**
- * Shows a conversation's campus bulletins as a list, one card per message, in the order the
- * conversation returns them.
+ * Shows a conversation's campus bulletins as a list, one card per notice (ServiceNumberRowAdapter), in
+ * the order the conversation returns them.
  */
-public class CampusBulletinAdapter extends BaseAdapter {
+public class CampusBulletinAdapter extends ServiceNumberRowAdapter {
 
     private Context context;
-    private Conversation conversation;
     private LayoutInflater inflater;
-    
-    private static final int CONTENT_MAX_SIZE = 120;
 
     /**
      * Sets display mode
@@ -40,25 +35,10 @@ public class CampusBulletinAdapter extends BaseAdapter {
     private int[] resIds = new int[] { R.layout.item_campus_bulletin };
 
     public CampusBulletinAdapter(Context context, Conversation conversation) {
+        super(conversation);
         this.context = context;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.conversation = conversation;
-    }
-
-    @Override
-    public int getCount() {
-        return conversation.getMsgCount();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return conversation.getMessage(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     private static class ViewHolder1 {
@@ -74,13 +54,14 @@ public class CampusBulletinAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final MessageInfo msg = (MessageInfo) getItem(position);
+        final ServiceNumber.ServiceNumberItem item = getRow(position);
 
         // Server time is preferred; the local time is used only when the server time is empty.
         long timeInt = StringUtil.notEmpty(msg.getMsgSeverTime()) ? msg
                 .getMsgSeverTime() : msg.getMsgLacalTime();
-        String titleStr = msg.getMsgNoticeTitle();
-        String photoStr = msg.getMsgPictureUrl();
-        String bodyStr = msg.getMsgContent();
+        // A blank or missing title is shown as the fixed "[无主题]" text instead.
+        final String titleStr = StringUtil.notEmpty(item.getTitle()) ? item.getTitle() : "[无主题]";
+        String photoStr = item.getImage();
 
         // Only one layout is used here, so any recycled view always carries a ViewHolder1 tag.
         ViewHolder1 viewHolder1 = null;
@@ -108,9 +89,7 @@ public class CampusBulletinAdapter extends BaseAdapter {
 
         viewHolder1.mLocalTime.setText(DateFormatUtils.getVisbleTime(timeInt));
 
-        // A blank or missing title is shown as the fixed "[无主题]" text instead.
-        viewHolder1.noticeTitle.setText(StringUtil.notEmpty(titleStr) ? titleStr
-                : "[无主题]");
+        viewHolder1.noticeTitle.setText(titleStr);
 
         // The image view is hidden when there is no picture URL, so a recycled row never keeps a
         // picture from an earlier message.
@@ -121,13 +100,8 @@ public class CampusBulletinAdapter extends BaseAdapter {
             viewHolder1.noticeImage.setVisibility(View.GONE);
         }
 
-        // The body is cut to 120 characters and "..." is added before HTML entities are unescaped.
-        // A 200-character body shows 120 characters plus "...". An entity that spans the cut point
-        // stays partly escaped.
-        viewHolder1.noticeContent.setText(StringEscapeUtils
-        		.unescapeHtml4(bodyStr.length() > CONTENT_MAX_SIZE ? bodyStr
-                        .substring(0, CONTENT_MAX_SIZE)
-                        + "..." : bodyStr));
+        // The wrapper has cut a one-notice body to 120 characters and unescaped it.
+        viewHolder1.noticeContent.setText(item.getContent());
 
         // If the message's relation id matches the current user's id, the row names the receiver;
         // otherwise it names the sender.
@@ -168,7 +142,8 @@ public class CampusBulletinAdapter extends BaseAdapter {
                 HashMap<String, Object> bulletinMap = new HashMap<String, Object>();
                 bulletinMap.put("noticeId", msg.getMsgId());
                 bulletinMap.put("noticeType", 100011);
-                bulletinMap.put("noticeTitle", msg.getMsgNoticeTitle());
+                bulletinMap.put("noticeTitle", titleStr);
+                bulletinMap.put("baseUrl", item.getUrl());
 
                 // The context is cast to CampusBulletinActivity, so this adapter only works when
                 // it is built with that activity.

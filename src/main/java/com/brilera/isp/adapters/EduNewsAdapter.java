@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.brilera.isp.R;
 import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.common.image.ImageLoaderManager;
 import com.brilera.isp.db.entity.MessageInfo;
+import com.brilera.isp.db.entity.ServiceNumber;
 import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.Logger;
@@ -24,12 +24,12 @@ import java.util.HashMap;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * News list with three row layouts, picked by each message's send state in getItemViewType.
+ * News list, one row per news item (ServiceNumberRowAdapter), with three row layouts, picked by each
+ * message's send state in getItemViewType.
  */
-public class EduNewsAdapter extends BaseAdapter {
+public class EduNewsAdapter extends ServiceNumberRowAdapter {
 
 	private Context context;
-	private Conversation conversation;
 	private LayoutInflater inflater;
 
     /**
@@ -45,29 +45,14 @@ public class EduNewsAdapter extends BaseAdapter {
 			R.layout.item_edu_news_only };
 
 	public EduNewsAdapter(Context context, Conversation conversation) {
+		super(conversation);
 		this.context = context;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.conversation = conversation;
 
 		// Calls getAllMessages() on the conversation at construction, so the conversation must not
 		// be null.
 		Logger.e("EDU", "conversation SIZE = " + conversation.getAllMessages().size());
-	}
-
-	@Override
-	public int getCount() {
-		return conversation.getMsgCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return conversation.getMessage(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	/**
@@ -101,12 +86,13 @@ public class EduNewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Server time is preferred; local time is used when the server time is empty.
 		final MessageInfo msg = (MessageInfo) getItem(position);
+		final ServiceNumber.ServiceNumberItem item = getRow(position);
 
 		long timeInt = StringUtil.notEmpty(msg.getMsgSeverTime()) ? msg
 				.getMsgSeverTime() : msg.getMsgLacalTime();
-		String titleStr = msg.getMsgNoticeTitle();
-		String photoStr = msg.getMsgPictureUrl();
-		String bodyStr = msg.getMsgContent();
+		String titleStr = item.getTitle();
+		String photoStr = item.getImage();
+		String bodyStr = item.getContent();
 		
 		int type = getItemViewType(position);
 		
@@ -215,7 +201,7 @@ public class EduNewsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				HashMap<String, Object> eduNewsMap = new HashMap<String, Object>();
-				eduNewsMap.put("baseUrl", msg.getEduNewsUrl());
+				eduNewsMap.put("baseUrl", item.getUrl());
 				// The H5 type is passed as the string "20001", not as an int.
 				eduNewsMap.put("H5Type", String.valueOf(20001));
 

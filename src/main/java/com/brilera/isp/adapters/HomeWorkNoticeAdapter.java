@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.common.image.ImageLoaderManager;
 import com.brilera.isp.db.entity.MessageInfo;
+import com.brilera.isp.db.entity.ServiceNumber;
 import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.ui.activity.commonInfo.HomeWorkNoticeActivity;
 import com.brilera.isp.utils.DateFormatUtils;
@@ -20,53 +20,28 @@ import com.brilera.isp.utils.StringUtil;
 
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 /**
- * Renders one row per message in a conversation as a homework notice card; tapping a row opens the
- * detail page.
+ * Renders one row per homework of a conversation (ServiceNumberRowAdapter) as a homework notice card;
+ * tapping a row opens its page.
  */
-public class HomeWorkNoticeAdapter extends BaseAdapter {
+public class HomeWorkNoticeAdapter extends ServiceNumberRowAdapter {
 
 	private Context context;
 
 	private LayoutInflater inflater;
 
-	private Conversation conversation;
-
-	/**
-	 * Bodies longer than this many characters are cut and end with "...", so 130 characters show
-	 * as 120 plus "...".
-	 */
-	private static final int CONTENT_MAX_SIZE = 120;//最长显示字数；
-
 	public HomeWorkNoticeAdapter(Context context, 
 			Conversation conversation) {
-		super();
+		super(conversation);
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.conversation = conversation;
-	}
-
-	@Override
-	public int getCount() {
-		return conversation.getMsgCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return conversation.getMessage(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final MessageInfo msg = (MessageInfo) getItem(position);
+		final ServiceNumber.ServiceNumberItem item = getRow(position);
 		long timeInt = 0l;
 
 		// Prefers the server time and falls back to the local time when the server time is empty.
@@ -75,7 +50,7 @@ public class HomeWorkNoticeAdapter extends BaseAdapter {
 		} else {
 			timeInt = msg.getMsgLacalTime();
 		}
-		String iconStr = msg.getMsgPictureUrl();
+		String iconStr = item.getImage();
 		ViewHolder viewHolder ;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_home_work_notice, null);
@@ -92,22 +67,14 @@ public class HomeWorkNoticeAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String bodyStr;
-		// The cut is made before HTML unescaping, so it counts escaped characters and may split an
-		// entity such as "&amp;".
-		if(msg.getMsgContent().length()> CONTENT_MAX_SIZE){
-			bodyStr = msg.getMsgContent().substring(0, CONTENT_MAX_SIZE).concat("...");
-		}else{
-			bodyStr = msg.getMsgContent();
-		}
-
 		String timeString = DateFormatUtils.getVisbleTime(timeInt);
 
 		viewHolder.mLocalTime.setText(timeString);
 
-		viewHolder.homeworkContent.setText(StringEscapeUtils.unescapeHtml4(bodyStr));
+		// The wrapper has cut a one-homework body to 120 characters and unescaped it.
+		viewHolder.homeworkContent.setText(item.getContent());
 
-		viewHolder.homeworkTitle.setText(msg.getMsgNoticeTitle());
+		viewHolder.homeworkTitle.setText(item.getTitle());
 
 		if(StringUtil.notEmpty(msg.getImportantMsgSendDate())){
 			// Reformats a "yyyy-MM-dd HH:mm:ss" date to "MM-dd", so "2020-03-05 08:00:00" shows as
@@ -150,9 +117,10 @@ public class HomeWorkNoticeAdapter extends BaseAdapter {
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("homeworkID",msg.getMsgId());
 				hashMap.put("homeworkType",100011);
+				hashMap.put("baseUrl", item.getUrl());
 
-				if(StringUtil.notEmpty(msg.getMsgNoticeTitle())){
-					hashMap.put("homeworkTitle",msg.getMsgNoticeTitle());
+				if(StringUtil.notEmpty(item.getTitle())){
+					hashMap.put("homeworkTitle",item.getTitle());
 				} else{
 					hashMap.put("homeworkTitle","无主题");
 				}

@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
+import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.im.XmppConnService;
 import com.brilera.isp.im.XmppConnectionManager;
@@ -21,7 +23,6 @@ import com.brilera.isp.manager.chat.ChatManager;
 import com.brilera.isp.manager.chat.Conversation;
 import com.brilera.isp.manager.data.EMCallback;
 import com.brilera.isp.manager.data.GroupManager;
-import com.brilera.isp.ui.activity.commonInfo.CampusBulletinActivity;
 import com.brilera.isp.ui.activity.commonInfo.ServiceNumberActivity;
 import com.brilera.isp.ui.activity.login.FreshProcess;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
@@ -285,8 +286,49 @@ public class ChatTest {
                 && "after the break".equals(conversationWithPeer().getLastMessage().getMsgContent()));
     }
 
+    /** A batch of two items of the given kind pushed as the IM server sends it. */
+    private void push(String type) throws Exception {
+        final String session = RRTApplication.getInstance().getUserId_2() + type;
+        String items = "";
+        for (int id = 7; id <= 8; id++) {
+            items += (id == 7 ? "" : ",") + "{\"id\":" + id + ",\"title\":\"" + type + " " + id + "\",\"content\":\"about "
+                    + id + "\",\"url\":\"http://127.0.0.1/news/" + id + "\"}";
+        }
+        xmpp.sendMessage("admin", RRTApplication.getInstance().getJid(), "<msg TYPE=\"" + type + "\" multiType=\"\" MESSAGEID=\""
+                + type + "\"><SENDER ID=\"admin@school.im\" NAME=\"School\" MOBILE=\"\" HEADIMG=\"\"/><TEXT>[" + items + "]</TEXT></msg>");
+        ScreenTestSupport.waitFor(() -> ChatManager.getInstance(RRTApplication.getInstance())
+                .getConversation(session) != null
+                && ChatManager.getInstance(RRTApplication.getInstance()).getConversation(session).getMsgCount() == 1);
+    }
+
     @Test
-    public void schoolNoticeShowsInBulletinAndServiceNumberPage() throws Exception {
+    public void pushedBatchesShowItemByItemInBulletinHomeworkAndNewsScreens() throws Exception {
+        String[] types = {"schoolNotice", "homework", "eduInfo"};
+        String[] pages = {"/zz/notice/", "/zz/homework/", "/news/"};
+        // page, title view, content view (a news row shows its title over the picture, no content)
+        int[][] screens = {{25, R.id.noticeTitle, R.id.noticeDetail}, {26, R.id.hworkTitle, R.id.hworkDetail}, {38, R.id.body, 0}};
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int s = 0; s < 3; s++) {
+            push(types[s]);
+            UIHelper.switchPage(from, screens[s][0], null);
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            ScreenTestSupport.idle();
+            ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+            assertEquals(2, rows(lv));
+            for (int id = 7; id <= 8; id++) {
+                View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + id - 7, null, lv);
+                assertEquals(types[s] + " " + id, ((TextView) row.findViewById(screens[s][1])).getText().toString());
+                assertTrue(screens[s][2] == 0 || ("about " + id).equals(((TextView) row.findViewById(screens[s][2])).getText().toString()));
+                row.performClick();
+                assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("baseUrl").contains(pages[s] + id));
+            }
+        }
+    }
+
+    @Test
+    public void schoolNoticeShowsInServiceNumberPage() throws Exception {
         String me = RRTApplication.getInstance().getJid();
         xmpp.sendMessage("admin", me, "<msg TYPE=\"schoolNotice\" multiType=\"\" MESSAGEID=\"N1\">"
                 + "<SENDER ID=\"admin@school.im\" NAME=\"School\" MOBILE=\"\" HEADIMG=\"\"/>"
@@ -295,10 +337,6 @@ public class ChatTest {
         ScreenTestSupport.waitFor(() -> ChatManager.getInstance(RRTApplication.getInstance())
                 .getConversation(session) != null
                 && ChatManager.getInstance(RRTApplication.getInstance()).getConversation(session).getMsgCount() == 1);
-        CampusBulletinActivity bulletin = Robolectric.buildActivity(CampusBulletinActivity.class).setup().get();
-        ScreenTestSupport.idle();
-        ListView lv = ((PullToRefreshListView) bulletin.findViewById(R.id.list)).getRefreshableView();
-        assertEquals(1, rows(lv));
 
         // the service number page of school notices lists it and opens its page
         Intent page = new Intent(RRTApplication.getInstance(), ServiceNumberActivity.class);
