@@ -17,17 +17,19 @@ import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
+import com.brilera.isp.common.UIHelper;
 import com.brilera.isp.db.entity.MessageInfo;
 import com.brilera.isp.db.entity.UserInfo;
-import com.brilera.isp.manager.chat.Message;
 import com.brilera.isp.manager.data.ContactManager;
 import com.brilera.isp.manager.data.EMCallback;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.chat.ChattingActivity;
+import com.brilera.isp.ui.activity.settings.AboutActivity;
 import com.brilera.isp.ui.widget.views.SideBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.HttpStub;
 
 /**
- * Sharing a web page to a contact (the picker ShareDialogActivity opens), on the HTTP server
+ * Sharing a web page to a contact (the share dialog, then the picker it opens), on the HTTP server
  * replacement; then the pupil's contact list in pinyin order with its side-bar letters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +72,16 @@ public class ShareSelectTest {
         ContactManager.getInstance(RRTApplication.getInstance()).getTeaContactList(true, done(loaded));
         ScreenTestSupport.waitFor(loaded::get);
 
-        ShareSelectLayoutActivity picker = open(65538);
+        // About invites through the outside channels only (65539, 65541): no group or contact
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rel_share).performClick();
+        ShareDialogActivity invite = Robolectric.buildActivity(ShareDialogActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, invite.findViewById(R.id.shareContactBtn).getVisibility());
+        assertEquals(View.GONE, invite.findViewById(R.id.shareGroupBtn).getVisibility());
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.shareOkBtn).getVisibility());
+
+        ShareSelectLayoutActivity picker = open();
         final ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.contact_list);
         assertEquals(View.VISIBLE, contacts.getVisibility());
         ExpandableListAdapter adapter = contacts.getExpandableListAdapter();
@@ -120,7 +131,7 @@ public class ShareSelectTest {
         ContactManager.getInstance(RRTApplication.getInstance()).getStuContactList(true, done(loaded));
         ScreenTestSupport.waitFor(loaded::get);
 
-        ShareSelectLayoutActivity picker = open(65538);
+        ShareSelectLayoutActivity picker = open();
         ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.contact_list);
         ScreenTestSupport.idle();
         // teachers first, then the other pupils and parents sorted by the pinyin of their names
@@ -150,14 +161,23 @@ public class ShareSelectTest {
         assertEquals("[L, W, Z]", letters.toString());
     }
 
-    /** The picker as ShareDialogActivity opens it for a web page (65538: contacts tab): an outgoing message. */
-    private ShareSelectLayoutActivity open(int tab) {
-        MessageInfo page = Message.createSendMessage(2);
-        page.setMsgNoticeTitle("Reading every day");
-        page.setMsgContent("Ten minutes of reading a day");
-        page.setEduNewsUrl(http.url() + "/article/1.html");
-        Intent intent = new Intent().putExtra("shareType", tab).putExtra("messageInfo", page);
-        return Robolectric.buildActivity(ShareSelectLayoutActivity.class, intent).setup().get();
+    /** A web page's share button (page 51, no channels named: all offered), then the contacts channel. */
+    private ShareSelectLayoutActivity open() {
+        HashMap<String, Object> page = new HashMap<String, Object>();
+        page.put("title", "Reading every day");
+        page.put("content", "Ten minutes of reading a day");
+        page.put("imageUrl", "");
+        page.put("H5Url", http.url() + "/article/1.html");
+        AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        UIHelper.switchPage(from, 51, page);
+        ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.shareGroupBtn).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.shareOkBtn).getVisibility());
+        dialog.findViewById(R.id.shareContactBtn).performClick();
+        assertTrue(dialog.isFinishing());
+        return Robolectric.buildActivity(ShareSelectLayoutActivity.class,
+                shadowOf(dialog).getNextStartedActivity()).setup().get();
     }
 
     private static EMCallback done(final AtomicBoolean flag) {
