@@ -527,6 +527,7 @@ public class SplashActivity extends ISPActivity {
                         Intent intent = new Intent(SplashActivity.this, ContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra("fragmentname", AuthResultFragment.class.getName());
                         intent.putExtra(AuthResultFragment.AUTHRESULT, 0);
+                        intent.putExtra("name", QueryIdentityController.getInstance().getIdentityAuthInfo().getUserInfo().getUsername());
                         startActivity(intent);
                         finish();
                     } else {
@@ -591,7 +592,7 @@ public class SplashActivity extends ISPActivity {
 
                     int auditstatus = info.getAuditstatus();
                     status = info.getStatus();
-                    if (auditstatus == 30) {
+                    if (auditstatus == 30 || auditstatus == -2 && !isFirstAuthPass) {
                         IdentityAuthInfo res = QueryIdentityController.getInstance().doQuery(info.getCollectionid(),
                                 String.valueOf(info.getIdentity()));
                         if (res == null) {

@@ -214,6 +214,7 @@ public class LoginController {
                         Intent intent = new Intent(mContext, ContainerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.putExtra("fragmentname", AuthResultFragment.class.getName());
                         intent.putExtra(AuthResultFragment.AUTHRESULT, 0);
+                        intent.putExtra("name", QueryIdentityController.getInstance().getIdentityAuthInfo().getUserInfo().getUsername());
                         mContext.startActivity(intent);
                         mContext.finish();
                     }
@@ -286,8 +287,8 @@ public class LoginController {
                 saveDeviceId(user);
                 int auditstatus = result.getAuditstatus();
 
-                // 状态为30时查询身份资料，查询失败按登录失败处理
-                if (auditstatus == 30) {
+                // 状态为30及首次认证通过（结果页显示姓名）时查询身份资料，查询失败按登录失败处理
+                if (auditstatus == 30 || auditstatus == -2 && !isFirstAuthPass) {
                     IdentityAuthInfo authInfo = QueryIdentityController.getInstance().doQuery(
                             result.getCollectionid(), String.valueOf(result.getIdentity()));
                     if (authInfo == null) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brilera.core.BaseDialog;
 import com.brilera.isp.R;
@@ -121,6 +122,13 @@ public class IspLoginTest {
         assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
         assertEquals(1, next.getIntExtra(AuthResultFragment.AUTHRESULT, -1));
+
+        // once the school approves, the first login shows the pass with the user's name
+        http.data().review("pending1", -2, "");
+        next = logIn("pending1", "wait1234");
+        assertEquals(0, next.getIntExtra(AuthResultFragment.AUTHRESULT, -1));
+        Activity result = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        assertEquals("Chen Jing，您的认证已通过", ((TextView) result.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
