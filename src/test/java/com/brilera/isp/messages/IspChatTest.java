@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -40,6 +42,7 @@ import com.brilera.isp.ui.fragment.ClearHistoryFragment;
 import com.brilera.isp.ui.fragment.GroupListFragment;
 import com.brilera.isp.ui.fragment.HistoryFragment;
 import com.brilera.isp.ui.fragment.SuggestionFragment;
+import com.brilera.isp.ui.fragment.reg.IspRegisterTest;
 import com.brilera.isp.ui.wrapper.GroupMemberWrapper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -398,5 +402,30 @@ public class IspChatTest {
                 intOf(IspDatabaseProvider.Messages.CONTENT_URI, "extra_status", "type=0"));
         String body = stringOf(IspDatabaseProvider.Messages.CONTENT_URI, "body", "type=0");
         assertEquals(url, ISPMessageFormatManager.getInstance().createMessageBody(body).getBodyItem().get(0).value);
+    }
+
+    /** What the host broadcasts when the network goes or comes back; the device's own state follows it. */
+    private static void network(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
+    }
+
+    @Test
+    public void sessionComesBackWithTheNetwork() throws Exception {
+        // the relogin starts again from the fixed entry address, with the account the login stored
+        IspRegisterTest.listenOnFixedPort(http);
+        app().getSharedPreferences("loginshare", 0).edit().putString("username", "teacher1")
+                .putString("password", "teach123").commit();
+        network(NetworkInfo.State.DISCONNECTED);
+        waitFor(() -> ISPMessageManager.connectState == ISPMessageManager.ConnectState.OFFLINE
+                && !ISPApplication.getInstance().getMessagesManager().isLogin());
+        network(NetworkInfo.State.CONNECTED);
+        waitFor(() -> ISPMessageManager.connectState == ISPMessageManager.ConnectState.CONECTED
+                && ISPApplication.getInstance().getMessagesManager().isGroupReady(ROOM));
+        peerSays("normal", "<TEXT>back again</TEXT>");
+        waitFor(() -> count(IspDatabaseProvider.Messages.CONTENT_URI, "type=0 AND body LIKE ?", "%back again%") == 1);
     }
 }
