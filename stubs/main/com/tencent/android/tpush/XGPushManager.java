@@ -2,11 +2,13 @@
  * Stand-in for com.tencent.android.tpush.XGPushManager of Tencent XG push, which is not served (a bare jar from
  * Tencent). Plain stand-in: no push service is reached and nothing is delivered by itself.
  * deliverTextMessage hands a text message to the app's receiver declared for
- * XGPushBaseReceiver.ACTION_PUSH_MESSAGE, as the service would.
+ * XGPushBaseReceiver.ACTION_PUSH_MESSAGE, as the service would; deliverNotification hands a notification to the
+ * callback set with setNotifactionCallback, on a worker thread as the service does (the callback may block).
  */
 package com.tencent.android.tpush;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
@@ -43,5 +45,23 @@ public class XGPushManager {
         intent.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, content);
         intent.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent);
         context.sendBroadcast(intent);
+    }
+
+    /** Hands a notification to the registered callback on a worker thread; without a callback nothing is shown. */
+    public static void deliverNotification(Context context, int notifyId, String title, String content,
+            String customContent) {
+        final XGPushNotifactionCallback callback = notifactionCallback;
+        if (callback == null) {
+            return;
+        }
+        Notification notification = new Notification();
+        notification.icon = context.getApplicationInfo().icon;
+        final XGNotifaction xgNotifaction = new XGNotifaction(notifyId, notification, title, content, customContent);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                callback.handleNotify(xgNotifaction);
+            }
+        }, "XGPush").start();
     }
 }
