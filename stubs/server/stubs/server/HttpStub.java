@@ -1045,6 +1045,7 @@ public class HttpStub implements HttpHandler {
             h.add("imgparams", toArray(arrayParam(r.p.containsKey("ImgArray") ? r.get("ImgArray") : r.get("imgparams"))));
             h.add("accepted", new JsonArray());
             data.homework.add(0, h);
+            pushHomework(h);
             return ok(null);
         }
         if (path.equals("/api/rrt/getHomeWorkList2User") || path.equals("/api/rrt/getHomeWorkList2Group")) {
@@ -1204,15 +1205,6 @@ public class HttpStub implements HttpHandler {
         if (xmpp == null || !StubData.str(n, "groupjid").isEmpty()) {
             return;
         }
-        JsonObject item = new JsonObject();
-        item.add("id", n.get("nId"));
-        item.add("title", n.get("subject"));
-        item.add("content", n.get("content"));
-        JsonArray text = new JsonArray();
-        text.add(item);
-        String body = "<msg TYPE=\"schoolNotice\" multiType=\"\" MESSAGEID=\"notice" + n.get("nId") + "\">"
-                + attrs("SENDER", "ID", "admin@" + data.imDomain(), "NAME", StubData.str(n, "ctName"), "MOBILE", "", "HEADIMG", "")
-                + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
         List<JsonObject> readers = new ArrayList<JsonObject>();
         synchronized (data) {
             for (JsonObject u : data.users) {
@@ -1227,9 +1219,8 @@ public class HttpStub implements HttpHandler {
                 }
             }
         }
-        for (JsonObject u : readers) {
-            xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
-        }
+        pushService("schoolNotice", "notice", n.get("nId"), n.get("subject"), n.get("content"), "admin@" + data.imDomain(),
+                StubData.str(n, "ctName"), readers);
     }
 
     /** Session calls this server knows (so a bad token gets a refusal, not a 404). */
@@ -1876,5 +1867,42 @@ public class HttpStub implements HttpHandler {
                 + el("schoolno", StubData.str(g, "schoolId")) + el("grversion", "1") + el("grintro", StubData.str(g, "intro"))
                 + el("grcreateuser", StubData.str(g, "groupCreaterID") + "@" + data.imDomain) + el("gridentity", StubData.str(g, "orgType"))
                 + el("grcreateusername", creator == null ? "" : StubData.str(creator, "userName")) + "</group>";
+    }
+
+    /**
+     * A published homework reaches the homework service number of its picked classes' members and its
+     * setter as an IM homework (kept while they are offline).
+     */
+    private void pushHomework(JsonObject h) {
+        if (xmpp == null || !StubData.str(h, "gId").isEmpty()) {
+            return;
+        }
+        List<JsonObject> readers = new ArrayList<JsonObject>();
+        synchronized (data) {
+            for (JsonObject u : data.users) {
+                if (visible(u, h)) {
+                    readers.add(u);
+                }
+            }
+        }
+        pushService("homework", "homework", h.get("hId"), h.get("subjectName"), h.get("content"), StubData.str(h, "creator"),
+                StubData.str(h, "ctName"), readers);
+    }
+
+    /** One service-number item (id, title, content) sent over IM as a msg of the given type to each reader. */
+    private void pushService(String type, String idPrefix, JsonElement id, JsonElement title, JsonElement content,
+            String senderId, String senderName, List<JsonObject> readers) {
+        JsonObject item = new JsonObject();
+        item.add("id", id);
+        item.add("title", title);
+        item.add("content", content);
+        JsonArray text = new JsonArray();
+        text.add(item);
+        String body = "<msg TYPE=\"" + type + "\" multiType=\"\" MESSAGEID=\"" + idPrefix + id + "\">"
+                + attrs("SENDER", "ID", senderId, "NAME", senderName, "MOBILE", "", "HEADIMG", "")
+                + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
+        for (JsonObject u : readers) {
+            xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
+        }
     }
 }

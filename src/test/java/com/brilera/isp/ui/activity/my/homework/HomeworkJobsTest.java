@@ -11,10 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilera.isp.R;
+import com.brilera.isp.RRTApplication;
+import com.brilera.isp.im.XmppConnService;
+import com.brilera.isp.im.XmppConnectionManager;
+import com.brilera.isp.manager.chat.ChatManager;
+import com.brilera.isp.ui.activity.commonInfo.ServiceNumberActivity;
 import com.brilera.isp.entity.HomeWorkListResponseEntity;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
 import org.junit.After;
@@ -28,10 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.HttpStub;
+import stubs.server.MqttBroker;
+import stubs.server.XmppServer;
 
 /**
  * Homework as the teacher teacher1 on the HTTP server replacement: set it for a subject and a class,
- * find it in the class group's list filtered by that subject, delete it.
+ * find it in the class group's list filtered by that subject, delete it; a pupil of the class got it pushed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
@@ -39,15 +47,25 @@ public class HomeworkJobsTest {
     private static final String GROUP = "20001@conference.school.im";
 
     private HttpStub http;
+    private XmppServer xmpp;
+    private MqttBroker mqtt;
 
     @Before
     public void setUp() throws Exception {
         http = ScreenDriver.startServer();
+        xmpp = new XmppServer(http.data().imDomain());
+        xmpp.start();
+        mqtt = new MqttBroker();
+        mqtt.start();
+        http.connect(xmpp, mqtt);
         ScreenTestSupport.login(http, "teacher1", "teach123");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        XmppConnectionManager.getInstance().doExistThread();
+        xmpp.stop();
+        mqtt.stop();
         http.stop();
     }
 
@@ -105,5 +123,21 @@ public class HomeworkJobsTest {
         ScreenTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("删除作业成功", ShadowToast.getTextOfLatestToast());
         assertTrue(http.data().homework.isEmpty());
+
+        // student1 of class 101 finds it in the homework service number on logging in
+        ScreenTestSupport.login(http, "student1", "study123");
+        Robolectric.buildService(XmppConnService.class).create().startCommand(0, 1);
+        String session = RRTApplication.getInstance().getUserId_2() + "homework";
+        ChatManager chats = ChatManager.getInstance(RRTApplication.getInstance());
+        ScreenTestSupport.waitFor(() -> chats.getConversation(session) != null && chats.getConversation(session).getMsgCount() == 1);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ServiceNumberActivity.class);
+        page.putExtra("SMTitle", "作业通知");
+        page.putExtra("SMType", 5);
+        page.putExtra("sessionType", "homework");
+        ServiceNumberActivity numbers = Robolectric.buildActivity(ServiceNumberActivity.class, page).setup().get();
+        ListView items = ((PullToRefreshListView) numbers.findViewById(R.id.publicNoList)).getRefreshableView();
+        ViewGroup shown = (ViewGroup) items.getAdapter().getView(items.getHeaderViewsCount(), null, items);
+        assertEquals("Chinese", ((TextView) shown.findViewById(R.id.sm_title)).getText().toString());
+        assertEquals("Read chapter three.", ((TextView) shown.findViewById(R.id.sm_content)).getText().toString());
     }
 }
