@@ -197,6 +197,9 @@ public class HttpStub implements HttpHandler {
                 download(ex, r.path.substring(r.path.indexOf('/', 1) + 1));
                 return;
             }
+            if (groupApp(ex, r)) {
+                return;
+            }
             String xml = r.xml != null ? xml(r) : null;
             if (xml != null) {
                 send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
@@ -1903,6 +1906,105 @@ public class HttpStub implements HttpHandler {
                 + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
         for (JsonObject u : readers) {
             xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
+        }
+    }
+
+    // ---- the older family's group posts and group apps (GRPAPP) ----
+
+    /** The key the chat panel's group-app buttons encrypt the jid with (ConversationFragment.getGrappUrl). */
+    private static final String GRAPP_KEY = "<ENCRYPTION_KEY>";
+    /** Posts (msgtype grspeak) and apps (gract, grvote, grsurvey) of the groups, newest last. */
+    private List<JsonObject> groupApps;
+
+    /**
+     * getgrpspeak / getgrpapplist: a group's posts / apps, newest first, rowcount a page or those after
+     * recid; groupapp_control.action: the form of goTag's kind, the post of that form (by the member the
+     * param names), or the item recid.
+     */
+    private boolean groupApp(HttpExchange ex, Req r) throws IOException {
+        boolean speak = r.path.endsWith("/groupapp/getgrpspeak");
+        if (!speak && !r.path.endsWith("/groupapp/getgrpapplist") && !r.path.endsWith("/CloudApp/service/groupapp_control.action")) {
+            return false;
+        }
+        synchronized (data) {
+            if (groupApps == null) {
+                groupApps = listOf(data.seed.getAsJsonArray("groupapps"));
+            }
+            if (!r.path.endsWith(".action")) {
+                List<JsonObject> found = new ArrayList<JsonObject>();
+                for (int i = groupApps.size() - 1; i >= 0; i--) {
+                    JsonObject a = groupApps.get(i);
+                    if (StubData.str(a, "grid").equals(r.get("groupid")) && speak == StubData.str(a, "msgtype").equals("grspeak")) {
+                        found.add(a);
+                    }
+                }
+                int n = intParam(r, "rowcount", 8);
+                int from = r.get("recid").equals("-1") ? (intParam(r, "page", 1) - 1) * n : found.indexOf(byId(found, "recid", r.get("recid"))) + 1;
+                StringBuilder sb = new StringBuilder();
+                for (int i = from; i < Math.min(found.size(), from + n); i++) {
+                    sb.append(groupAppRow(found.get(i)));
+                }
+                send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><response><code>0</code><desc>ok</desc><message>"
+                        + sb + "</message></response>").getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            JsonObject item = byId(groupApps, "recid", r.get("recid"));
+            if ("POST".equals(r.method)) {
+                JsonObject u = userOfJid(grappJid(r.get("param")));
+                if (u == null || !data.groupMembers(r.get("groupID")).contains(u.get("ispid").getAsLong()) || r.get("content").trim().isEmpty()) {
+                    send(ex, 403, "text/plain; charset=utf-8", "not a member, or nothing to post".getBytes(StandardCharsets.UTF_8));
+                    return true;
+                }
+                item = new JsonObject();
+                item.addProperty("recid", data.nextId++);
+                item.addProperty("grid", r.get("groupID"));
+                item.addProperty("msgtype", r.get("goTag"));
+                item.add("ispid", u.get("ispid"));
+                item.add("username", u.get("userName"));
+                item.addProperty("publishtime", now());
+                item.addProperty("content", r.get("content"));
+                groupApps.add(item);
+            }
+            String page;
+            if (item != null) {
+                page = "<p>" + esc(StubData.str(item, "content")) + "</p><p>" + esc(StubData.str(item, "username")) + " "
+                        + StubData.str(item, "publishtime") + "</p>";
+            } else if (r.get("goTag").matches("grspeak|grvote|gract|grsurvey")) {
+                page = "<form method=\"post\">" + hidden(r, "param") + hidden(r, "groupID") + hidden(r, "goTag")
+                        + "<textarea name=\"content\"></textarea><input type=\"submit\" value=\"发布\"></form>";
+            } else {
+                send(ex, 404, "text/plain", "no such group app".getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return true;
+        }
+    }
+
+    private static String hidden(Req r, String name) {
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(r.get(name)) + "\">";
+    }
+
+    private static String groupAppRow(JsonObject a) {
+        String row = attrs("row", "recid", StubData.str(a, "recid"), "msgtype", StubData.str(a, "msgtype"), "ispid", StubData.str(a, "ispid"),
+                "username", StubData.str(a, "username"), "publishtime", StubData.str(a, "publishtime"), "discusscount", "0",
+                "url", "/CloudApp/service/groupapp_control.action?recid=" + StubData.str(a, "recid"));
+        return row.substring(0, row.length() - 2) + ">" + el("content", StubData.str(a, "content")) + "</row>";
+    }
+
+    /** The jid in the param: CommUtil.encrypt's form, 3DES/ECB/PKCS5 under the key text's first 24 bytes, in hex. */
+    private static String grappJid(String hex) {
+        try {
+            byte[] b = new byte[hex.length() / 2];
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DESede").generateSecret(
+                    new javax.crypto.spec.DESedeKeySpec(java.util.Arrays.copyOf(GRAPP_KEY.getBytes(StandardCharsets.UTF_8), 24))));
+            return new String(c.doFinal(b), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
         }
     }
 }

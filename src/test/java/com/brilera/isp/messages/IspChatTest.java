@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,9 @@ import com.brilera.isp.ui.fragment.ClearHistoryFragment;
 import com.brilera.isp.ui.fragment.GroupListFragment;
 import com.brilera.isp.ui.fragment.HistoryFragment;
 import com.brilera.isp.ui.fragment.SuggestionFragment;
+import com.brilera.isp.ui.widget.FragmentTabHost;
 import com.brilera.isp.ui.wrapper.GroupMemberWrapper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -57,8 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.HttpStub;
 import stubs.server.MqttBroker;
@@ -296,13 +305,18 @@ public class IspChatTest {
         assertEquals(ROOM + "/", got.getFrom().substring(0, ROOM.length() + 1));
     }
 
-    @Test
-    public void groupInfoOpensItsMemberList() throws Exception {
+    /** The group chat screen of Class One, as the group list opens it. */
+    private static GroupConversationActivity openGroup() {
         int groupId = intOf(IspDatabaseProvider.Groups.CONTENT_URI, "_id", "grid=?", ROOM);
-        FragmentActivity chat = Robolectric.buildActivity(GroupConversationActivity.class,
+        return Robolectric.buildActivity(GroupConversationActivity.class,
                 new Intent(app(), GroupConversationActivity.class).setAction("com.brilera.isp.action.GROUPVIEW")
                         .putExtra("t_id", groupId).putExtra("type", 100).putExtra("grid", ROOM)
                         .putExtra("grname", "Class One")).setup().get();
+    }
+
+    @Test
+    public void groupInfoOpensItsMemberList() throws Exception {
+        FragmentActivity chat = openGroup();
         chat.findViewById(R.id.btn_cancel).performClick();
         Intent info = nextStarted();
         assertEquals(ROOM, info.getStringExtra("grid"));
@@ -323,6 +337,54 @@ public class IspChatTest {
             names.add(((GroupMemberWrapper) list.getAdapter().getView(i, null, list).getTag()).from.getText().toString());
         }
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Wang Li", "Zhang Wei", "Zhang Min")), names);
+    }
+
+    @Test
+    public void groupPostFromThePanelShowsInTheGroupTabs() throws Exception {
+        GroupConversationActivity chat = openGroup();
+        ScreenTestSupport.idle();
+        // panel → 发布讨论 opens the group-app page; its form is sent as the web view would
+        GridView panel = (GridView) chat.findViewById(R.id.msg_gridview);
+        panel.getAdapter().getView(2, null, panel).findViewById(R.id.item_image).performClick();
+        String page = nextStarted().getStringExtra("url");
+        StringBuilder form = new StringBuilder("content=" + URLEncoder.encode("Notes are on the board", "UTF-8"));
+        Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(get(page));
+        while (field.find()) {
+            form.append('&').append(field.group(1)).append('=').append(URLEncoder.encode(field.group(2), "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+
+        // 群消息: the new post above the earlier one; 群应用: the group's apps, which open their page
+        ((FragmentTabHost) chat.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView posts = groupTab(chat, R.string.groupmesage, 2);
+        assertEquals("Notes are on the board", ((TextView) row(posts, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Wang Li", ((TextView) row(posts, 0).findViewById(R.id.description)).getText().toString());
+        assertEquals("Zhang Wei", ((TextView) row(posts, 1).findViewById(R.id.description)).getText().toString());
+        ((FragmentTabHost) chat.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ListView apps = groupTab(chat, R.string.groupapp, 2);
+        assertEquals("Class trip: the park or the museum?", ((TextView) row(apps, 0).findViewById(R.id.name)).getText().toString());
+        apps.performItemClick(row(apps, 1), 2, 0);
+        assertTrue(get(nextStarted().getStringExtra("url")).contains("Sports day on Friday"));
+    }
+
+    private static ListView groupTab(FragmentActivity chat, int tab, int rows) throws Exception {
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(chat.getString(tab)) != null
+                && chat.getSupportFragmentManager().findFragmentByTag(chat.getString(tab)).getView() != null);
+        ListView list = ((PullToRefreshListView) chat.getSupportFragmentManager()
+                .findFragmentByTag(chat.getString(tab)).getView().findViewById(R.id.frag_ptr_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+        return list;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static String get(String url) throws Exception {
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
