@@ -197,6 +197,9 @@ public class HttpStub implements HttpHandler {
                 download(ex, r.path.substring(r.path.indexOf('/', 1) + 1));
                 return;
             }
+            if (groupApp(ex, r)) {
+                return;
+            }
             String xml = r.xml != null ? xml(r) : null;
             if (xml != null) {
                 send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
@@ -1045,6 +1048,7 @@ public class HttpStub implements HttpHandler {
             h.add("imgparams", toArray(arrayParam(r.p.containsKey("ImgArray") ? r.get("ImgArray") : r.get("imgparams"))));
             h.add("accepted", new JsonArray());
             data.homework.add(0, h);
+            pushHomework(h);
             return ok(null);
         }
         if (path.equals("/api/rrt/getHomeWorkList2User") || path.equals("/api/rrt/getHomeWorkList2Group")) {
@@ -1204,15 +1208,6 @@ public class HttpStub implements HttpHandler {
         if (xmpp == null || !StubData.str(n, "groupjid").isEmpty()) {
             return;
         }
-        JsonObject item = new JsonObject();
-        item.add("id", n.get("nId"));
-        item.add("title", n.get("subject"));
-        item.add("content", n.get("content"));
-        JsonArray text = new JsonArray();
-        text.add(item);
-        String body = "<msg TYPE=\"schoolNotice\" multiType=\"\" MESSAGEID=\"notice" + n.get("nId") + "\">"
-                + attrs("SENDER", "ID", "admin@" + data.imDomain(), "NAME", StubData.str(n, "ctName"), "MOBILE", "", "HEADIMG", "")
-                + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
         List<JsonObject> readers = new ArrayList<JsonObject>();
         synchronized (data) {
             for (JsonObject u : data.users) {
@@ -1227,9 +1222,8 @@ public class HttpStub implements HttpHandler {
                 }
             }
         }
-        for (JsonObject u : readers) {
-            xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
-        }
+        pushService("schoolNotice", "notice", n.get("nId"), n.get("subject"), n.get("content"), "admin@" + data.imDomain(),
+                StubData.str(n, "ctName"), readers);
     }
 
     /** Session calls this server knows (so a bad token gets a refusal, not a 404). */
@@ -1876,5 +1870,141 @@ public class HttpStub implements HttpHandler {
                 + el("schoolno", StubData.str(g, "schoolId")) + el("grversion", "1") + el("grintro", StubData.str(g, "intro"))
                 + el("grcreateuser", StubData.str(g, "groupCreaterID") + "@" + data.imDomain) + el("gridentity", StubData.str(g, "orgType"))
                 + el("grcreateusername", creator == null ? "" : StubData.str(creator, "userName")) + "</group>";
+    }
+
+    /**
+     * A published homework reaches the homework service number of its picked classes' members and its
+     * setter as an IM homework (kept while they are offline).
+     */
+    private void pushHomework(JsonObject h) {
+        if (xmpp == null || !StubData.str(h, "gId").isEmpty()) {
+            return;
+        }
+        List<JsonObject> readers = new ArrayList<JsonObject>();
+        synchronized (data) {
+            for (JsonObject u : data.users) {
+                if (visible(u, h)) {
+                    readers.add(u);
+                }
+            }
+        }
+        pushService("homework", "homework", h.get("hId"), h.get("subjectName"), h.get("content"), StubData.str(h, "creator"),
+                StubData.str(h, "ctName"), readers);
+    }
+
+    /** One service-number item (id, title, content) sent over IM as a msg of the given type to each reader. */
+    private void pushService(String type, String idPrefix, JsonElement id, JsonElement title, JsonElement content,
+            String senderId, String senderName, List<JsonObject> readers) {
+        JsonObject item = new JsonObject();
+        item.add("id", id);
+        item.add("title", title);
+        item.add("content", content);
+        JsonArray text = new JsonArray();
+        text.add(item);
+        String body = "<msg TYPE=\"" + type + "\" multiType=\"\" MESSAGEID=\"" + idPrefix + id + "\">"
+                + attrs("SENDER", "ID", senderId, "NAME", senderName, "MOBILE", "", "HEADIMG", "")
+                + "<TEXT>" + esc(text.toString()) + "</TEXT></msg>";
+        for (JsonObject u : readers) {
+            xmpp.sendMessage("admin", StubData.str(u, "ispid"), body);
+        }
+    }
+
+    // ---- the older family's group posts and group apps (GRPAPP) ----
+
+    /** The key the chat panel's group-app buttons encrypt the jid with (ConversationFragment.getGrappUrl). */
+    private static final String GRAPP_KEY = "<ENCRYPTION_KEY>";
+    /** Posts (msgtype grspeak) and apps (gract, grvote, grsurvey) of the groups, newest last. */
+    private List<JsonObject> groupApps;
+
+    /**
+     * getgrpspeak / getgrpapplist: a group's posts / apps, newest first, rowcount a page or those after
+     * recid; groupapp_control.action: the form of goTag's kind, the post of that form (by the member the
+     * param names), or the item recid.
+     */
+    private boolean groupApp(HttpExchange ex, Req r) throws IOException {
+        boolean speak = r.path.endsWith("/groupapp/getgrpspeak");
+        if (!speak && !r.path.endsWith("/groupapp/getgrpapplist") && !r.path.endsWith("/CloudApp/service/groupapp_control.action")) {
+            return false;
+        }
+        synchronized (data) {
+            if (groupApps == null) {
+                groupApps = listOf(data.seed.getAsJsonArray("groupapps"));
+            }
+            if (!r.path.endsWith(".action")) {
+                List<JsonObject> found = new ArrayList<JsonObject>();
+                for (int i = groupApps.size() - 1; i >= 0; i--) {
+                    JsonObject a = groupApps.get(i);
+                    if (StubData.str(a, "grid").equals(r.get("groupid")) && speak == StubData.str(a, "msgtype").equals("grspeak")) {
+                        found.add(a);
+                    }
+                }
+                int n = intParam(r, "rowcount", 8);
+                int from = r.get("recid").equals("-1") ? (intParam(r, "page", 1) - 1) * n : found.indexOf(byId(found, "recid", r.get("recid"))) + 1;
+                StringBuilder sb = new StringBuilder();
+                for (int i = from; i < Math.min(found.size(), from + n); i++) {
+                    sb.append(groupAppRow(found.get(i)));
+                }
+                send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><response><code>0</code><desc>ok</desc><message>"
+                        + sb + "</message></response>").getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            JsonObject item = byId(groupApps, "recid", r.get("recid"));
+            if ("POST".equals(r.method)) {
+                JsonObject u = userOfJid(grappJid(r.get("param")));
+                if (u == null || !data.groupMembers(r.get("groupID")).contains(u.get("ispid").getAsLong()) || r.get("content").trim().isEmpty()) {
+                    send(ex, 403, "text/plain; charset=utf-8", "not a member, or nothing to post".getBytes(StandardCharsets.UTF_8));
+                    return true;
+                }
+                item = new JsonObject();
+                item.addProperty("recid", data.nextId++);
+                item.addProperty("grid", r.get("groupID"));
+                item.addProperty("msgtype", r.get("goTag"));
+                item.add("ispid", u.get("ispid"));
+                item.add("username", u.get("userName"));
+                item.addProperty("publishtime", now());
+                item.addProperty("content", r.get("content"));
+                groupApps.add(item);
+            }
+            String page;
+            if (item != null) {
+                page = "<p>" + esc(StubData.str(item, "content")) + "</p><p>" + esc(StubData.str(item, "username")) + " "
+                        + StubData.str(item, "publishtime") + "</p>";
+            } else if (r.get("goTag").matches("grspeak|grvote|gract|grsurvey")) {
+                page = "<form method=\"post\">" + hidden(r, "param") + hidden(r, "groupID") + hidden(r, "goTag")
+                        + "<textarea name=\"content\"></textarea><input type=\"submit\" value=\"发布\"></form>";
+            } else {
+                send(ex, 404, "text/plain", "no such group app".getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return true;
+        }
+    }
+
+    private static String hidden(Req r, String name) {
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(r.get(name)) + "\">";
+    }
+
+    private static String groupAppRow(JsonObject a) {
+        String row = attrs("row", "recid", StubData.str(a, "recid"), "msgtype", StubData.str(a, "msgtype"), "ispid", StubData.str(a, "ispid"),
+                "username", StubData.str(a, "username"), "publishtime", StubData.str(a, "publishtime"), "discusscount", "0",
+                "url", "/CloudApp/service/groupapp_control.action?recid=" + StubData.str(a, "recid"));
+        return row.substring(0, row.length() - 2) + ">" + el("content", StubData.str(a, "content")) + "</row>";
+    }
+
+    /** The jid in the param: CommUtil.encrypt's form, 3DES/ECB/PKCS5 under the key text's first 24 bytes, in hex. */
+    private static String grappJid(String hex) {
+        try {
+            byte[] b = new byte[hex.length() / 2];
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DESede").generateSecret(
+                    new javax.crypto.spec.DESedeKeySpec(java.util.Arrays.copyOf(GRAPP_KEY.getBytes(StandardCharsets.UTF_8), 24))));
+            return new String(c.doFinal(b), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
