@@ -376,7 +376,7 @@ public class HttpStub implements HttpHandler {
     }
 
     private String abs(String path) {
-        return path == null || path.isEmpty() || path.startsWith("http") ? path : url() + path;
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : url() + (path.startsWith("/") ? "" : "/") + path;
     }
 
     // ---- RRT family: JSON ----
@@ -413,7 +413,7 @@ public class HttpStub implements HttpHandler {
         JsonObject school = data.school(StubData.str(u, "schoolId"));
         m.addProperty("schoolid", StubData.str(u, "schoolId"));
         m.addProperty("schoolName", school == null ? "" : StubData.str(school, "schoolName"));
-        m.addProperty("imgSign", abs(StubData.str(u, "imgSign")));
+        m.addProperty("imgSign", StubData.str(u, "imgSign"));
         JsonObject im = new JsonObject();
         im.addProperty("domain", data.imDomain);
         im.addProperty("resource", data.imResource);
@@ -444,8 +444,8 @@ public class HttpStub implements HttpHandler {
             o.addProperty("userName", StubData.str(u, "userName"));
             o.addProperty("ispid", u.get("ispid").getAsLong());
             o.addProperty("token", data.newToken(u));
-            o.addProperty("imgSign", abs(StubData.str(u, "imgSign")));
-            o.addProperty("userImg", abs(StubData.str(u, "imgSign")));
+            o.addProperty("imgSign", StubData.str(u, "imgSign"));
+            o.addProperty("userImg", StubData.str(u, "imgSign"));
             o.addProperty("loginAccount", StubData.str(u, "loginAccount"));
             list.add(o);
         }
@@ -455,13 +455,19 @@ public class HttpStub implements HttpHandler {
     private JsonObject member(JsonObject u) {
         JsonObject o = new JsonObject();
         o.addProperty("mjid", u.get("ispid").getAsLong() + "@" + data.imDomain);
-        o.addProperty("himg", abs(StubData.str(u, "imgSign")));
+        o.addProperty("himg", StubData.str(u, "imgSign"));
         o.addProperty("name", StubData.str(u, "userName"));
         o.addProperty("mrole", StubData.str(u, "roleCode"));
         o.addProperty("roleType", u.get("roleCode").getAsInt());
         o.addProperty("userName", StubData.str(u, "loginAccount"));
-        o.addProperty("authInfo", u.get("auditstatus").getAsInt() == 99 ? "1" : "0");
+        o.addProperty("authInfo", verified(u) ? "1" : "0");
         return o;
+    }
+
+    /** Audit codes -2 (verified) and 39 (verified, applied again). */
+    private static boolean verified(JsonObject u) {
+        int status = u.get("auditstatus").getAsInt();
+        return status == -2 || status == 39;
     }
 
     private static List<String> arrayParam(String s) {
@@ -724,9 +730,10 @@ public class HttpStub implements HttpHandler {
             }
             String stored = data.storeFile(r.fileNames.get("file"), file);
             JsonObject m = new JsonObject();
-            m.addProperty("path", url() + "/download/" + stored);
+            // a path under the image host (BuildConfiguration.HOST_IMG_URL), which the client puts in front
+            m.addProperty("path", "download/" + stored);
             if (path.equals("/api/rrt/uploadHeadPhoto") && me != null) {
-                me.addProperty("imgSign", "/download/" + stored);
+                me.addProperty("imgSign", "download/" + stored);
             }
             return ok(m);
         }
@@ -757,7 +764,7 @@ public class HttpStub implements HttpHandler {
                 return fail(-4, "user not found");
             }
             JsonObject m = new JsonObject();
-            m.addProperty("imgSign", abs(StubData.str(u, "imgSign")));
+            m.addProperty("imgSign", StubData.str(u, "imgSign"));
             m.addProperty("loginAccount", StubData.str(u, "loginAccount"));
             m.addProperty("userName", StubData.str(u, "userName"));
             m.addProperty("roleCode", StubData.str(u, "roleCode"));
@@ -766,7 +773,7 @@ public class HttpStub implements HttpHandler {
             m.addProperty("firstPassTime", StubData.str(u, "firstPassTime"));
             m.addProperty("relType", StubData.str(u, "relType"));
             m.addProperty("needConfirm", "0");
-            m.addProperty("verifyStatus", u.get("auditstatus").getAsInt() == 99 ? 1 : 0);
+            m.addProperty("verifyStatus", u.get("auditstatus").getAsInt());
             return ok(m);
         }
         if (path.equals("/user/updateImgSign")) {
@@ -851,9 +858,9 @@ public class HttpStub implements HttpHandler {
                 o.addProperty("userId", u.get("ispid").getAsLong() + "@" + data.imDomain);
                 o.addProperty("userName", StubData.str(u, "userName"));
                 o.addProperty("loginAccount", StubData.str(u, "loginAccount"));
-                o.addProperty("userIcon", abs(StubData.str(u, "imgSign")));
+                o.addProperty("userIcon", StubData.str(u, "imgSign"));
                 o.addProperty("userRole", u.get("roleCode").getAsInt());
-                o.addProperty("authInfo", u.get("auditstatus").getAsInt() == 99 ? "1" : "0");
+                o.addProperty("authInfo", verified(u) ? "1" : "0");
                 if (u.get("roleCode").getAsInt() == 3) {
                     JsonObject sub = data.subject(StubData.str(u, "subjectCode"));
                     o.addProperty("userTeaSubject", sub == null ? "" : StubData.str(sub, "subjectName"));
@@ -1399,6 +1406,13 @@ public class HttpStub implements HttpHandler {
                 + "</server>";
     }
 
+    /** The account of a login name, or of a phone that one account alone has. */
+    private JsonObject loginUser(String account) {
+        JsonObject u = data.userByAccount(account);
+        List<JsonObject> byPhone = data.usersByPhone(account);
+        return u != null || byPhone.size() != 1 ? u : byPhone.get(0);
+    }
+
     private JsonObject userOfJid(String jid) {
         String id = jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid;
         try {
@@ -1449,15 +1463,17 @@ public class HttpStub implements HttpHandler {
                     sb.append(el("isupdate", "1"));
                 }
             }
-            sb.append(el("bss", "0"));
+            // the account's service: 2 not opened (the default) until StubData.setService opens it (0) or sets days left (1)
+            JsonObject u = loginUser(r.msg("account"));
+            int bss = u == null || !u.has("bss") ? 2 : u.get("bss").getAsInt();
+            sb.append(el("bss", bss));
+            if (bss == 1) {
+                sb.append("<bssinfo>").append(el("remaindays", StubData.str(u, "remaindays"))).append("</bssinfo>");
+            }
             return reply(r, 0, "ok", sb.toString());
         }
         if (path.endsWith("/plugins/datacollection/auth")) {
-            JsonObject u = data.userByAccount(r.msg("account"));
-            if (u == null) {
-                List<JsonObject> byPhone = data.usersByPhone(r.msg("account"));
-                u = byPhone.size() == 1 ? byPhone.get(0) : null;
-            }
+            JsonObject u = loginUser(r.msg("account"));
             if (u == null) {
                 return reply(r, -3, "user not found", "");
             }
@@ -1562,7 +1578,7 @@ public class HttpStub implements HttpHandler {
             return reply(r, 0, "ok", sb.append("</members>").append(el("time", now())).toString());
         }
         if (path.endsWith("/plugins/commons/getnotice")) {
-            return reply(r, 0, "ok", el("notice", data.notices.isEmpty() ? "" : StubData.str(data.notices.get(0), "subject")));
+            return reply(r, 0, "ok", el("notice", StubData.str(data.seed, "identityNotice")));
         }
         if (path.endsWith("/datacollection/getsubjectlist")) {
             StringBuilder sb = new StringBuilder(el("newversion", "1") + "<sublist>");
@@ -1697,8 +1713,7 @@ public class HttpStub implements HttpHandler {
             if (!r.msg("pwdmobile").matches("1\\d{10}")) {
                 return reply(r, -1, "bad phone number", "");
             }
-            data.sendSms(r.msg("pwdmobile"), "isp");
-            return reply(r, 0, "sent", "");
+            return reply(r, 0, "sent", el("identitycode", data.sendSms(r.msg("pwdmobile"), "isp")));
         }
         if (path.endsWith("/datacollection/checkidentitycode")) {
             // -2: the code is wrong (the clients' 验证码校验失败)
@@ -1821,11 +1836,15 @@ public class HttpStub implements HttpHandler {
             if (u == null || !StubData.str(u, "ispid").equals(r.msg("ispid"))) {
                 return reply(r, -1, "token invalid", "");
             }
+            // ChangePassFragment: -201 old password wrong, -202 new password's form, -203 the two differ
             if (!StubData.str(u, "passwd").equals(r.msg("oldpwd"))) {
-                return reply(r, -5, "old password wrong", "");
+                return reply(r, -201, "old password wrong", "");
             }
-            if (r.msg("newpwd").isEmpty() || !r.msg("newpwd").equals(r.msg("confirmpwd"))) {
-                return reply(r, -1, "new passwords differ", "");
+            if (r.msg("newpwd").isEmpty()) {
+                return reply(r, -202, "new password empty", "");
+            }
+            if (!r.msg("newpwd").equals(r.msg("confirmpwd"))) {
+                return reply(r, -203, "new passwords differ", "");
             }
             u.addProperty("passwd", r.msg("newpwd"));
             return reply(r, 0, "ok", "");

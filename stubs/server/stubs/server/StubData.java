@@ -130,6 +130,16 @@ public class StubData {
         u.addProperty("backreason", backreason);
     }
 
+    /**
+     * Stands in for the operator's business system (the older family's {@code bss} in logininfo):
+     * 0 opens the account's service, 1 leaves it remaindays days (0: expired); unset accounts answer 2, not opened.
+     */
+    public synchronized void setService(String account, int bss, int remaindays) {
+        JsonObject u = userByAccount(account);
+        u.addProperty("bss", bss);
+        u.addProperty("remaindays", remaindays);
+    }
+
     /** Stands in for a new release being put online: queryVersion offers it from then on. */
     public synchronized void publishVersion(String verNumb, int seqNumb, String content, String isMust) {
         JsonObject v = new JsonObject();
@@ -160,7 +170,7 @@ public class StubData {
         JsonObject u = addUser(account, "pupil123", "", 1);
         u.addProperty("userName", userName);
         u.addProperty("schoolId", str(g, "schoolId"));
-        u.addProperty("auditstatus", 99);
+        u.addProperty("auditstatus", -2);
         u.getAsJsonArray("classIds").add(classId);
         g.getAsJsonArray("members").add(u.get("ispid").getAsLong());
         return u.get("ispid").getAsLong();
@@ -252,6 +262,11 @@ public class StubData {
         u.addProperty("imgSign", "");
         u.addProperty("eduCard", "");
         u.addProperty("firstPassTime", "");
+        u.addProperty("sex", 0);
+        u.addProperty("birthday", "");
+        u.addProperty("email", "");
+        u.addProperty("idno", "");
+        u.addProperty("identifyType", "1");
         u.add("classIds", new JsonArray());
         u.add("departments", new JsonArray());
         users.add(u);

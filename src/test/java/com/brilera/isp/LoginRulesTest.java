@@ -87,6 +87,7 @@ public class LoginRulesTest {
         assertEquals(0, query.getCode());
         assertEquals(http.url(), query.getResult());
 
+        http.data().setService("teacher1", 0, 0);
         latch = new CountDownLatch(1);
         LoginInfoRequest info = new LoginInfoRequest(query.getResult(), query.getIptype(), "teacher1",
                 UUID.randomUUID().toString(), 0, 1, 0, 0);
@@ -118,7 +119,7 @@ public class LoginRulesTest {
         assertNotNull(auth);
         assertEquals("10001", auth.getIspid());
         assertEquals("im10001", auth.getImpwd());
-        assertEquals(99, auth.getAuditstatus());
+        assertEquals(-2, auth.getAuditstatus());
         assertNull(auth("teacher1", "teach124"));
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +45,7 @@ import stubs.server.HttpStub;
 /**
  * The older family's start, login and logout, started as the host starts them, against the HTTP
  * server replacement (also on the fixed entry port): teacher1 is approved, newcomer1 has no
- * identity yet, pending1 waits for review.
+ * identity yet, pending1 waits for review; the service of these three is opened, student1's not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IspLoginTest {
@@ -65,6 +67,9 @@ public class IspLoginTest {
                 Thread.sleep(500);
             }
         }
+        for (String account : new String[] {"teacher1", "newcomer1", "pending1"}) {
+            http.data().setService(account, 0, 0);
+        }
     }
 
     @After
@@ -84,12 +89,14 @@ public class IspLoginTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the screen starts another one or shows a toast (20 s at most). */
+    /** Runs the main looper until the screen starts another one or shows a toast or a new dialog (20 s at most). */
     private static Intent waitForNext() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null || ShadowToast.shownToastCount() > 0) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (next != null || ShadowToast.shownToastCount() > 0 || latest != shown && !(latest instanceof ProgressDialog)) {
                 return next;
             }
             Thread.sleep(50);
@@ -108,7 +115,12 @@ public class IspLoginTest {
 
     @Test
     public void loginIsRoutedByAuditStatus() throws Exception {
+        // verified (-2): the pass is shown once on this device, then the main tabs
         Intent next = logIn("teacher1", "teach123");
+        assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
+        assertEquals(0, next.getIntExtra(AuthResultFragment.AUTHRESULT, -1));
+        app().getSharedPreferences("authpass", 0).edit().putBoolean("10001", true).commit();
+        next = logIn("teacher1", "teach123");
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences login = app().getSharedPreferences("loginshare", 0);
         assertTrue(login.getBoolean("autologin", false));
@@ -121,6 +133,24 @@ public class IspLoginTest {
         assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AuthResultFragment.class.getName(), next.getStringExtra("fragmentname"));
         assertEquals(1, next.getIntExtra(AuthResultFragment.AUTHRESULT, -1));
+    }
+
+    @Test
+    public void serviceNotOpenedRefusesUntilOpenedAndExpiringShowsTheDaysLeft() throws Exception {
+        assertNull(logIn("student1", "study123"));
+        assertEquals("您的账号尚未开通业务，暂时不能登录。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertFalse(app().getSharedPreferences("loginshare", 0).getBoolean("autologin", false));
+
+        http.data().setService("student1", 1, 0);
+        assertNull(logIn("student1", "study123"));
+        assertEquals("您的账号已到期，暂时不能登录。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        http.data().setService("student1", 1, 5);
+        assertNull(logIn("student1", "study123"));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您的账号即将到期，还可使用5天。", shadowOf(warning).getMessage());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AuthResultFragment.class.getName(), waitForNext().getStringExtra("fragmentname"));
     }
 
     @Test

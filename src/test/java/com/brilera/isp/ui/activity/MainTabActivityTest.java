@@ -16,6 +16,7 @@ import com.brilera.isp.RRTApplication;
 import com.brilera.isp.im.IMMessageBody;
 import com.brilera.isp.im.XmppConnService;
 import com.brilera.isp.im.XmppConnectionManager;
+import com.brilera.isp.ui.activity.my.EduCardActivity;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -34,7 +35,7 @@ import stubs.server.XmppServer;
 
 /**
  * The main tabs of a logged-in teacher against the server replacements: Messages lists the chat
- * the XMPP server brings him, Contacts his school and groups, My his account details.
+ * the XMPP server brings him, Contacts his school and groups, My his account details and edu card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -106,6 +107,15 @@ public class MainTabActivityTest {
         final TextView account = (TextView) activity.findViewById(R.id.UserNameText);
         ScreenTestSupport.waitFor(() -> "账号：teacher1".equals(account.getText().toString()));
         assertEquals("Wang Li", text(account.getRootView(), R.id.IDTextView));
+
+        // a verified teacher opens his edu card, its number grouped as the card prints it
+        activity.findViewById(R.id.eduCarLayout).performClick();
+        Intent card = null;
+        for (Intent next; (next = ScreenDriver.started(activity)) != null; card = next) {
+        }
+        assertEquals(EduCardActivity.class.getName(), card.getComponent().getClassName());
+        EduCardActivity shown = Robolectric.buildActivity(EduCardActivity.class, card).setup().get();
+        assertEquals("Wang Li\n310 102 0010 0001", text(shown.getWindow().getDecorView(), R.id.card));
     }
 
     /** A one-to-one text body as the client writes it (IMUtil.toIMMessage). */

@@ -27,6 +27,7 @@ import com.brilera.isp.ui.activity.login.FreshProcess;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.brilera.isp.ui.widget.photopick.ImageInfo;
 import com.brilera.isp.ui.widget.photopick.PhotoPickActivity;
+import com.brilera.isp.utils.BuildConfiguration;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -263,7 +264,8 @@ public class ChatTest {
         ScreenTestSupport.waitFor(() -> sent.getSendState() != null && sent.getSendState() == 0);
         String url = sent.getMsgPictureUrl();
         assertTrue(((Message) inbox.nextResult(10000)).getBody().contains(url));
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode()); // stored on the server
+        // stored on the server, under the image host
+        assertEquals(200, ((HttpURLConnection) new URL(BuildConfiguration.HOST_IMG_URL + url).openConnection()).getResponseCode());
         View row = list(chat.get()).getChildAt(list(chat.get()).getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_sendPicture).getVisibility());
     }

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,12 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import stubs.server.HttpStub;
 
-/** Account screen: a new avatar taken with the camera, cropped and uploaded; the avatar full screen; logging out. */
+/** Account screen: a new avatar taken with the camera, cropped, uploaded and shown full screen; logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMgrTest {
 
@@ -88,29 +85,16 @@ public class AccountMgrTest {
         ScreenTestSupport.waitFor(() -> "更新头像成功".equals(lastToast()));
         settle(activity);
 
-        // the new avatar is kept and the server serves it as the 512 x 512 crop
+        // the new avatar is kept as the server's path under the image host, and opens full screen as the 512 x 512 crop
         String after = RRTApplication.getInstance().getLoginInfo().getImgSign();
         assertNotEquals(before, after);
-        InputStream in = new URL(after).openStream();
-        Bitmap served = BitmapFactory.decodeStream(in);
-        in.close();
-        assertEquals(512, served.getWidth());
-        assertEquals(512, served.getHeight());
-    }
-
-    @Test
-    public void avatarOpensFullScreen() throws Exception {
-        // the server keeps avatars as paths under the image host, here its 360 x 640 start picture
-        RRTApplication.getInstance().getLoginInfo().setImgSign("download/start.png");
-        AccountMgrActivity activity = Robolectric.buildActivity(AccountMgrActivity.class).setup().get();
         activity.findViewById(R.id.UserIconImage).performClick();
-
         Intent show = started(activity);
         assertEquals(ImageShower.class.getName(), show.getComponent().getClassName());
         ImageShower shower = Robolectric.buildActivity(ImageShower.class, show).setup().get();
-        final ImageView photo = (ImageView) shower.findViewById(R.id.iv_photo_big);
-        ScreenTestSupport.waitFor(() -> photo.getDrawable() != null
-                && photo.getDrawable().getIntrinsicHeight() * 360 / photo.getDrawable().getIntrinsicWidth() == 640);
+        final ImageView big = (ImageView) shower.findViewById(R.id.iv_photo_big);
+        ScreenTestSupport.waitFor(() -> big.getDrawable() != null && big.getDrawable().getIntrinsicWidth() == 512
+                && big.getDrawable().getIntrinsicHeight() == 512);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class RetakeTest {
         View root = activity.getWindow().getDecorView();
 
         type(root, R.id.editusername, "Zhang Wei");
-        type(root, R.id.edituserid, "110101200801010022");
+        type(root, R.id.edituserid, "110101200801010035");
         next(activity);
 
         tap(activity, root, R.id.edit_area);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -98,6 +99,7 @@ public class ERecordJobsTest {
         DetailActivity a = Robolectric.buildActivity(DetailActivity.class, it).setup().get();
         settle();
         tap(a, R.id.getcode);
+        assertEquals("获取成功", ShadowToast.getTextOfLatestToast());
         ((TextView) a.getWindow().getDecorView().findViewById(R.id.editcodeid)).setText(http.lastSmsCode("13800000001"));
         tap(a, R.id.next_button);
         assertEquals(3, QueryIdentityController.getInstance().doQuery("10001", "0").getCardstatus());

@@ -156,15 +156,20 @@ public class IdentityJobsTest {
         void run(Activity picker) throws Exception;
     }
 
+    /** City, area and school type, as the school and the organisation pickers ask them. */
+    static void pickAreaAndType(Activity p) throws Exception {
+        tap(p, R.id.textcity);
+        pick("River City");
+        tap(p, R.id.texttown);
+        pick("East County");
+        tap(p, R.id.edittype);
+        pick("小学");
+    }
+
     /** The school picker: city, area, school type, school. */
     static final PickerSteps PICK_SCHOOL = new PickerSteps() {
         public void run(Activity p) throws Exception {
-            tap(p, R.id.textcity);
-            pick("River City");
-            tap(p, R.id.texttown);
-            pick("East County");
-            tap(p, R.id.edittype);
-            pick("小学");
+            pickAreaAndType(p);
             tap(p, R.id.textschool);
             pick("River City First School");
             tap(p, R.id.btn_cancel);
@@ -287,6 +292,23 @@ public class IdentityJobsTest {
                 .getGradeinfo().getGrades().get(0).getClasses().get(0);
         assertEquals("Class Two", taught.getClassname());
         assertEquals("Maths", taught.getSubjects().get(0).getSubjectname());
+    }
+
+    @Test
+    public void firstStepShowsTheNoticeAndTheOrganisationPickerListsTheOrgsOfTheType() throws Exception {
+        IdentityAuthTeacherActivity a = Robolectric.buildActivity(IdentityAuthTeacherActivity.class).setup().get();
+        settle();
+        assertEquals("身份认证通过后即可使用教育卡与电子档案，请如实填写。", text(a, R.id.textnotice));
+
+        // the picker OfficeFragment opens for the work organisation
+        ContainerActivity p = Robolectric.buildActivity(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContainerActivity.class).putExtra("fragmentname", SelectOrganizeFragment.class.getName())).setup().get();
+        settle();
+        pickAreaAndType(p);
+        tap(p, R.id.textorg);
+        pick("East County Education Bureau");
+        tap(p, R.id.btn_cancel);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
     }
 
     @Test

@@ -14,13 +14,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brilera.camera.CaptureActivity;
 import com.brilera.isp.R;
 import com.brilera.isp.ui.activity.RegActivity;
 import com.brilera.isp.ui.activity.RegIdcardActivity;
 import com.brilera.isp.ui.activity.RegisterActivity;
+import com.brilera.isp.ui.activity.ResetPassActivity;
 import com.brilera.isp.ui.activity.ScreenDriver;
+import com.brilera.isp.ui.fragment.resetpass.ResetPass2Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +95,7 @@ public class IspRegisterTest {
     private void smsCode(FragmentActivity a, String phone, boolean right) throws Exception {
         ScreenDriver.type(root(a), R.id.editphone, phone);
         tapUntil(a, R.id.getcode, Void.class);
+        assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
         String code = http.lastSmsCode(phone);
         ScreenDriver.type(root(a), R.id.editcodeid, right ? code : code.equals("000000") ? "111111" : "000000");
     }
@@ -153,6 +157,11 @@ public class IspRegisterTest {
         ((CheckBox) root(a).findViewById(R.id.check)).setChecked(true);
         tapUntil(a, R.id.next_button, Reg4Fragment.class);
         assertTrue(step(a) instanceof Reg4Fragment);
+        // the account has the phone the code went to: the reset screen names it
+        ResetPassActivity reset = Robolectric.buildActivity(ResetPassActivity.class).setup().get();
+        ScreenDriver.type(root(reset), R.id.edituserid, "pupil0101");
+        tapUntil(reset, R.id.btn_cancel, ResetPass2Fragment.class);
+        assertEquals("139****0022", ((TextView) root(reset).findViewById(R.id.cid)).getText().toString());
 
         RegActivity again = idStep("110101201001010023");
         assertEquals("身份证号码已注册！", ShadowToast.getTextOfLatestToast());

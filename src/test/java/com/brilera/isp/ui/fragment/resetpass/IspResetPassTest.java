@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brilera.isp.R;
+import com.brilera.isp.ui.activity.GetPassActivity;
 import com.brilera.isp.ui.activity.LoginActivity;
-import com.brilera.isp.ui.activity.MainTabActivity;
 import com.brilera.isp.ui.activity.ResetPassActivity;
 import com.brilera.isp.ui.activity.ScreenDriver;
+import com.brilera.isp.ui.fragment.getpass.NewPass2Fragment;
+import com.brilera.isp.ui.fragment.getpass.NewPass3Fragment;
+import com.brilera.isp.ui.fragment.identity.AuthResultFragment;
 import com.brilera.isp.ui.fragment.reg.IspRegisterTest;
 
 import org.junit.After;
@@ -28,7 +31,10 @@ import java.time.Duration;
 
 import stubs.server.HttpStub;
 
-/** The older family's password reset by phone (teacher1, phone 13800000001), then a login with it. */
+/**
+ * The older family's password reset by phone (teacher1, phone 13800000001), then a login with it; the
+ * forgotten-password screen that finds the account by its ID number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IspResetPassTest {
 
@@ -57,6 +63,7 @@ public class IspResetPassTest {
         ScreenDriver.type(root(a), R.id.editpassagain, "renew123");
         tapUntil(a, R.id.next_button, ResetPass4Fragment.class);
 
+        http.data().setService("teacher1", 0, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ScreenDriver.type(login.getWindow().getDecorView(), R.id.editname, "teacher1");
         ScreenDriver.type(login.getWindow().getDecorView(), R.id.editpass, "renew123");
@@ -68,7 +75,20 @@ public class IspResetPassTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Thread.sleep(20);
         }
-        assertEquals(ShadowToast.getTextOfLatestToast(), MainTabActivity.class.getName(),
-                next == null ? null : next.getComponent().getClassName());
+        // logged in: the verified teacher's pass is shown once on this device
+        assertEquals(ShadowToast.getTextOfLatestToast(), AuthResultFragment.class.getName(),
+                next == null ? null : next.getStringExtra("fragmentname"));
+    }
+
+    @Test
+    public void getPassFindsTheUserByIdNumberAndChecksTheSmsCode() throws Exception {
+        GetPassActivity a = Robolectric.buildActivity(GetPassActivity.class).setup().get();
+        ScreenDriver.type(root(a), R.id.edituserid, "teacher1");
+        ScreenDriver.type(root(a), R.id.editcardid, "110101198001010010");
+        tapUntil(a, R.id.next_button, NewPass2Fragment.class);
+        tapUntil(a, R.id.getcode, Void.class);
+        assertEquals("获取验证码成功！", ShadowToast.getTextOfLatestToast());
+        ScreenDriver.type(root(a), R.id.editcodeid, http.lastSmsCode("13800000001"));
+        tapUntil(a, R.id.next_button, NewPass3Fragment.class);
     }
 }

@@ -99,7 +99,7 @@ public class NoticeJobsTest {
         assertEquals("[\"101\",\"102\"]", sent.get("clasParam").toString());
         assertEquals("[\"2\"]", sent.get("targetParam").toString());
         assertEquals(1, sent.getAsJsonArray("imgsParam").size());
-        assertTrue(sent.getAsJsonArray("imgsParam").get(0).getAsString().contains("/download/"));
+        assertTrue(sent.getAsJsonArray("imgsParam").get(0).getAsString().startsWith("download/"));
 
         NoticeListActivity list = startList();
         ListView rows = ((PullToRefreshSwipeListView) list.findViewById(R.id.notice_list)).getRefreshableView();
