@@ -98,6 +98,8 @@ public class IspChatTest {
         mqtt.start();
         http.connect(xmpp, mqtt);
         StubSettings.apply(http);
+        // a pupil the school's roll adds to the class room: an account the server makes, as registration does
+        http.data().enrolPupil("lxh", "Li Xiaohong", 101, ROOM);
         signIn("10001", "im10001");
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", xmpp.getPort(), "school.im");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -317,12 +319,12 @@ public class IspChatTest {
                 Class.forName(members.getComponent().getClassName()).asSubclass(FragmentActivity.class), members)
                 .setup().get();
         final ListView list = (ListView) memberScreen.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         java.util.Set<String> names = new java.util.HashSet<String>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             names.add(((GroupMemberWrapper) list.getAdapter().getView(i, null, list).getTag()).from.getText().toString());
         }
-        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Wang Li", "Zhang Wei", "Zhang Min")), names);
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Wang Li", "Zhang Wei", "Zhang Min", "Li Xiaohong")), names);
     }
 
     @Test

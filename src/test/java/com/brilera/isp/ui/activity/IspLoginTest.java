@@ -25,7 +25,9 @@ import com.brilera.isp.SplashActivity;
 import com.brilera.isp.messages.ISPMessageManager;
 import com.brilera.isp.ui.dialog.ReloginDialog;
 import com.brilera.isp.ui.fragment.HelpFragment;
+import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.brilera.isp.ui.fragment.identity.AuthResultFragment;
+import com.brilera.isp.ui.fragment.resetpass.ChangePassFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +153,26 @@ public class IspLoginTest {
         assertEquals("您的账号即将到期，还可使用5天。", shadowOf(warning).getMessage());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AuthResultFragment.class.getName(), waitForNext().getStringExtra("fragmentname"));
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
+        app().getSharedPreferences("authpass", 0).edit().putBoolean("10001", true).commit();
+        assertEquals(MainTabActivity.class.getName(), logIn("teacher1", "teach123").getComponent().getClassName());
+        // what MoreFragment starts for 修改密码
+        final FragmentActivity change = start(new Intent(app(), ContainerActivity.class)
+                .putExtra("fragmentname", ChangePassFragment.class.getName()));
+        View root = change.getWindow().getDecorView();
+        ScreenDriver.type(root, R.id.edituserpassold, "teach124");
+        ScreenDriver.type(root, R.id.edituserpass, "renew123");
+        ScreenDriver.type(root, R.id.editpassagain, "renew123");
+        root.findViewById(R.id.btn_cancel).performClick();
+        ScreenTestSupport.waitFor(() -> "老密码不正确！".equals(ShadowToast.getTextOfLatestToast()));
+        ScreenDriver.type(root, R.id.edituserpassold, "teach123");
+        root.findViewById(R.id.btn_cancel).performClick();
+        ScreenTestSupport.waitFor(change::isFinishing);
+        ShadowToast.reset();
+        assertEquals(MainTabActivity.class.getName(), logIn("teacher1", "renew123").getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,8 @@ import com.brilera.isp.host.MediaScanProvider;
 import com.brilera.isp.ui.activity.ImageShower;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.splash.GuideActivity;
+import com.brilera.isp.utils.BuildConfiguration;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import stubs.server.HttpStub;
 
@@ -85,16 +90,23 @@ public class AccountMgrTest {
         ScreenTestSupport.waitFor(() -> "更新头像成功".equals(lastToast()));
         settle(activity);
 
-        // the new avatar is kept as the server's path under the image host, and opens full screen as the 512 x 512 crop
+        // the new avatar is kept as the path under the image host that the server gave, where it is the 512 x 512 crop
         String after = RRTApplication.getInstance().getLoginInfo().getImgSign();
         assertNotEquals(before, after);
+        InputStream in = new URL(BuildConfiguration.HOST_IMG_URL + after).openStream();
+        Bitmap served = BitmapFactory.decodeStream(in);
+        in.close();
+        assertEquals(512, served.getWidth());
+        assertEquals(512, served.getHeight());
+
+        // and it opens full screen
         activity.findViewById(R.id.UserIconImage).performClick();
         Intent show = started(activity);
         assertEquals(ImageShower.class.getName(), show.getComponent().getClassName());
         ImageShower shower = Robolectric.buildActivity(ImageShower.class, show).setup().get();
         final ImageView big = (ImageView) shower.findViewById(R.id.iv_photo_big);
-        ScreenTestSupport.waitFor(() -> big.getDrawable() != null && big.getDrawable().getIntrinsicWidth() == 512
-                && big.getDrawable().getIntrinsicHeight() == 512);
+        ScreenTestSupport.waitFor(() -> big.getDrawable() instanceof GlideBitmapDrawable
+                && big.getDrawable().getIntrinsicHeight() == big.getDrawable().getIntrinsicWidth());
     }
 
     @Test
