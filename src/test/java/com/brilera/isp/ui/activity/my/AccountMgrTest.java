@@ -27,6 +27,8 @@ import com.brilera.isp.host.MediaScanProvider;
 import com.brilera.isp.ui.activity.ImageShower;
 import com.brilera.isp.ui.activity.ScreenDriver;
 import com.brilera.isp.ui.activity.splash.GuideActivity;
+import com.brilera.isp.utils.BuildConfiguration;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,7 @@ import java.net.URL;
 
 import stubs.server.HttpStub;
 
-/** Account screen: a new avatar taken with the camera, cropped and uploaded; the avatar full screen; logging out. */
+/** Account screen: a new avatar taken with the camera, cropped, uploaded and shown full screen; logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMgrTest {
 
@@ -88,29 +90,23 @@ public class AccountMgrTest {
         ScreenTestSupport.waitFor(() -> "更新头像成功".equals(lastToast()));
         settle(activity);
 
-        // the new avatar is kept and the server serves it as the 512 x 512 crop
+        // the new avatar is kept as the path under the image host that the server gave, where it is the 512 x 512 crop
         String after = RRTApplication.getInstance().getLoginInfo().getImgSign();
         assertNotEquals(before, after);
-        InputStream in = new URL(after).openStream();
+        InputStream in = new URL(BuildConfiguration.HOST_IMG_URL + after).openStream();
         Bitmap served = BitmapFactory.decodeStream(in);
         in.close();
         assertEquals(512, served.getWidth());
         assertEquals(512, served.getHeight());
-    }
 
-    @Test
-    public void avatarOpensFullScreen() throws Exception {
-        // the server keeps avatars as paths under the image host, here its 360 x 640 start picture
-        RRTApplication.getInstance().getLoginInfo().setImgSign("download/start.png");
-        AccountMgrActivity activity = Robolectric.buildActivity(AccountMgrActivity.class).setup().get();
+        // and it opens full screen
         activity.findViewById(R.id.UserIconImage).performClick();
-
         Intent show = started(activity);
         assertEquals(ImageShower.class.getName(), show.getComponent().getClassName());
         ImageShower shower = Robolectric.buildActivity(ImageShower.class, show).setup().get();
-        final ImageView photo = (ImageView) shower.findViewById(R.id.iv_photo_big);
-        ScreenTestSupport.waitFor(() -> photo.getDrawable() != null
-                && photo.getDrawable().getIntrinsicHeight() * 360 / photo.getDrawable().getIntrinsicWidth() == 640);
+        final ImageView big = (ImageView) shower.findViewById(R.id.iv_photo_big);
+        ScreenTestSupport.waitFor(() -> big.getDrawable() instanceof GlideBitmapDrawable
+                && big.getDrawable().getIntrinsicHeight() == big.getDrawable().getIntrinsicWidth());
     }
 
     @Test
