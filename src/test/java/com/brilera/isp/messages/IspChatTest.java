@@ -481,6 +481,7 @@ public class IspChatTest {
     public void sessionComesBackWithTheNetwork() throws Exception {
         // the relogin starts again from the fixed entry address, with the account the login stored
         IspRegisterTest.listenOnFixedPort(http);
+        http.data().setService("teacher1", 0, 0);
         app().getSharedPreferences("loginshare", 0).edit().putString("username", "teacher1")
                 .putString("password", "teach123").commit();
         network(NetworkInfo.State.DISCONNECTED);
