@@ -2011,17 +2011,10 @@ public class HttpStub implements HttpHandler {
         return row.substring(0, row.length() - 2) + ">" + el("content", StubData.str(a, "content")) + "</row>";
     }
 
-    /** The jid in the param: CommUtil.encrypt's form, 3DES/ECB/PKCS5 under the key text's first 24 bytes, in hex. */
-    private static String grappJid(String hex) {
+    /** The jid in the param, which the chat panel encrypts with CommUtil under GRAPP_KEY. */
+    private static String grappJid(String param) {
         try {
-            byte[] b = new byte[hex.length() / 2];
-            for (int i = 0; i < b.length; i++) {
-                b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DESede").generateSecret(
-                    new javax.crypto.spec.DESedeKeySpec(java.util.Arrays.copyOf(GRAPP_KEY.getBytes(StandardCharsets.UTF_8), 24))));
-            return new String(c.doFinal(b), StandardCharsets.UTF_8);
+            return com.ralsarex.uam.jslt.api.util.CommUtil.decrypt(GRAPP_KEY, param);
         } catch (Exception e) {
             return "";
         }
