@@ -294,10 +294,12 @@ public class IspChatTest {
         room.join("10002");
         ContainerActivity groups = open(ContainerActivity.class, GroupListFragment.class, null);
         final ListView list = (ListView) groups.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        // Class One and the school's contact group (grtype 2)
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int at = "Class One".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.from)).getText().toString()) ? 0 : 1;
+        View row = list.getAdapter().getView(at, null, list);
         assertEquals("Class One", ((TextView) row.findViewById(R.id.from)).getText().toString());
-        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        list.performItemClick(row, at, list.getAdapter().getItemId(at));
         Intent open = nextStarted();
         assertEquals(GroupConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ROOM, open.getStringExtra("grid"));

@@ -84,20 +84,22 @@ public class MainTabActivityTest {
         assertEquals("Zhang Wei", text(row, R.id.tv_nick));
         assertEquals("明天交作业", text(row, R.id.tv_content));
 
-        // Contacts: below the pull-to-refresh header (row 0) the school (row 1), then his one group
+        // Contacts: below the pull-to-refresh header (row 0) the school (row 1), then his class group and the school's
+        // contact group
         activity.findViewById(R.id.tab_contacts).performClick();
         ScreenTestSupport.idle();
         // loads that end while the tab shows refresh it as the screen's loads do
         activity.refresh();
         ScreenTestSupport.idle();
         ListView groups = ((PullToRefreshListView) activity.findViewById(R.id.group_talk_list)).getRefreshableView();
-        assertEquals(1, ((HeaderViewListAdapter) groups.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(2, ((HeaderViewListAdapter) groups.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("River City First School", text(groups.getAdapter().getView(1, null, groups), R.id.school_name));
         assertEquals("Class One", text(groups.getAdapter().getView(2, null, groups), R.id.tv_group_talk_name));
+        assertEquals("River City First School", text(groups.getAdapter().getView(3, null, groups), R.id.tv_group_talk_name));
         activity.findViewById(R.id.contact_member_btn).performClick();
         ExpandableListView contacts = (ExpandableListView) activity.findViewById(R.id.contact_list);
         assertEquals(View.VISIBLE, contacts.getVisibility());
-        assertEquals(1, contacts.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, contacts.getExpandableListAdapter().getGroupCount());
         assertEquals("Class One", text(contacts.getExpandableListAdapter()
                 .getGroupView(0, false, null, contacts), R.id.tv_classes_name));
 

@@ -1,6 +1,7 @@
 package com.brilera.isp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.brilera.isp.R;
 import com.brilera.isp.RRTApplication;
+import com.brilera.isp.db.entity.GroupInfo;
 import com.brilera.isp.entity.NoticeListResponseEntity;
 import com.brilera.isp.manager.data.ContactManager;
 import com.brilera.isp.manager.data.EMCallback;
@@ -92,6 +94,29 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void teacherAndParentFindPeopleOfTheSchoolsContactGroup() throws Exception {
+        for (String[] account : new String[][] {{"teacher1", "teach123"}, {"parent1", "home1234"}}) {
+            ScreenTestSupport.login(http, account[0], account[1]);
+            loadContactsAndGroups();
+            SearchActivity contacts = open(SearchActivity.SEARCH_CONTACTS);
+            ListView rows = results(contacts);
+            ScreenDriver.type(contacts.getWindow().getDecorView(), R.id.search_box, "Zhang");
+            int person = -1;
+            for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+                if ("Zhang Wei".equals(text(rows.getAdapter().getView(i, null, rows), R.id.tv_nick_name))) {
+                    person = i;
+                }
+            }
+            assertTrue("no person row for Zhang Wei", person >= 0);
+            assertEquals("student1", text(rows.getAdapter().getView(person, null, rows), R.id.tv_user_name));
+            rows.performItemClick(null, person, 0);
+            Intent detail = nextStarted();
+            assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("10002", detail.getStringExtra("userId"));
+        }
+    }
+
+    @Test
     public void contactsComeInPinyinOrderBeforeTheirGroups() throws Exception {
         SearchActivity contacts = open(SearchActivity.SEARCH_CONTACTS);
         ListView rows = results(contacts);
@@ -151,7 +176,7 @@ public class SearchActivityTest {
         http.data().notices.add(n);
     }
 
-    /** Contacts, groups and the class group's members, as the main screen loads them after log-in. */
+    /** The role's contacts, the groups and each group's members, as the main screen loads them after log-in. */
     private static void loadContactsAndGroups() throws Exception {
         final AtomicInteger done = new AtomicInteger();
         final EMCallback callback = new EMCallback() {
@@ -165,11 +190,19 @@ public class SearchActivityTest {
                 done.incrementAndGet();
             }
         };
-        ContactManager.getInstance(RRTApplication.getInstance()).getStuContactList(true, callback);
-        GroupManager.getInstance(RRTApplication.getInstance()).getGroupFromServer(callback);
+        if (RRTApplication.getInstance().getUserRole() == 1) {
+            ContactManager.getInstance(RRTApplication.getInstance()).getStuContactList(true, callback);
+        } else {
+            ContactManager.getInstance(RRTApplication.getInstance()).getTeaContactList(true, callback);
+        }
+        GroupManager groups = GroupManager.getInstance(RRTApplication.getInstance());
+        groups.getGroupFromServer(callback);
         ScreenTestSupport.waitFor(() -> done.get() == 2);
-        GroupManager.getInstance(RRTApplication.getInstance()).getMemberListFromServer(CLASS_ONE, callback);
-        ScreenTestSupport.waitFor(() -> done.get() == 3);
+        for (GroupInfo g : groups.getGroupList()) {
+            groups.getMemberListFromServer(g.getGroupJid(), callback);
+        }
+        int loaded = 2 + groups.getGroupList().size();
+        ScreenTestSupport.waitFor(() -> done.get() == loaded);
     }
 
     private static Intent nextStarted() {

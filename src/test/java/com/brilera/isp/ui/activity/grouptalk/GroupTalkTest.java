@@ -59,8 +59,12 @@ public class GroupTalkTest {
         loadGroups();
         GroupTalkListActivity list = Robolectric.buildActivity(GroupTalkListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.group_talk_list)).getRefreshableView();
-        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        // the class group and the school's contact group
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         int first = rows.getHeaderViewsCount();
+        if (!"Class One".equals(text(rows.getAdapter().getView(first, null, rows), R.id.tv_group_talk_name))) {
+            first++;
+        }
         assertEquals("Class One", text(rows.getAdapter().getView(first, null, rows), R.id.tv_group_talk_name));
         rows.performItemClick(null, first, 0);
         Intent chat = nextStarted();
@@ -108,7 +112,8 @@ public class GroupTalkTest {
         loadGroups();
         GroupTalkListActivity list = Robolectric.buildActivity(GroupTalkListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.group_talk_list)).getRefreshableView();
-        assertEquals(0, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals("River City First School", text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_group_talk_name));
     }
 
     /** The group list as the main screen loads it after log-in. */
