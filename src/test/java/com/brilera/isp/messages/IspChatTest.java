@@ -296,10 +296,10 @@ public class IspChatTest {
         final ListView list = (ListView) groups.findViewById(android.R.id.list);
         // Class One and the school's contact group (grtype 2)
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        int at = "Class One".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.from)).getText().toString()) ? 0 : 1;
-        View row = list.getAdapter().getView(at, null, list);
+        assertEquals("River City First School", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.from)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Class One", ((TextView) row.findViewById(R.id.from)).getText().toString());
-        list.performItemClick(row, at, list.getAdapter().getItemId(at));
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         Intent open = nextStarted();
         assertEquals(GroupConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ROOM, open.getStringExtra("grid"));

@@ -62,10 +62,8 @@ public class GroupTalkTest {
         // the class group and the school's contact group
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         int first = rows.getHeaderViewsCount();
-        if (!"Class One".equals(text(rows.getAdapter().getView(first, null, rows), R.id.tv_group_talk_name))) {
-            first++;
-        }
         assertEquals("Class One", text(rows.getAdapter().getView(first, null, rows), R.id.tv_group_talk_name));
+        assertEquals("River City First School", text(rows.getAdapter().getView(first + 1, null, rows), R.id.tv_group_talk_name));
         rows.performItemClick(null, first, 0);
         Intent chat = nextStarted();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
