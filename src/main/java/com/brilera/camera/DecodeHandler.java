@@ -82,8 +82,8 @@ final class DecodeHandler extends Handler {
 				}
 				String jepgPicPathName = Constants.ISP_IMAGE_PATH + picName;
 				File jpegPicture = new File(jepgPicPathName);
-				// Stream is not closed if compress throws, and on an IO failure no message is sent
-				// back.
+				// Stream is not closed if compress throws; on an IO failure the decode failed
+				// message is sent back.
 				FileOutputStream out = new FileOutputStream(jpegPicture, false);
 				// Quality 90 of 0..100.
 				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -102,8 +102,10 @@ final class DecodeHandler extends Handler {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Message.obtain(activity.getHandler(), 3).sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Message.obtain(activity.getHandler(), 3).sendToTarget();
 		}
     }
 }
