@@ -159,12 +159,13 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     /**
-     * A cancel also leads to a dismiss, so the listener may receive RESULT_CANCELED and then
-     * RESULT_OK.
+     * A cancel also leads to a dismiss; after a cancel the listener receives only
+     * RESULT_CANCELED.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         onResult(Activity.RESULT_CANCELED);
+        result = false;
     }
     
     @Override
