@@ -235,11 +235,11 @@ public class RRTApplication extends ISPApplication {
     }
 
     /**
-     * The stored account is reloaded only when one is already cached; with nothing cached, nothing
+     * The stored account is loaded when nothing is cached; with no stored account, nothing
      * is set or saved.
      */
     public void setSchoolName(String name) {
-        if (mLoginInfo != null) {
+        if (mLoginInfo == null) {
             mLoginInfo = AccountInfo.getAccount(instance);
         }
         if (mLoginInfo != null) {
@@ -249,17 +249,17 @@ public class RRTApplication extends ISPApplication {
     }
 
     /**
-     * Rereads the stored account only when one is cached, so a null cache gives an empty string.
+     * Reads the stored account when none is cached, so only a missing account gives an empty string.
      */
     public String getSchoolName() {
-        if (mLoginInfo != null) {
+        if (mLoginInfo == null) {
             mLoginInfo = AccountInfo.getAccount(instance);
         }
         return mLoginInfo != null ? mLoginInfo.getSchoolName() : "";
     }
 
     public void setSchoolId(String id) {
-        if (mLoginInfo != null) {
+        if (mLoginInfo == null) {
             mLoginInfo = AccountInfo.getAccount(instance);
         }
         if (mLoginInfo != null) {
@@ -269,7 +269,7 @@ public class RRTApplication extends ISPApplication {
     }
 
     public String getSchoolId() {
-        if (mLoginInfo != null) {
+        if (mLoginInfo == null) {
             mLoginInfo = AccountInfo.getAccount(instance);
         }
         return mLoginInfo != null ? mLoginInfo.getSchoolid() : super.getSchoolId();
