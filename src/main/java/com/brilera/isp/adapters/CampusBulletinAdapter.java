@@ -117,8 +117,9 @@ public class CampusBulletinAdapter extends ServiceNumberRowAdapter {
         	if (StringUtil.notEmpty(msg.getImportantMsgSender())) {
         		viewHolder1.noticeSender.setText("发送者:"
                         + msg.getImportantMsgSender());
-        	} else {
         		viewHolder1.noticeSender.setVisibility(View.VISIBLE);
+        	} else {
+        		viewHolder1.noticeSender.setVisibility(View.GONE);
         	}
         }
 
