@@ -91,14 +91,16 @@ public class HomeWorkNoticeAdapter extends ServiceNumberRowAdapter {
 			//从我发出，发给别人的信息
 			if(StringUtil.notEmpty(msg.getImportantMsgSendee())){
 				viewHolder.homeworkSender.setText("接收人:"+msg.getImportantMsgSendee());
-			} else{
 				viewHolder.homeworkSender.setVisibility(View.VISIBLE);
+			} else{
+				viewHolder.homeworkSender.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			if(StringUtil.notEmpty(msg.getImportantMsgSender())){
 				viewHolder.homeworkSender.setText("发送者:" + msg.getImportantMsgSender());
-			} else {
 				viewHolder.homeworkSender.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.homeworkSender.setVisibility(View.INVISIBLE);
 			}
 		}
 		// Hidden with GONE when there is no image, so a recycled row does not keep the previous
