@@ -526,8 +526,8 @@ public class MessageAdapter extends BaseAdapter {
 		}else if(message.getMessageCode() == 46){
 			final String title = message.getMsgNoticeTitle();
 			final String content = message.getMsgContent();
-			holder.title.setText(title);
-			holder.tv.setText(content);
+			holder.title.setText(StringEscapeUtils.unescapeHtml4(title));
+			holder.tv.setText(StringEscapeUtils.unescapeHtml4(content));
 
 			ImageLoaderManager.displayShareImage(context,
 					message.getMsgPictureUrl(), holder.imageIcon);
@@ -897,6 +897,7 @@ public class MessageAdapter extends BaseAdapter {
 
 							// 广播出去
 							Intent intent = new Intent("com.brilera.isp.action.IM_MESSAGE");
+							intent.setPackage(context.getPackageName());
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("data", messageInfo);
 							intent.putExtras(bundle);
