@@ -67,7 +67,7 @@ public class IspContactProvider extends ContentProvider {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Friends._ID + "=" + contactId);
 		if (!TextUtils.isEmpty(where)) {
-			sb.append(" AND " + where);
+			sb.append(" AND (" + where + ")");
 		}
 
 		String deleteWhere = sb.toString();
@@ -126,6 +126,7 @@ public class IspContactProvider extends ContentProvider {
 				getContext());
 		getDatabase().beginTransactionWithListener(cl);
 		int resualt = 0;
+		try {
 		switch (uriMatcher.match(uri)) {
 		case CONTACTS:
 			resualt = deleteFriends(where, selectionArgs, cl);
@@ -144,7 +145,7 @@ public class IspContactProvider extends ContentProvider {
 			StringBuilder sb = new StringBuilder();
 			sb.append(UserInfos._ID + "=" + id);
 			if (!TextUtils.isEmpty(where)) {
-				sb.append(" AND " + where);
+				sb.append(" AND (" + where + ")");
 			}
 			resualt = getDatabase().delete(USERINFO_TABLE,
 					sb.toString(), selectionArgs);
@@ -156,7 +157,9 @@ public class IspContactProvider extends ContentProvider {
 		if (resualt > 0) {
 			cl.addUri(uri);
 		}
-		getDatabase().endTransaction();
+		} finally {
+			getDatabase().endTransaction();
+		}
 		return resualt;
 	}
 
@@ -166,6 +169,7 @@ public class IspContactProvider extends ContentProvider {
 				getContext());
 		getDatabase().beginTransactionWithListener(cl);
 		Uri insertResualtUri = null;
+		try {
 		switch (uriMatcher.match(uri)) {
 		case CONTACTS:
 			if (values == null) {
@@ -210,6 +214,7 @@ public class IspContactProvider extends ContentProvider {
 						insertResualtUri = contactUri;
 						getDatabase().setTransactionSuccessful();
 					} else {
+						DbUtils.closeCursor(contactCursor);
 						throw new SQLException("Failed to insert row into "
 								+ uri);
 					}
@@ -261,6 +266,7 @@ public class IspContactProvider extends ContentProvider {
 						getDatabase().setTransactionSuccessful();
 
 					} else {
+						DbUtils.closeCursor(userInfoCursor);
 						throw new SQLException("Failed to insert row into "
 								+ uri);
 					}
@@ -271,7 +277,9 @@ public class IspContactProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
-		getDatabase().endTransaction();
+		} finally {
+			getDatabase().endTransaction();
+		}
 		return insertResualtUri;
 	}
 
@@ -322,6 +330,7 @@ public class IspContactProvider extends ContentProvider {
 				getContext());
 		getDatabase().beginTransactionWithListener(cl);
 		int resualt = 0;
+		try {
 		switch (uriMatcher.match(uri)) {
 		case CONTACTS:
 			resualt = getDatabase().update(
@@ -354,7 +363,9 @@ public class IspContactProvider extends ContentProvider {
 		if (resualt > 0) {
 			cl.addUri(uri);
 		}
-		getDatabase().endTransaction();
+		} finally {
+			getDatabase().endTransaction();
+		}
 		return resualt;
 	}
 
