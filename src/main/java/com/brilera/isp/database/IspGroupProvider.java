@@ -59,7 +59,7 @@ public class IspGroupProvider extends ContentProvider {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Groups._ID + "=" + uri.getPathSegments().get(1));
 		if (!TextUtils.isEmpty(where)) {
-			sb.append(" AND " + where);
+			sb.append(" AND (" + where + ")");
 		}
 		return sb.toString();
 	}
@@ -187,12 +187,15 @@ public class IspGroupProvider extends ContentProvider {
 			getDatabase().endTransaction();
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
-		resualt = getDatabase().update(GROUPS_TABLE, values, where, selectionArgs);
-		getDatabase().setTransactionSuccessful();
-		if (resualt > 0) {
-			cl.addUri(uri);
+		try {
+			resualt = getDatabase().update(GROUPS_TABLE, values, where, selectionArgs);
+			getDatabase().setTransactionSuccessful();
+			if (resualt > 0) {
+				cl.addUri(uri);
+			}
+		} finally {
+			getDatabase().endTransaction();
 		}
-		getDatabase().endTransaction();
 		return resualt;
 	}
 
