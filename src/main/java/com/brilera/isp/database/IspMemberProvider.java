@@ -63,7 +63,7 @@ public class IspMemberProvider extends ContentProvider {
 		StringBuilder selectionBuilder = new StringBuilder("_id=")
 				.append(contactID);
 		if (!TextUtils.isEmpty(selection)) {
-			selectionBuilder.append(" AND ").append(selection);
+			selectionBuilder.append(" AND (").append(selection).append(")");
 		}
 		selection = selectionBuilder.toString();
 
@@ -163,6 +163,7 @@ public class IspMemberProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener(getContext());
 		getDatabase().beginTransactionWithListener(listener);
+		try {
 		
 		Uri result = null;
 		ContentValues values;
@@ -208,6 +209,7 @@ public class IspMemberProvider extends ContentProvider {
 				// A failed insert throws before setTransactionSuccessful, so the transaction is
 				// never marked successful.
 				if (rowId <= 0) {
+					DbUtils.closeCursor(cursor);
 					throw new SQLException("Failed to insert row into " + uri);
 				}
 				result = ContentUris.withAppendedId(
@@ -219,8 +221,10 @@ public class IspMemberProvider extends ContentProvider {
 		}
 		// When memid is null nothing is written and null is returned, and with no success flag the
 		// transaction rolls back.
-		getDatabase().endTransaction();
 		return result;
+		} finally {
+			getDatabase().endTransaction();
+		}
 	}
 
 	@Override
@@ -228,6 +232,7 @@ public class IspMemberProvider extends ContentProvider {
 		SQLiteTransactionColectingListener listener = new SQLiteTransactionColectingListener(getContext());
 		getDatabase().beginTransactionWithListener(listener);
 		int count = 0;
+		try {
 		switch (uriMatcher.match(uri)) {
 		case MEMBERS:
 			count = deleteMembers(selection, selectionArgs, listener);
@@ -245,7 +250,9 @@ public class IspMemberProvider extends ContentProvider {
 		if (count > 0) {
 			listener.addUri(uri);
 		}
-		getDatabase().endTransaction();
+		} finally {
+			getDatabase().endTransaction();
+		}
 
 		return count;
 	}
@@ -257,6 +264,7 @@ public class IspMemberProvider extends ContentProvider {
 		getDatabase().beginTransactionWithListener(listener);
 		
 		int count = 0;
+		try {
 		switch (uriMatcher.match(uri)) {
 		case MEMBERS:
 			count = getDatabase().update(MEMBERS_TABLE, values,
@@ -265,10 +273,9 @@ public class IspMemberProvider extends ContentProvider {
 			break;
 		case MEMBER_ID:
 			String contactID = uri.getPathSegments().get(1);
-			// Only the id taken from the path limits this update; whereArgs is still passed but
-			// has no placeholders to fill.
+			// The id taken from the path is ANDed in front of any caller where clause.
 			count = getDatabase().update(MEMBERS_TABLE, values,
-					"_id=" + contactID, whereArgs);
+					"_id=" + contactID + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
 			getDatabase().setTransactionSuccessful();
 			break;
 		default:
@@ -278,7 +285,9 @@ public class IspMemberProvider extends ContentProvider {
 		if (count > 0) {
 			listener.addUri(uri);
 		}
-		getDatabase().endTransaction();
+		} finally {
+			getDatabase().endTransaction();
+		}
 		return count;
 	}
 }

@@ -126,6 +126,14 @@ public class IspDatabaseTest {
     }
 
     @Test
+    public void updateOnOneMemberUriKeepsTheCallersWhere() {
+        Uri member = resolver.insert(Members.CONTENT_URI, values("memid", "m1", "group_id", "5", "nickname", "Wang"));
+        assertEquals(0, resolver.update(member, values("nickname", "Li"), "group_id=?", new String[] { "6" }));
+        assertEquals(1, resolver.update(member, values("nickname", "Li"), "group_id=?", new String[] { "5" }));
+        assertEquals(1, count(query(Members.CONTENT_URI, null, "nickname=?", "Li")));
+    }
+
+    @Test
     public void threadsFollowTheirMessages() {
         // HistoryFragment lists threads with display=1 AND message_count>0, unread first; the
         // messages are written as ISPMessageManager and ConversationFragment write them.
