@@ -85,7 +85,7 @@ public class IspMessageProvider extends ContentProvider {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Messages._ID + "=" + uri.getPathSegments().get(1));
 		if (!TextUtils.isEmpty(where)) {
-			sb.append(" AND " + where);
+			sb.append(" AND (" + where + ")");
 		}
 		return sb.toString();
 	}

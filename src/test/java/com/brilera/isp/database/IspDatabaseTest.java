@@ -224,4 +224,27 @@ public class IspDatabaseTest {
         assertEquals(0, count(query(Threads.CONTENT_URI, null, null)));
         assertEquals(0, count(query(Messages.CONTENT_URI, null, null)));
     }
+
+    @Test
+    public void updateOnOneMessageUriChangesOnlyThatMessage() {
+        ContentValues thread = new ContentValues();
+        thread.put("t_id", 7);
+        thread.put("type", Threads.TYPE_NORMAL);
+        thread.put("lastdate", 1000L);
+        String threadId = resolver.insert(Threads.CONTENT_URI, thread).getPathSegments().get(1);
+        Uri first = null;
+        for (String body : new String[] { "hello", "bye" }) {
+            ContentValues m = values("address", "u1", "body", body, "message_id", body, "thread_id", threadId);
+            m.put("type", Messages.TYPE_INCOMING);
+            m.put("read", 0);
+            Uri inserted = resolver.insert(Messages.CONTENT_URI, m);
+            if (first == null) {
+                first = inserted;
+            }
+        }
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        assertEquals(1, resolver.update(first, read, "body=? OR body=?", new String[] { "hello", "bye" }));
+        assertEquals(1, count(query(Messages.CONTENT_URI, null, "read=0 AND body=?", "bye")));
+    }
 }
