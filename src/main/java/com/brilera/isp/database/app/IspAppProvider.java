@@ -221,7 +221,7 @@ public class IspAppProvider extends ContentProvider {
 		StringBuilder select = new StringBuilder();
 		select.append("_id=").append(id);
 		if (!TextUtils.isEmpty(where)) {
-			select.append(" AND ").append(where);
+			select.append(" AND (").append(where).append(")");
 		}
 		
 		return	getDatabase().delete(TABLE_NAME, select.toString(), whereArgs);
@@ -234,6 +234,7 @@ public class IspAppProvider extends ContentProvider {
 		getDatabase().beginTransactionWithListener(listener);
 		int count = 0;
 		
+		try {
 		switch (uriMatcher.match(uri)) {
 
 		case APPS:
@@ -247,8 +248,7 @@ public class IspAppProvider extends ContentProvider {
 			break;
 
 		default:
-			// This throws after beginTransaction with no endTransaction, which leaves the
-			// transaction open on this thread.
+			// This throws after beginTransaction; the finally block ends the transaction.
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 
 		}
@@ -257,7 +257,9 @@ public class IspAppProvider extends ContentProvider {
 			// Only the requested URI is notified, not the individual row URIs.
 			listener.addUri(uri);
 		}
+		} finally {
 		getDatabase().endTransaction();
+		}
 
 		return count;
 	}
