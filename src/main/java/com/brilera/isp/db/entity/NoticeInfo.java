@@ -2,6 +2,7 @@ package com.brilera.isp.db.entity;
 
 import com.brilera.isp.entity.SerializableEntity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,18 +50,25 @@ public class NoticeInfo extends SerializableEntity {
 
             setmSubject(jsonObject.getString("subject"));
             setmTarget(jsonObject.getString("target"));
-            // These three reads only check that the arrays exist; a missing array still ends the
-            // parse, but nothing is stored, so the image, grade and class fields keep whatever
-            // their setters last set.
-            jsonObject.getJSONArray("imgsParam");
-            jsonObject.getJSONArray("gradeParam");
-            jsonObject.getJSONArray("clasParam");
+            // A missing array still ends the parse; each array that is read is stored in the
+            // image, grade or class field.
+            setmImgParams(toStringArray(jsonObject.getJSONArray("imgsParam")));
+            setmGradeParam(toStringArray(jsonObject.getJSONArray("gradeParam")));
+            setmClassParam(toStringArray(jsonObject.getJSONArray("clasParam")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         return null;
+    }
+
+    private static String[] toStringArray(JSONArray array) throws JSONException {
+        String[] values = new String[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            values[i] = array.getString(i);
+        }
+        return values;
     }
 
     public String getmNID() {
