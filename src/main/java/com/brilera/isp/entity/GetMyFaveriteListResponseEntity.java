@@ -60,7 +60,7 @@ public class GetMyFaveriteListResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         /**
          * Stored as sent, 3 in the sample; it is not checked against the size of the list.
          */
@@ -94,10 +94,9 @@ public class GetMyFaveriteListResponseEntity implements Serializable {
         }
 
         /**
-         * Not Serializable, although the outer response is; this breaks Java serialization of a
-         * filled response.
+         * Serializable, like the outer response.
          */
-        public static class InfoCollectionsEntity {
+        public static class InfoCollectionsEntity implements Serializable {
             private int infoId;
             private int status;
             /**
