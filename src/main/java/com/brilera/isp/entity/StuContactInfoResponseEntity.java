@@ -48,7 +48,7 @@ public class StuContactInfoResponseEntity implements Serializable {
 	/**
 	 * Holds two separate lists. Either one may be null until set.
 	 */
-	public static class ModelEntity {
+	public static class ModelEntity implements Serializable {
 		private List<TeachersEntity> teachers;
 		private List<StudentsEntity> students;
 
@@ -71,7 +71,7 @@ public class StuContactInfoResponseEntity implements Serializable {
 		/**
 		 * A teacher contact. It matches StudentsEntity plus userTeaSubject.
 		 */
-		public static class TeachersEntity {
+		public static class TeachersEntity implements Serializable {
 			/**
 			 * The user ID is a String here, while other responses carry the ispid as an int or a
 			 * long.
@@ -147,7 +147,7 @@ public class StuContactInfoResponseEntity implements Serializable {
 		/**
 		 * A student contact. It has the same fields as TeachersEntity except userTeaSubject.
 		 */
-		public static class StudentsEntity {
+		public static class StudentsEntity implements Serializable {
 			private String userId;
 			private String userName;
 			private String loginAccount;
