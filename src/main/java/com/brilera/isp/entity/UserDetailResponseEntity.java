@@ -43,7 +43,7 @@ public class UserDetailResponseEntity implements Serializable {
 		return model;
 	}
 
-	public static class ModelEntity {
+	public static class ModelEntity implements Serializable {
 		private String imgSign;
 		private String loginAccount;
 		private String userName;
