@@ -54,7 +54,7 @@ public class UserListInfoResponseEntity implements Serializable {
     /**
      * One user entry. userId is a primitive int, so a missing id reads as 0 rather than null.
      */
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String contactPhone;
         private String loginAccount;
         private int userId;
