@@ -74,7 +74,7 @@ public class ChecknamepsptResponseEntity implements Serializable {
      * Every field is a String, so the numeric roleCode 1 in the sample JSON is kept as the text
      * "1" and must be parsed before any numeric comparison.
      */
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String roleCode;
         /**
          * Kept as the raw text the server sent; nothing here checks that it has the usual UUID
