@@ -67,7 +67,7 @@ public class ClassListForTeacherResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String classname;
         /**
          * An int in the sample, where the tens digit follows the grade and the units digit the
