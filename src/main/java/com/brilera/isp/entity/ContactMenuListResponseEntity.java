@@ -66,7 +66,7 @@ public class ContactMenuListResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String grjid;
         private String grname;
 
