@@ -60,7 +60,7 @@ public class GetAttentionTopicListResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         /**
          * The total reported by the server, 3 in the sample; it is stored as sent and not checked
          * against the size of infoCollections.
@@ -94,10 +94,9 @@ public class GetAttentionTopicListResponseEntity implements Serializable {
         }
 
         /**
-         * Not Serializable, although the outer class is; serializing a whole response that holds
-         * these entries fails.
+         * Serializable, like the outer response.
          */
-        public static class InfoCollectionsEntity {
+        public static class InfoCollectionsEntity implements Serializable {
             private int themeId;
             /**
              * The sample uses 1; no other values are handled here.
