@@ -62,10 +62,9 @@ public class GetGradeAndClassTreeResponseEntity implements Serializable {
     }
 
     /**
-     * Not Serializable, although the outer class is, so this branch breaks Java serialization of
-     * the response.
+     * Serializable, like the outer response.
      */
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String schoolId;
         /**
          * gradeId : string
@@ -93,7 +92,7 @@ public class GetGradeAndClassTreeResponseEntity implements Serializable {
             return gradeClassList;
         }
 
-        public static class GradeClassListEntity {
+        public static class GradeClassListEntity implements Serializable {
             private String gradeId;
             /**
              * A String, not a number, in both this type and the JSON sample.
@@ -156,7 +155,7 @@ public class GetGradeAndClassTreeResponseEntity implements Serializable {
                 return classList;
             }
 
-            public static class ClassListEntity {
+            public static class ClassListEntity implements Serializable {
 
                 /**
                  * classId : string
