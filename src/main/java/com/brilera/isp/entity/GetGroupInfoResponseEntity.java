@@ -70,7 +70,7 @@ public class GetGroupInfoResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String groupAllName;
         private String orgName;
         /**
