@@ -69,7 +69,7 @@ public class GetGroupUserListResponseEntity implements Serializable {
      * Same fields as the member contact model, but a separate class, so the two cannot be swapped
      * for each other.
      */
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String mjid;
         private String himg;
         private String name;
