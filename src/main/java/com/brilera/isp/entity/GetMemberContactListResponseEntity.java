@@ -57,7 +57,7 @@ public class GetMemberContactListResponseEntity implements Serializable {
         return model;
     }
 
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         /**
          * The sample repeats one mjid in two entries, so this list cannot be assumed to hold each
          * member only once.
