@@ -64,10 +64,9 @@ public class GetSwitchAccountListResponseEntity implements Serializable {
     }
 
     /**
-     * Not Serializable, although the outer class is, so a filled response cannot be serialized as
-     * a whole.
+     * Serializable, like the outer response.
      */
-    public static class ModelEntity {
+    public static class ModelEntity implements Serializable {
         private String userName;
         /**
          * An int, 3415 in the sample; ids past the int range do not fit.
