@@ -49,9 +49,9 @@ public class GroupTalkResponseEntity implements Serializable {
 	}
 
 	/**
-	 * Unlike the outer class, this type does not declare Serializable.
+	 * Like the outer class, this type declares Serializable.
 	 */
-	public static class ModelEntity {
+	public static class ModelEntity implements Serializable {
 		private String schoolName;
 		private int schoolID;
 		private List<GroupsEntity> groups;
@@ -84,7 +84,7 @@ public class GroupTalkResponseEntity implements Serializable {
 		 * Every field here, including the IDs, is a String, so IDs compare with equals and not
 		 * with ==.
 		 */
-		public static class GroupsEntity {
+		public static class GroupsEntity implements Serializable {
 			private String orgType;
 			private String groupType;
 			private String groupName;
