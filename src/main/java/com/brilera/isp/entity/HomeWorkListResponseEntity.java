@@ -44,7 +44,7 @@ public class HomeWorkListResponseEntity implements Serializable{
 		this.errorMsg = errorMsg;
 	}
 
-	public static class ModelEntity {
+	public static class ModelEntity implements Serializable {
 		/**
 		 * This is a count kept apart from homeWorkList, so it need not equal that list's size.
 		 */
@@ -73,7 +73,7 @@ public class HomeWorkListResponseEntity implements Serializable{
 		/**
 		 * One homework entry. creator is an int ID, and ctName is a separate String.
 		 */
-		public static class HomeWorkListEntity {
+		public static class HomeWorkListEntity implements Serializable {
 			private int hId;
 			private String extendMsg;// 您与xxx的作者为同一学校
 			private String subjectName;
