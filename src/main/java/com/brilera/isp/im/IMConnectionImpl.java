@@ -75,6 +75,8 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
 
     private Handler mHander;
 
+    private Runnable mReconnectTask;
+
     private String ip;
     private int port;
     private String domain;
@@ -362,10 +364,14 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
         } catch (XMPPException e) {
             e.printStackTrace();
             Logger.i(TAG, "connection failed");
+            final XMPPConnection failedConnection = mConnection;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mConnection != failedConnection) {
+                        return;
+                    }
                     Logger.e(TAG, "do reconnect");
                     doConnect();
                 }
@@ -413,6 +419,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
 
     private void doDisconnect() {
         Logger.i(TAG, "disconnect");
+        mHander.removeCallbacks(mReconnectTask);
         try {
             if (mConnection != null) {
                 mConnection.removeConnectionListener(this);
@@ -546,7 +553,9 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
     private void initListener() {
         userListener = new MucUserListener();
         mMessageListener = new IMMessageListener();
-        messageCallback = new HashMap<String, IMCallBack>();
+        if (messageCallback == null) {
+            messageCallback = new HashMap<String, IMCallBack>();
+        }
     }
 
 
@@ -712,34 +721,32 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
                     mConnection = null;
                 }
 
-                mHander.post(new Runnable() {
+                mHander.removeCallbacks(mReconnectTask);
+                mReconnectTask = new Runnable() {
                     @Override
                     public void run() {
-                        do {
-                            Logger.i(TAG, "try to reconnect");
-                            doInit();
-                            doConnect();
-                            Context context = RRTApplication.getInstance().getApplicationContext();
-                            List<GroupInfo> groups = GroupManager.getInstance(context).getGroupList();
-                            ArrayList<String> rooms = new ArrayList<String>();
-                            for (GroupInfo groupInfo : groups) {
-                                String room = groupInfo.getGroupJid();
-                                rooms.add(room);
-                            }
+                        Logger.i(TAG, "try to reconnect");
+                        doInit();
+                        doConnect();
+                        Context context = RRTApplication.getInstance().getApplicationContext();
+                        List<GroupInfo> groups = GroupManager.getInstance(context).getGroupList();
+                        ArrayList<String> rooms = new ArrayList<String>();
+                        for (GroupInfo groupInfo : groups) {
+                            String room = groupInfo.getGroupJid();
+                            rooms.add(room);
+                        }
 
-                            try {
-                                doLogin(rooms, null);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                Thread.sleep(3000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        } while (mConnection == null || !mConnection.isAuthenticated());
+                        try {
+                            doLogin(rooms, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (mConnection == null || !mConnection.isAuthenticated()) {
+                            mHander.postDelayed(this, 3000);
+                        }
                     }
-                });
+                };
+                mHander.post(mReconnectTask);
             }
         }
 
