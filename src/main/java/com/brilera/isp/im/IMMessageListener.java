@@ -190,7 +190,7 @@ public class IMMessageListener implements MessageListener {
 						IMUtil.notifyApp(messageInfo, 1, messageInfo.getRelationName());
 					} else if ("normal".equals(type)) {//单聊文本消息
 						MessageInfo messageInfo = IMUtil.toAppMessage(message, im, datetime);
-						setIsOnlineMsg(requestExtension, messageInfo);
+						setIsOnlineMsg(packetExtension, messageInfo);
 						if(!messageInfo.isShareUpdateAlert()) {
 							IMUtil.notifyApp(messageInfo, 2, messageInfo.getRelationName());
 						}
@@ -202,7 +202,7 @@ public class IMMessageListener implements MessageListener {
 						}
 					}else if ("eduShare".equals(type)) {	//通知应用那边收到分享消息
 						MessageInfo messageInfo = IMUtil.toAppShareMessage(message, im, datetime);
-						setIsOnlineMsg(requestExtension, messageInfo);
+						setIsOnlineMsg(packetExtension, messageInfo);
 						IMUtil.notifyApp(messageInfo, 2, messageInfo.getRelationName());
 					} else if ("zzScore".equals(type)) {
 						MessageInfo messageInfo = IMUtil.toZZScoreMessage(message, im, datetime);

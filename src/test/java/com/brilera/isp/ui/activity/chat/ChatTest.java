@@ -211,6 +211,16 @@ public class ChatTest {
     }
 
     @Test
+    public void textWithoutReceiptRequestArrives() throws Exception {
+        Message m = new Message(RRTApplication.getInstance().getJid(), Message.Type.chat);
+        m.setPacketID(UUID.randomUUID().toString());
+        m.setBody(body(m.getPacketID(), PEER, "Zhang Wei", null, "no request"));
+        peer.sendPacket(m);
+        ScreenTestSupport.waitFor(() -> conversationWithPeer().getLastMessage() != null
+                && "no request".equals(conversationWithPeer().getLastMessage().getMsgContent()));
+    }
+
+    @Test
     public void groupMessageReachesMembersAndOwnIsNotUnread() throws Exception {
         final AtomicBoolean groupsLoaded = new AtomicBoolean();
         GroupManager.getInstance(RRTApplication.getInstance()).getGroupFromServer(new EMCallback() {
