@@ -115,6 +115,10 @@ public class IMMucMessageListener implements PacketListener {
 	}
 	
 	private void setIsOnlineMsg(RequestExtension packetExtension, MessageInfo messageInfo) {
+		if (packetExtension == null) {
+			messageInfo.setIsOnline(true);
+			return;
+		}
 		Logger.d("greendao", packetExtension.toXML());
 		if("false".equals(packetExtension.getOnline())) {
 			Logger.d("greendao", "offline");
