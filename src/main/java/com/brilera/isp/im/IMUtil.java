@@ -475,6 +475,7 @@ public class IMUtil {
 
 			// 发送广播更新到主界面
 			Intent intent = new Intent("com.brilera.isp.action.IM_MESSAGE");
+			intent.setPackage(context.getPackageName());
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("data",messageInfo);
 			intent.putExtras(bundle);
