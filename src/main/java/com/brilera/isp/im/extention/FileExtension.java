@@ -71,11 +71,11 @@ public class FileExtension implements PacketExtension{
 
 	@Override
 	public String toXML() {
-		// Attribute values are appended as-is with no XML escaping, and null fields are written as
-		// the text "null".
+		// Attribute values other than filename are appended as-is with no XML escaping, and null
+		// fields are written as the text "null".
 		StringBuilder stringBuilder = new StringBuilder("<");
 		stringBuilder.append(ELEMENTNAME).append(" xmlns=\"").append(NAMESPACE);
-		stringBuilder.append("\" type=\"").append(this.type).append("\" fileid=\"").append(this.fileid).append("\" filesize=\"").append(this.filesize).append("\" filename=\"").append(this.filename);
+		stringBuilder.append("\" type=\"").append(this.type).append("\" fileid=\"").append(this.fileid).append("\" filesize=\"").append(this.filesize).append("\" filename=\"").append(escapeAttr(this.filename));
 		// sfileid is written for any type ending in "pic", but the provider reads it back only
 		// when the type equals "pic" exactly, so "file/pic" round-trips without smallid.
 		if(type.endsWith("pic")){
@@ -84,6 +84,14 @@ public class FileExtension implements PacketExtension{
 			stringBuilder.append("\" />");
 		}
 		return stringBuilder.toString();
+	}
+
+	private static String escapeAttr(String value) {
+		if (value == null) {
+			return "null";
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 }
