@@ -175,7 +175,7 @@ public class ContactManager {
 	/**
 	 * Returns null when no group has this contact id.
 	 */
-	public List<UserInfo> getContactUserList(String contactId){
+	public synchronized List<UserInfo> getContactUserList(String contactId){
 		ContactInfo key = getKey(contactId);
 		return allContact.get(key);
 	}
@@ -198,10 +198,8 @@ public class ContactManager {
 			public void run() {
 				if (fromServer) {
 					isLoading = true;
-					// Local contact rows and contact-member links are deleted before the request
-					// is sent, so a failed request leaves the database empty.
-					DBHelper.getInstance(mContext).deleteContactInfo();
-					DBHelper.getInstance(mContext).deleteContactInfoUserInfoRes();
+					// Local contact rows and contact-member links are deleted only once the
+					// request succeeds, so a failed request keeps the stored contacts.
 					getTeaContactServer(emCallback);
 				} else {
 					isLoading = true;
@@ -227,6 +225,8 @@ public class ContactManager {
 							contactInfoList.add(contactInfo);
 							allContact.put(contactInfo,new ArrayList<UserInfo>());
 						}
+						DBHelper.getInstance(mContext).deleteContactInfo();
+						DBHelper.getInstance(mContext).deleteContactInfoUserInfoRes();
 						saveOrUpdateContactInfo(contactInfoList);
 						// isLoading is cleared only when a callback is given; with a null callback
 						// it stays true.
@@ -349,8 +349,6 @@ public class ContactManager {
 			public void run() {
 				if (fromServer) {
 					isLoading = true;
-					DBHelper.getInstance(mContext).deleteContactInfo();
-					DBHelper.getInstance(mContext).deleteContactInfoUserInfoRes();
 					getStuContactServer(emCallback);
 				} else {
 					isLoading = true;
@@ -378,6 +376,8 @@ public class ContactManager {
 						contactInfoUserInfoResList = new ArrayList<>();
 						// The group row is saved before its members are parsed; all saves are
 						// asynchronous, so their order depends on the executor.
+						DBHelper.getInstance(mContext).deleteContactInfo();
+						DBHelper.getInstance(mContext).deleteContactInfoUserInfoRes();
 						saveOrUpdateContactInfo(contactInfo);
 						List<StuContactInfoResponseEntity.ModelEntity.StudentsEntity> studentsEntityList = data
 								.getModel().getStudents();
@@ -506,7 +506,7 @@ public class ContactManager {
 	/**
 	 * 加载联系人 从数据库读取联系人集合
 	 */
-	private void loadContact(EMCallback emCallback) {
+	private synchronized void loadContact(EMCallback emCallback) {
 		allContact.clear();
 		stuList.clear();
 		teaList.clear();
@@ -561,7 +561,7 @@ public class ContactManager {
 	 * 
 	 * @return
 	 */
-	public List<UserInfo> getAllContactMembers() {
+	public synchronized List<UserInfo> getAllContactMembers() {
 		// Teachers come before students, and a user held in both lists appears twice.
 		List<UserInfo> allMembers = new ArrayList<UserInfo>(teaList);
 		allMembers.addAll(stuList);
@@ -625,7 +625,7 @@ public class ContactManager {
 	/**
 	 * 移除联系人，并删除数据库中的联系人关系记录
      */
-	public void remove(String gid,UserInfo userInfo) {
+	public synchronized void remove(String gid,UserInfo userInfo) {
 		if (userInfo != null) {
 			if (RRTApplication.getInstance().getUserRole() == 1) {
 				Iterator<UserInfo> userInfoIterator = teaList.iterator();
@@ -685,7 +685,7 @@ public class ContactManager {
 	/**
 	 * 添加联系人，并保存联系人关系记录
      */
-	public void add(String gid,UserInfo userInfo) {
+	public synchronized void add(String gid,UserInfo userInfo) {
 		if(userInfo!=null){
 			UserInfoManager.getInstance(mContext).saveUserInfo(""+userInfo.getUserId(),userInfo);
 			if(RRTApplication.getInstance().getLoginInfo() != null) {
