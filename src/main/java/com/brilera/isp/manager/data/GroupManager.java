@@ -37,7 +37,8 @@ public class GroupManager {
 	private static GroupManager instance = null;
 
 	private boolean allOrgsLoaded = false;
-	private Map<String, GroupInfo> allOrgs = new LinkedHashMap<String, GroupInfo>();
+	private Map<String, GroupInfo> allOrgs = Collections
+			.synchronizedMap(new LinkedHashMap<String, GroupInfo>());
 
 	private boolean isLoading = false;
 
@@ -103,6 +104,7 @@ public class GroupManager {
 	 * Returns only groups whose grtype is "2"; a group with a null grtype throws here.
 	 */
 	public List<GroupInfo> getContactList() {
+		synchronized (allOrgs) {
 		Iterator<Entry<String, GroupInfo>> entryIterator = allOrgs.entrySet()
 				.iterator();
 		List<GroupInfo> contactList = new ArrayList<GroupInfo>();
@@ -114,6 +116,7 @@ public class GroupManager {
 			}
 		}
 		return contactList;
+		}
 	}
 
 	/**
@@ -187,6 +190,7 @@ public class GroupManager {
 			public void onSuccess() {
 				// Runs only after the user cache is loaded, so getUserInfo can resolve the ids
 				// stored in the members and admins strings; ids with no cached user are skipped.
+				synchronized (allOrgs) {
 				Iterator iterator = allOrgs.entrySet().iterator();
 				while (iterator.hasNext()) {// 循环遍历 每个班级
 					Entry map = (Map.Entry) iterator.next();
@@ -212,6 +216,7 @@ public class GroupManager {
 						}
 					}
 				}
+				}
 				// isLoading is reset only when a callback is given, so a call with a null callback
 				// leaves isLoading true.
 				if (callback != null) {
@@ -233,11 +238,10 @@ public class GroupManager {
 	}
 
 	/**
-	 * The map is cleared before the request is sent and refilled only on success, so after a
-	 * network error or exception it stays empty.
+	 * The map is cleared and refilled only when the reply carries a group list, so after a
+	 * network error or exception the cached groups stay.
 	 */
 	public synchronized void getGroupFromServer(final EMCallback callback) {
-		allOrgs.clear();
 		ContactHttpManager.getInstance().getMyGroupList(
 				new BaseNetworkLoadedListener<GroupTalkResponseEntity>() {
 
@@ -252,8 +256,9 @@ public class GroupManager {
 						List<GroupInfo> groupList = new ArrayList<GroupInfo>();
 
 						// A reply with no group list is reported as an error even though the
-						// request succeeded, and the map stays empty.
+						// request succeeded, and the map keeps its old groups.
 						if (groupsEntityList != null) {
+							allOrgs.clear();
 							for (GroupsEntity groupsEntity : groupsEntityList) {
 								GroupInfo groupInfo = new GroupInfo();
 								String gJid = groupsEntity.getGroupID();
@@ -270,8 +275,8 @@ public class GroupManager {
 								groupInfo.setGroupJid(gJid);
 								groupInfo.setGroupName(gName);
 								groupInfo.setGrtype(gType);
-								groupInfo.setOrgType(Integer
-										.parseInt(gOrgType));
+								groupInfo.setOrgType(StringUtil.notEmpty(gOrgType) ? Integer
+										.parseInt(gOrgType) : -1);
 								allOrgs.put(gId, groupInfo);
 								groupList.add(groupInfo);
 							}

@@ -256,6 +256,32 @@ public class ChatTest {
     }
 
     @Test
+    public void failedGroupRefreshKeepsTheKnownGroups() throws Exception {
+        final GroupManager groups = GroupManager.getInstance(RRTApplication.getInstance());
+        final AtomicBoolean loaded = new AtomicBoolean();
+        final AtomicBoolean failed = new AtomicBoolean();
+        EMCallback callback = new EMCallback() {
+            @Override
+            public void onSuccess() {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onError() {
+                failed.set(true);
+            }
+        };
+        groups.getGroupFromServer(callback);
+        ScreenTestSupport.waitFor(loaded::get);
+        assertEquals("Class One", groups.getGroupInfo(ROOM).getGroupName());
+
+        http.stop();
+        groups.getGroupFromServer(callback);
+        ScreenTestSupport.waitFor(failed::get);
+        assertEquals("Class One", groups.getGroupInfo(ROOM).getGroupName());
+    }
+
+    @Test
     public void pictureUploadsAndShows() throws Exception {
         File picture = new File(RRTApplication.getInstance().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
