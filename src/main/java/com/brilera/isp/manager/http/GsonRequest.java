@@ -54,7 +54,7 @@ public class GsonRequest<T> extends Request<T> {
     public GsonRequest(String label, int method, String url, Class<T> clazz,
                        Map<String, String> headers, Map<String, Object> params,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, url.contains("http://") ? url : BuildConfiguration.HOST_URL + url, errorListener);
+        super(method, url.contains("http://") || url.contains("https://") ? url : BuildConfiguration.HOST_URL + url, errorListener);
         this.mLabel = label;
         this.clazz = clazz;
         this.headers = headers;
