@@ -58,6 +58,9 @@ public class RequestBuilder {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (networkLister != null) {
+                                networkLister.handleError(new ParseError(e));
+                            }
                         }
                     }
                 },
@@ -115,6 +118,9 @@ public class RequestBuilder {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (networkLister != null) {
+                                networkLister.handleError(new ParseError(e));
+                            }
                         }
                     }
                 },
