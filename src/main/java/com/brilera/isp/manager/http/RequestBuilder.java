@@ -32,7 +32,7 @@ public class RequestBuilder {
                                                            final NetworkLister networkLister) {
 
         Logger.d(tag, "request -> " + jsonRequest.toString());
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = RRTApplication.getInstance().getServerPath() + url;
         }
         Logger.d(tag, "url： -> " + url);
@@ -92,7 +92,7 @@ public class RequestBuilder {
                                                           final NetworkLister networkLister) {
         JSONObject json = new JSONObject(param);
         Logger.d(tag, json.toString());
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = RRTApplication.getInstance().getServerPath() + url;
         }
         Logger.d(tag, "url： -> " + url);
