@@ -23,6 +23,7 @@ public class UploadDispatcher extends Thread {
     private  RequestQueue mRequestQueue;
     private volatile boolean mQuit = false;
     private Object lock= new Object();
+    private volatile boolean mUploadDone = false;
 
 
     public UploadDispatcher(BlockingQueue<UploadRequest> mUploadRequestQueue,RequestQueue mRequestQueue){
@@ -61,6 +62,7 @@ public class UploadDispatcher extends Thread {
                     }else{
                         param.put("file", new File(request.getFilePath()));
                     }
+                    mUploadDone = false;
                     makeRequest(request.getUri(),request.getmNetworkLister(),param);
 
                     // 等待当前上传完成后再处理下一个
@@ -68,7 +70,9 @@ public class UploadDispatcher extends Thread {
                     {
                         // Released by notify() in the success or error callback of the request
                         // just made.
-                        lock.wait();
+                        while (!mUploadDone) {
+                            lock.wait();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
@@ -98,6 +102,7 @@ public class UploadDispatcher extends Thread {
                         // The dispatcher is released before the response is handled, so the next
                         // upload can start while the listener runs.
                         synchronized(lock){
+                            mUploadDone = true;
                             lock.notify();
                         }
                         handeSuccessJson(networkLister, response);
@@ -109,6 +114,7 @@ public class UploadDispatcher extends Thread {
                         Logger.d("nick","onError");
                         synchronized(lock)
                         {
+                            mUploadDone = true;
                             lock.notify();
                         }
                         handeErrorVolley(networkLister, error);
