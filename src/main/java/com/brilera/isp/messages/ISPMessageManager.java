@@ -609,7 +609,7 @@ public class ISPMessageManager {
 
 	/**
 	 * Schedules a relogin. On a network change the backoff resets and the retry runs in 3 s.
-	 * Otherwise the stored interval doubles if this call comes at least one interval after the
+	 * Otherwise the stored interval doubles if this call comes less than one interval after the
 	 * previous retry was due, else it drops back to 6 s; e.g. 6000, 12000, 24000, and so on up to
 	 * 600000 ms. Nothing happens while forced offline or once the application has no manager.
 	 */
@@ -638,7 +638,7 @@ public class ISPMessageManager {
 						.getLong(KEY_INTERVAL, INITIAL_RETRY_INTERVAL);
 				long now = System.currentTimeMillis();
 				long elapsedInterval = now - mStartTime;
-				if (elapsedInterval >= interval) {
+				if (elapsedInterval < interval) {
 					interval = Math.min(interval * 2, MAXIMUM_RETRY_INTERVAL);
 				} else {
 					interval = INITIAL_RETRY_INTERVAL;
