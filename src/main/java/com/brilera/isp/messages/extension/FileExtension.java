@@ -1,6 +1,7 @@
 package com.brilera.isp.messages.extension;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * File transfer extension; sfileid is only written for picture types.
@@ -88,7 +89,7 @@ public class FileExtension implements PacketExtension {
 		buf.append("\" ").append(FILEID).append("=\"").append(fileid)
 				.append("\" ");
 		buf.append(FILESIZE).append("=\"").append(filesize).append("\" ");
-		buf.append(FILENAME).append("=\"").append(filename);
+		buf.append(FILENAME).append("=\"").append(StringUtils.escapeForXML(filename));
 		// endsWith matches any type ending in pic, while the provider compares with equals, so the
 		// two sides can disagree on when sfileid is present.
 		if (type.endsWith(FileExtension.TYPE_PIC)) {
