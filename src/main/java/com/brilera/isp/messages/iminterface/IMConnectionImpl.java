@@ -174,13 +174,18 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
         if (mUserChats == null) {
             mUserChats = new HashMap<String, MultiUserChat>();
         }
-        // A cached room that is no longer joined is reported as a group error and returned as
-        // null, but it stays in the map, so later calls keep failing for that room.
+        // A cached room that is no longer joined is joined again; if that fails it is reported as
+        // a group error and returned as null.
         if (mUserChats.containsKey(roomID)) {
             userChat = mUserChats.get(roomID);
             if (!userChat.isJoined()) {
-                myIMStatusListener.Iamoffline(IMStatusListener.GROUPERROR);
-                userChat = null;
+                try {
+                    userChat.join(username);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    myIMStatusListener.Iamoffline(IMStatusListener.GROUPERROR);
+                    userChat = null;
+                }
             }
         } else {
             try {
@@ -219,12 +224,16 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
 
         @Override
         public void execute() throws Exception {
-            // The loop ends only through interruption. An exception is printed and the loop
-            // continues, so a room removed from the map throws a null dereference every pass until
-            // the worker is interrupted.
+            // The loop ends through interruption, or when the room is no longer in the map. An
+            // exception is printed and the loop continues.
             while (!isInterrupted()) {
                 try {
-                    Message message = mUserChats.get(room).nextMessage(timeout);
+                    HashMap<String, MultiUserChat> chats = mUserChats;
+                    MultiUserChat chat = chats == null ? null : chats.get(room);
+                    if (chat == null) {
+                        return;
+                    }
+                    Message message = chat.nextMessage(timeout);
                     if (message != null) {
                         mucMessageListenerManager.processMessage(message);
                     }
@@ -510,8 +519,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
     public boolean sendGroupTextMessage(String ispmessageid, String ispid, String jsonstring) {
         MultiUserChat userChat;
         try {
-            // This method always returns false, even after a send, so its result cannot tell
-            // success from failure.
+            // Returns true once the message is sent to a joined room.
             if (mConnection != null && mConnection.isConnected() && mConnection.isAuthenticated()) {
                 userChat = getGroupChat(ispid);
                 if (userChat != null) {
@@ -521,6 +529,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
                         m.setFrom(username);
                         m.setPacketID(ispmessageid);
                         userChat.sendMessage(m);
+                        return true;
                     }
                 }
             }
@@ -615,7 +624,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
     public boolean sendGroupFileMessage(String ispmessageid, String ispid, String jsonstring) {
         MultiUserChat userChat;
         try {
-            // As with sendGroupTextMessage, false is returned even after a successful send.
+            // As with sendGroupTextMessage, true is returned once the message is sent.
             if (mConnection != null && mConnection.isConnected() && mConnection.isAuthenticated()) {
                 userChat = getGroupChat(ispid);
                 if (userChat != null) {
@@ -625,6 +634,7 @@ public class IMConnectionImpl implements ChatManagerListener, ConnectionListener
                         m.setFrom(username);
                         m.setPacketID(ispmessageid);
                         userChat.sendMessage(m);
+                        return true;
                     }
                 }
 
