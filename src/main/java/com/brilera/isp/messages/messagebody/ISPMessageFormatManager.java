@@ -332,8 +332,11 @@ public class ISPMessageFormatManager implements ISPMessageBodyFormat {
 
 	@Override
 	public String xmlToStringMessage(String message) {
-		// A null result from createMessageBody makes the next line throw NullPointerException.
+		// A null result from createMessageBody returns the message text as it was given.
 		ISPMessageBody messageBody = this.createMessageBody(message);
+		if (messageBody == null) {
+			return message == null ? "" : message;
+		}
 		ArrayList<MessageBodyItem> itemlist = messageBody.getBodyItem();
 		String messageString = "";
 		for (MessageBodyItem messageBodyItem : itemlist) {
