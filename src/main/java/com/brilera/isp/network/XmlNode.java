@@ -72,10 +72,29 @@ public class XmlNode {
         } else {
             domBuffer.append('<').append(name)
                     .append(attribs == null ? "" : attribs.toString())
-                    .append('>').append(value).append("</").append(name)
+                    .append('>').append(escapeXml(value)).append("</").append(name)
                     .append('>');
         }
         return domBuffer.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null || s.startsWith("<![CDATA[") && s.indexOf("]]>") == s.length() - 3) {
+            return s;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public void clear() {
