@@ -22,7 +22,7 @@ public class SuggestionRequest extends IspHttpParams<Integer> implements Network
     // http请求参数
     private XmlNode messageNode;
 
-    private int result;
+    private int result = -1;
 
     // url后缀
     public static final String URL_PLUS = "/plugins/appinterface/uploadadvice";
