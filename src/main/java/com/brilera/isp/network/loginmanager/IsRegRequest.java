@@ -37,13 +37,16 @@ public class IsRegRequest extends IspHttpParams<String> implements NetworkListen
      */
     private String regurl;
 
+    private CountDownLatch latch;
+
     /**
-     * The latch is stored, but this class never counts it down, on success or on failure. A caller
-     * that awaits it must use a timeout.
+     * The latch is stored and counted down once the response has been handled, on success or on
+     * failure.
      */
     public IsRegRequest(String account, CountDownLatch latch)
     {
         this.wait = latch;
+        this.latch = latch;
         messageNode = new XmlNode("message");
         init(account);
     }
@@ -62,8 +65,17 @@ public class IsRegRequest extends IspHttpParams<String> implements NetworkListen
     @Override
     public void dataReceiveFailed(int response, String content)
     {
-        // Only logs the content. The latch is not released here.
+        // Logs the content and releases the latch.
         Logger.logI(TAG, content);
+        releaseLatch();
+    }
+
+    private void releaseLatch()
+    {
+        if (latch != null)
+        {
+            latch.countDown();
+        }
     }
 
     /**
@@ -147,6 +159,7 @@ public class IsRegRequest extends IspHttpParams<String> implements NetworkListen
             {
                 e.printStackTrace();
             }
+            releaseLatch();
         }
 
     }
