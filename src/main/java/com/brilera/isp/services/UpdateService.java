@@ -98,9 +98,10 @@ public class UpdateService extends Service {
         } else if (param == PARAM_START_DOWNLOAD) {
             downloadApp();
         } else if (param == PARAM_FORCE_CHECK) {
-            // Sets the flag but starts no check; the flag is cleared again at the top of the next
+            // Sets the flag and starts a check; the flag is cleared again at the top of the next
             // start.
             mForceChecked = true;
+            run(intent);
         } else {
             run(intent);
         }
