@@ -335,15 +335,16 @@ public class FavoriteTabActivity extends CommonBaseActivity {
 
     // 删除收藏文章
     private void requestDeleteFavoriteArticle(final int position) {
+        final GetMyFaveriteListResponseEntity.ModelEntity.InfoCollectionsEntity favoriteInfo = mFavoriteList.get(position);
         EduNewHttpManager.getInstance().deleteFavoriteArticleById(
-                mFavoriteList.get(position).getInfoURL(),
+                favoriteInfo.getInfoURL(),
                 new AbsNetworkLoadedListener<CommonResponseEntity>() {
                     @Override
                     protected void onNetWorkRequestSuccess(CommonResponseEntity response) {
                         showButtomToast("删除收藏成功");
-                        // Removes by looking up the object at the old position; the delete flag
+                        // Removes the object captured when the delete was requested; the delete flag
                         // list is not shortened.
-                        mFavoriteList.remove(mFavoriteList.get(position));
+                        mFavoriteList.remove(favoriteInfo);
                         favoriteArticleAdapter.notifyDataSetChanged();
                     }
 
@@ -378,14 +379,15 @@ public class FavoriteTabActivity extends CommonBaseActivity {
             pageFavoriteIndex = 1;
             mFavoriteList.clear();
         }
-        // Unlike the concern handler, this has no null check on the item collection; a response
-        // without it throws here.
+        // As in the concern handler, a response without the item collection adds nothing.
+        if (data.getModel().getInfoCollections() != null) {
         mFavoriteList.addAll(data.getModel().getInfoCollections());
         // One flag per loaded row is appended to the list the swipe view was given in setAdapter.
         // The page-1 clear above empties only the items, not these flags, so the flag list can
         // outgrow the item list.
         for(int i =0;i<data.getModel().getInfoCollections().size();i++){
             mIsFavoriteDeleteList.add(true);
+        }
         }
         favoriteArticleAdapter.notifyDataSetChanged();
     }
@@ -424,15 +426,15 @@ public class FavoriteTabActivity extends CommonBaseActivity {
             pageCorcernIndex = 1;
             mConcernList.clear();
         }
-        // A null collection is skipped, so the list and adapter are left as they were. The total
+        // A null collection adds nothing; the adapter is still notified. The total
         // and page reset above have already been applied.
         if(data.getModel().getInfoCollections() != null){
             mConcernList.addAll(data.getModel().getInfoCollections());
             for(int i =0;i<data.getModel().getInfoCollections().size();i++){
                 mIsConcernDeleteList.add(true);
             }
-            concernArticleAdapter.notifyDataSetChanged();
         }
+        concernArticleAdapter.notifyDataSetChanged();
 
     }
 
