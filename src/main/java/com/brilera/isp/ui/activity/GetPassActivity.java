@@ -27,6 +27,20 @@ public class GetPassActivity extends ISPActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fragmentcontainer2);
         initView();
+        if (savedInstanceState != null) {
+            checkid = savedInstanceState.getInt("checkid", 1);
+            bundle = savedInstanceState.getBundle("bundle");
+            if (checkid == 4) {
+                q.id(R.id.btn_back).gone();
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("checkid", checkid);
+        outState.putBundle("bundle", bundle);
     }
 
     /**
@@ -38,11 +52,13 @@ public class GetPassActivity extends ISPActivity {
 
     private void initView() {
         checkid = 1;
-        ft = getSupportFragmentManager().beginTransaction();
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.replace(R.id.frame,
-                Fragment.instantiate(this, NewPassFragment.class.getName()))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame) == null) {
+            ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.replace(R.id.frame,
+                    Fragment.instantiate(this, NewPassFragment.class.getName()))
+                    .commit();
+        }
 
         setHeader(R.string.getpass_title);
 
