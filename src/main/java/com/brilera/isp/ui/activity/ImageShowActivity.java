@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -146,7 +147,8 @@ public class ImageShowActivity extends ISPActivity implements View.OnClickListen
 						}
 						// A millisecond timestamp keeps repeated exports apart, e.g.
 						// "ispexport1234567890123.jpg" in DCIM/Camera.
-						fos = new FileOutputStream(new File(outFile.getAbsolutePath() +"/ispexport"+System.currentTimeMillis() + ext));
+						File savedFile = new File(outFile.getAbsolutePath() +"/ispexport"+System.currentTimeMillis() + ext);
+						fos = new FileOutputStream(savedFile);
 						// The image is copied byte for byte in 1024-byte chunks, so the saved copy
 						// is the original file, not the decoded bitmap.
 						byte[] buf = new byte[1024];
@@ -158,12 +160,9 @@ public class ImageShowActivity extends ISPActivity implements View.OnClickListen
 						// The toast names only the target directory, not the generated file name.
 						ToastUtils.showLong(ImageShowActivity.this, getString(R.string.imageshow_savefile_to) + outFile.getAbsolutePath());
 						//发广播，通知相册更新
-						File filePath=Environment.getExternalStorageDirectory();//获取根目录
-						Uri uri=Uri.fromFile(filePath);
-						// Broadcasting the storage root as mounted asks the media scanner to index
-						// the new file so it shows in the gallery.
-						Intent intent=new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
-						sendBroadcast(intent);
+						// Asking the media scanner to index the new file makes it show in the gallery.
+						MediaScannerConnection.scanFile(ImageShowActivity.this,
+								new String[]{savedFile.getAbsolutePath()}, null, null);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						ToastUtils.showLong(ImageShowActivity.this, R.string.imageshow_savefile_error);
