@@ -26,13 +26,29 @@ public class RegActivity extends ISPActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_fragmentcontainer2);
 		initView();
+		if (savedInstanceState != null) {
+			checkid = savedInstanceState.getInt("checkid", 1);
+			b = savedInstanceState.getBundle("b");
+			if (checkid == 4) {
+				((CocoQuery) q.id(R.id.btn_back)).gone();
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("checkid", checkid);
+		outState.putBundle("b", b);
 	}
 
 	private void initView() {
 		checkid = 1;
-		ft = getSupportFragmentManager().beginTransaction();
-		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		ft.replace(R.id.frame, Fragment.instantiate(this, RegFragment.class.getName())).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.frame) == null) {
+			ft = getSupportFragmentManager().beginTransaction();
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.replace(R.id.frame, Fragment.instantiate(this, RegFragment.class.getName())).commit();
+		}
 		setHeader(R.string.regtitle);
 		setBack(new View.OnClickListener() {
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +167,19 @@ public class IspRegisterTest {
         RegActivity again = idStep("110101201001010023");
         assertEquals("身份证号码已注册！", ShadowToast.getTextOfLatestToast());
         assertTrue(step(again) instanceof RegFragment);
+    }
+
+    @Test
+    public void idWizardKeepsItsStepWhenTurned() throws Exception {
+        ActivityController<RegActivity> c = Robolectric.buildActivity(RegActivity.class).setup();
+        ScreenDriver.type(root(c.get()), R.id.editcardid, "110101201001010031");
+        tapUntil(c.get(), R.id.next_button, Reg2Fragment.class);
+        c.recreate();
+        final RegActivity a = c.get();
+        assertTrue(step(a) instanceof Reg2Fragment);
+        a.findViewById(R.id.btn_back).performClick();
+        waitFor(() -> step(a) instanceof RegFragment);
+        assertTrue(!a.isFinishing());
     }
 
     @Test
