@@ -225,6 +225,7 @@ public class WebActivity extends CommonBaseActivity {
             reset.setOnClickListener(this);
             back.setOnClickListener(this);
             refresh.setOnClickListener(this);
+            refresh.setTag(BTN_REFRESH);
             forword.setOnClickListener(this);
             RelativeLayout relWebView = (RelativeLayout) findViewById(R.id.rel_webview);
             mWebView = new WebView(this);
