@@ -37,6 +37,7 @@ public class AppScheduleActivity extends ISPActivity implements View.OnClickList
 	private LinearLayout morningLayout, afternoonLayout;
 	public ArrayList<ScheduleClassInfo> classes;
 	private String name;
+	private ScheduleAsynTask scheduleAsynTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,11 +66,23 @@ public class AppScheduleActivity extends ISPActivity implements View.OnClickList
 		try{
 			ISPApplication application = (ISPApplication) getApplication();
 			String ispid = application.getMessagesManager().getISPID();
-			ScheduleAsynTask scheduleAsynTask = new ScheduleAsynTask(ispid);
+			scheduleAsynTask = new ScheduleAsynTask(ispid);
 			scheduleAsynTask.execute();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(scheduleAsynTask != null){
+			scheduleAsynTask.cancel(true);
+			if(scheduleAsynTask.dialog != null && scheduleAsynTask.dialog.isShowing()){
+				scheduleAsynTask.dialog.dismiss();
+			}
+			scheduleAsynTask = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
