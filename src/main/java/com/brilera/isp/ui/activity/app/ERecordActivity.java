@@ -47,6 +47,9 @@ public class ERecordActivity extends ISPActivity{
 			@Override
 			public void callback(IdentityAuthInfo object) {
 				super.callback(object);
+				if (getSupportFragmentManager().isDestroyed()) {
+					return;
+				}
 				if (object != null) {
 					int identity = object.getUseridentity();
 					String modedoc = object.getModedoc();
@@ -97,7 +100,7 @@ public class ERecordActivity extends ISPActivity{
 					// Identity 0 gets the student fragment and editor; any other value gets the
 					// teacher ones.
 					if(identity == 0){
-						ft.replace(R.id.frame, Fragment.instantiate(ERecordActivity.this, ERecordStuFragment.class.getName(),b)).commit();
+						ft.replace(R.id.frame, Fragment.instantiate(ERecordActivity.this, ERecordStuFragment.class.getName(),b)).commitAllowingStateLoss();
 						// The edit button is offered only for special or normal records, and not
 						// when modedoc is "1".
 						if((status == 1 || status == 2) && (modedoc==null || !modedoc.equals("1")))
@@ -123,7 +126,7 @@ public class ERecordActivity extends ISPActivity{
 					}
 
 					else {
-						ft.replace(R.id.frame, Fragment.instantiate(ERecordActivity.this, ERecordTeachFragment.class.getName(),b)).commit();
+						ft.replace(R.id.frame, Fragment.instantiate(ERecordActivity.this, ERecordTeachFragment.class.getName(),b)).commitAllowingStateLoss();
 						if((status == 1 || status == 2) && (modedoc==null || !modedoc.equals("1")))
 						((CocoQuery) ((CocoQuery) q.id(R.id.btn_cancel)).visible().text("修改")).clicked(new View.OnClickListener() {
 							@Override

@@ -1,11 +1,13 @@
 package com.brilera.isp.ui.fragment.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,6 +90,26 @@ public class ERecordJobsTest {
         DetailActivity shown = Robolectric.buildActivity(DetailActivity.class, reason).setup().get();
         settle();
         assertEquals("照片不清楚", text(shown, R.id.text));
+    }
+
+    @Test
+    public void recordAnswerAfterLeavingOrTurningTheScreenIsShown() throws Exception {
+        http.data().review("teacher1", 20, "");
+        ActivityController<ERecordActivity> c;
+        // the server answers only once the screen is left
+        synchronized (http.data()) {
+            c = Robolectric.buildActivity(ERecordActivity.class).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        settle();
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.frame));
+
+        synchronized (http.data()) {
+            c = Robolectric.buildActivity(ERecordActivity.class).setup();
+            c.recreate();
+        }
+        settle();
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.frame));
     }
 
     @Test
