@@ -508,9 +508,6 @@ public class ServiceNumberActivity extends CommonBaseActivity{
         refreshServiceNumber(messageInfos, -1);
         mAdapter.notifyDataSetChanged();
         mListView.setSelection(mListView.getCount() - 1);
-        // Invalidating straight after the change notice makes the list rebuild every row view
-        // rather than reuse them.
-        mAdapter.notifyDataSetInvalidated();
         conversation.updateReadStatus();
         // A message that arrives while this screen is open is counted as read at once.
         conversation.setUnreadMsgCount(0);
