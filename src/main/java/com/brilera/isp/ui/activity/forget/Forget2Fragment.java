@@ -84,6 +84,9 @@ public class Forget2Fragment extends BaseTabFragment {
 
 		this.isCanTakeValidCode = false;
 		this.validTime = 60;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -153,7 +156,9 @@ public class Forget2Fragment extends BaseTabFragment {
 
 		String phone = userInfo.getContactPhone();
 		// 隐藏手机号中间四位
-		phone = phone.substring(0, 3) + "****" + phone.substring(7);
+		if (phone != null && phone.length() >= 7) {
+			phone = phone.substring(0, 3) + "****" + phone.substring(7);
+		}
 		mPhoneTextView.setText(phone);
 	}
 
@@ -163,7 +168,7 @@ public class Forget2Fragment extends BaseTabFragment {
 		final String code = mValidCodeTextView.getText().toString();
 		// Only checks that the code isn't empty; the server decides whether it is correct. Values
 		// are stored for the password step only after the server accepts the code.
-		if (checkCaptcha(code)) {
+		if (checkValid() && checkCaptcha(code)) {
 			mForget1Activity.captchaValidaCode(userInfo.getContactPhone(),
 					code,
 					new OnFragmentRequestListener<CommonResponseEntity>() {
