@@ -183,8 +183,10 @@ public class VGroupTalkInfoActivity extends CommonBaseActivity {
                 return result;
             }
         } else if (groupInfo.getOrgType() == 2) {//2 年级群。管理员显示年级负责人
-            result = true;
-            return result;
+            if (groupInfo.getAdminId() != null && groupInfo.getAdminId() == userID) {
+                result = true;
+                return result;
+            }
         } else if (groupInfo.getOrgType() == 1) {//1 校区群。管理员显示校区负责人
             int relType = RRTApplication.getInstance().getLoginInfo().getRelType();
             switch (relType) {
@@ -392,10 +394,9 @@ public class VGroupTalkInfoActivity extends CommonBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reads the activity's launch intent, not the broadcast intent, so the type comes from
-            // whatever "data" started this screen. Without that extra it defaults to 3, which
-            // never triggers a refresh.
-            MessageInfo messageInfo = (MessageInfo) getIntent().getSerializableExtra("data");
+            // Reads the message from the broadcast intent. Without that extra the type defaults
+            // to 3, which never triggers a refresh.
+            MessageInfo messageInfo = (MessageInfo) intent.getSerializableExtra("data");
             int messageType = 3;
             if (messageInfo != null) {
                 messageType = messageInfo.getMessageType();
@@ -420,8 +421,8 @@ public class VGroupTalkInfoActivity extends CommonBaseActivity {
                 public void onSuccess() {
                     hideLoading();
                     scrollToTop();
-                    // Appends instead of replacing, so every reload adds the whole member list
-                    // again and the count grows; e.g. 30 members shown twice gives "60人".
+                    // Replaces the shown members with the freshly loaded list.
+                    mElements.clear();
                     mElements.addAll(GroupManager.getInstance(mContext).getGroupInfo(grid).getMemberList());
                     tvClassMateCount.setVisibility(View.VISIBLE);
                     tvClassMateCount.setText(mElements.size() + "人");
