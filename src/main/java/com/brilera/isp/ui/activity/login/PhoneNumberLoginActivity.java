@@ -214,6 +214,9 @@ public class PhoneNumberLoginActivity extends CommonBaseActivity {
     public void startGetValidCode() {
         isCanTakeValidCode = false;
         validTime = 60;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
