@@ -79,12 +79,23 @@ public class AccountMgrActivity extends CommonBaseActivity implements PhotoSelec
         isCreated = true;
         isShowTopActionBar(true);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoImgFile") != null) {
+            photoImgFile = new File(savedInstanceState.getString("photoImgFile"));
+        }
         setActionBarTitle("个人信息");
 
         // The switch-account button is added only when a mobile user token is stored; onClick
         // handles it as HeadRightIV.
         if(ShareUtils.getInstance().findMobileUserToken(mContext)!=null) {
         	setRightImageView(R.drawable.switch_account_selector, this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImgFile != null) {
+            outState.putString("photoImgFile", photoImgFile.getAbsolutePath());
         }
     }
 
@@ -264,11 +275,11 @@ public class AccountMgrActivity extends CommonBaseActivity implements PhotoSelec
                 String picturePath;
                 // With a null cursor the checks are skipped and the URI goes straight to cropping.
                 if (null != cursor) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     // Reads the DATA column to get a file path; a missing path, or the literal
                     // "null", stops the flow before cropping.
                     int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                    picturePath = cursor.getString(columnIndex);
+                    picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     if (null != cursor) {
                         cursor.close();
                     }
