@@ -1,6 +1,7 @@
 package com.brilera.isp.ui.activity.my;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -44,6 +45,12 @@ public class ShareSelectLayoutActivity extends CommonBaseActivity {
 		// becomes the fragment's arguments.
 		Bundle extras = getIntent().getExtras();
 		int type = extras.getInt("shareType");
+		Fragment existing = getSupportFragmentManager().findFragmentById(R.id.shareSelectLayout);
+		if (existing instanceof ContactListShareFragment) {
+			contactListFragment = (ContactListShareFragment) existing;
+			contactListFragment.setSelectTabType(type);
+			return;
+		}
 		contactListFragment = new ContactListShareFragment();
 		contactListFragment.setArguments(getIntent().getExtras());
 		contactListFragment.setSelectTabType(type);
