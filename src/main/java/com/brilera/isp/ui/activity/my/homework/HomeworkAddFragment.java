@@ -893,11 +893,8 @@ public class HomeworkAddFragment extends BaseTabFragment {
                 // The index is taken from the grid list, which includes the "add" tile only at the
                 // end.
                 int index = homeworkImages.indexOf(item);
-                if (!shouldUploadImageList.isEmpty()) {
-                    if (index >= 0 && index < shouldUploadImageList.size()) {
-                        shouldUploadImageList.remove(index);
-                    }
-                }
+                shouldUploadImageList.remove(item);
+                mImagePath.remove(item);
                 homeworkImages.remove(index);
                 // This compares references; a tile that is the PHOTO_ADD constant is recognised,
                 // and a new one is added only while there are fewer than four entries.
