@@ -56,7 +56,7 @@ public class HomeworkDetailActivity extends CommonBaseActivity {
 	private GridView imgsGridView;
 	private ImageAdapter homeworkImagesAdapter;
 	private HomeworkInfo mHomeworkInfo;
-	private ArrayList<String> mUserNames;
+	private ArrayList<String> mUserNames = new ArrayList<String>();
     public final static int REQUEST_CODE_EDIT = 0x1;
     public final static int REQUEST_CODE_DEL = 0x2;
 	/**
@@ -109,8 +109,8 @@ public class HomeworkDetailActivity extends CommonBaseActivity {
 
 			
 			mAcceptUserListTextView = (TextView) findViewById(R.id.acceptUserListTextView);
-			// The accept listener below is attached before the detail arrives, yet mUserNames is
-			// still null until handleHomeworkDetail runs.
+			// The accept listener below is attached before the detail arrives, so mUserNames is
+			// empty until handleHomeworkDetail runs.
 			requestHomeWorkDetail();
 			
 			mHomeworkAcceptBtn.setOnClickListener(new View.OnClickListener() {
