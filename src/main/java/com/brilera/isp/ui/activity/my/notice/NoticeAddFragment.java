@@ -151,7 +151,7 @@ public class NoticeAddFragment extends BaseTabFragment {
             StringBuffer buffer = new StringBuffer();
             if (mClasses != null) {
                 if (mClasses.size() == 0) {
-                    buffer.append(mClasses.get(0).getmClassAllName()).append(" ");
+                    buffer.append("");
                 } else if (mClasses.size() > 1) {
                     // Several classes are summarised as the first class's name plus the count.
                     buffer.append(mClasses.get(0).getmClassAllName()).append("等").append(mClasses.size()).append("个班");
@@ -899,13 +899,12 @@ public class NoticeAddFragment extends BaseTabFragment {
 
                         int index = noticeImages.indexOf(item);
 
-                        // Removal assumes pending images occupy the same leading positions in
-                        // noticeImages as in shouldUploadImageList.
+                        // The image is removed by value from the pending list and from the
+                        // uploaded server images.
                         if (!shouldUploadImageList.isEmpty()) {
-                            if(index >= 0 && index < shouldUploadImageList.size()) {
-                                shouldUploadImageList.remove(index);
-                            }
+                            shouldUploadImageList.remove(item);
                         }
+                        mImagePath.remove(item);
 
                         noticeImages.remove(index);
 
