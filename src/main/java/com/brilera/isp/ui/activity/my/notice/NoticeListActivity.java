@@ -150,9 +150,9 @@ public class NoticeListActivity extends CommonBaseActivity implements PullToRefr
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				Log.d("DEBUG", position + "------------" + index);
-				// The position is captured when the menu is tapped. If the list reloads before the
-				// dialog is confirmed, it may point at a different notice.
-				final int p = position;
+				// The notice is captured when the menu is tapped, so a reload before the dialog is
+				// confirmed does not change the target.
+				final NoticeListResponseEntity.ModelEntity.NoticesEntity notice = mNoticeInfo.get(position);
 				switch (index) {
 				case 0:
 					// 删除操作
@@ -163,7 +163,7 @@ public class NoticeListActivity extends CommonBaseActivity implements PullToRefr
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							requestDeleteNotice(p);
+							requestDeleteNotice(notice);
 						}
 					});
 
@@ -218,19 +218,22 @@ public class NoticeListActivity extends CommonBaseActivity implements PullToRefr
 
 	}
 
-	private void requestDeleteNotice(int postion) {
+	private void requestDeleteNotice(final NoticeListResponseEntity.ModelEntity.NoticesEntity noticeInfo) {
 
-		// The entity object, not the index, is removed on success, so rows shifted by a reload in
+		// The row with the deleted notice's id is removed on success, so rows shifted or reloaded in
 		// the meantime do not cause the wrong row to be dropped.
-		final NoticeListResponseEntity.ModelEntity.NoticesEntity noticeInfo = mNoticeInfo.get(postion);
 		NoticeHttpManager.getInstance(mContext).delNotice(noticeInfo.getNId(), new BaseActivity.AbsNetworkLoadedListener<CommonResponseEntity>() {
 			@Override
 			protected void onNetWorkRequestSuccess(CommonResponseEntity response) {
 				super.onNetWorkRequestSuccess(response);
 				showButtomToast("删除公告成功");
-				// Only mNoticeInfo shrinks here. mIsSwipes keeps its old length until the next
-				// refreshSwipeStatuList.
-				mNoticeInfo.remove(noticeInfo);
+				// mIsSwipes is rebuilt so it stays index-aligned with mNoticeInfo.
+				for (int i = mNoticeInfo.size() - 1; i >= 0; i--) {
+					if (mNoticeInfo.get(i).getNId() == noticeInfo.getNId()) {
+						mNoticeInfo.remove(i);
+					}
+				}
+				refreshSwipeStatuList(mNoticeInfo);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -274,12 +277,18 @@ public class NoticeListActivity extends CommonBaseActivity implements PullToRefr
 					@Override
 					protected void onNetWorkRequestFail(int errorCode, String errorMsg) {
 						super.onNetWorkRequestFail(errorCode, errorMsg);
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						mPullToRefreshSwipeListView.onRefreshComplete();
 					}
 
 					@Override
 					protected void onNetWorkRequestError(VolleyError volleyError) {
 						super.onNetWorkRequestError(volleyError);
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						mPullToRefreshSwipeListView.onRefreshComplete();
 					}
 				});
@@ -297,12 +306,18 @@ public class NoticeListActivity extends CommonBaseActivity implements PullToRefr
 			@Override
 			protected void onNetWorkRequestFail(int errorCode, String errorMsg) {
 				super.onNetWorkRequestFail(errorCode, errorMsg);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				mPullToRefreshSwipeListView.onRefreshComplete();
 			}
 
 			@Override
 			protected void onNetWorkRequestError(VolleyError volleyError) {
 				super.onNetWorkRequestError(volleyError);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				mPullToRefreshSwipeListView.onRefreshComplete();
 			}
 		});

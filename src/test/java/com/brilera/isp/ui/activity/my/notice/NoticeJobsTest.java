@@ -168,6 +168,43 @@ public class NoticeJobsTest {
         assertEquals(before, http.data().notices.size());
     }
 
+    @Test
+    public void deleteConfirmedAfterAReloadDeletesTheTappedNotice() throws Exception {
+        http.data().notices.add(notice(900, "Notice A"));
+        http.data().notices.add(notice(901, "Notice B"));
+        NoticeListActivity list = startList();
+        ListView rows = ((PullToRefreshSwipeListView) list.findViewById(R.id.notice_list)).getRefreshableView();
+        ScreenTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
+        assertEquals("Notice A", ((NoticeListResponseEntity.ModelEntity.NoticesEntity) rows.getAdapter().getItem(1)).getSubject());
+
+        // swipe menu "删除" of "Notice A"; a newer notice arrives with a reload before confirming
+        ViewGroup row = (ViewGroup) rows.getAdapter().getView(1, null, rows);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        http.data().notices.add(0, notice(902, "Notice C"));
+        list.onRefreshListener2.onPullDownToRefresh(null);
+        ScreenTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1 + 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenTestSupport.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
+
+        assertEquals(2, http.data().notices.size());
+        assertEquals("Notice C", http.data().notices.get(0).get("subject").getAsString());
+        assertEquals("Notice B", http.data().notices.get(1).get("subject").getAsString());
+        assertEquals("Notice C", ((NoticeListResponseEntity.ModelEntity.NoticesEntity) rows.getAdapter().getItem(1)).getSubject());
+        assertEquals("Notice B", ((NoticeListResponseEntity.ModelEntity.NoticesEntity) rows.getAdapter().getItem(2)).getSubject());
+    }
+
+    private static JsonObject notice(int id, String subject) {
+        JsonObject n = new JsonObject();
+        n.addProperty("nId", id);
+        n.addProperty("subject", subject);
+        n.addProperty("creator", 10001);
+        n.addProperty("ctName", "Wang Li");
+        n.addProperty("ctDate", "2015-10-01 08:00");
+        n.addProperty("school", "1002");
+        n.addProperty("groupjid", "");
+        return n;
+    }
+
     private static NoticeAddActivity startAdd() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeAddActivity.class);
         intent.putExtra("noticeType", NoticeListActivity.SCHOOL_NOTICE);
