@@ -231,7 +231,9 @@ public class NoticeSendRoleFragment extends BaseTabFragment {
     public void handleSelectedClass() {
 
         mSelectedClasses.clear();
-        mSelectedClasses.addAll(mSelectClasses);
+        if (mSelectClasses != null) {
+            mSelectedClasses.addAll(mSelectClasses);
+        }
         mActivity.setSelectedTag(mCurrentFunctionItem);
         mActivity.setGradeSelected(mSelectedClasses);
         mActivity.setIsCheckOrg(mCheckBox.isChecked());
