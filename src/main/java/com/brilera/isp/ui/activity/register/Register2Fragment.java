@@ -120,6 +120,9 @@ public class Register2Fragment extends BaseTabFragment {
         // 设置按钮状态为为不可点击
         isCanTakeValidCode = false;
         validTime = 60;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
