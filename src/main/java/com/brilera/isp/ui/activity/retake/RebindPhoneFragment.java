@@ -89,6 +89,9 @@ public class RebindPhoneFragment extends BaseTabFragment {
         isCanTakeValidCode = false;
         validTime = 60;
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             public void run() {
