@@ -32,6 +32,24 @@ public class ListDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			if (getTargetFragment() instanceof DialogInterface.OnClickListener) {
+				listener = (DialogInterface.OnClickListener) getTargetFragment();
+			} else if (getActivity() instanceof DialogInterface.OnClickListener) {
+				listener = (DialogInterface.OnClickListener) getActivity();
+			}
+		}
+		// A dialog recreated without a listener could not report the choice, so it is closed
+		// and the user opens it again.
+		if (listener == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String[] items = getArguments().getStringArray("items");
 		String title = getArguments().getString("title");
