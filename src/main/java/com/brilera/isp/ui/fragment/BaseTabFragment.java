@@ -71,6 +71,7 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 			Bundle savedInstanceState) {
 		view = inflater.inflate(layoutId(), container, false);
 		headerTextView = (TextView) view.findViewById(R.id.headTitle);
+		mVaryViewHelperController = null;
 		setUpViews();
 		// setUpViews may already have shown the loading view through a controller of its own
 		prepareVaryViewHelperController();
