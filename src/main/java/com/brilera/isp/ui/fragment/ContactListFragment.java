@@ -453,11 +453,12 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
             mContactGroups.addAll(ContactManager.getInstance(mContext).getStudentContactList());
             // Sorting runs off the UI thread while the adapter already holds mContactGroups, so
             // the list may be shown unsorted until the posted notifyDataSetChanged runs.
-            // getActivity() returns null if the fragment has detached before the sort ends.
+            // Results are posted through mActivity, which stays set after the fragment detaches.
+            final List<GroupInfo> groups = new ArrayList<>(mContactGroups);
             new Thread(new Runnable() {
                 public void run() {
-                    sortContactMembers(mContactGroups);
-                    ContactListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    sortContactMembers(groups);
+                    mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (mContactMemberAdapter != null) {
                                 mContactMemberAdapter.notifyDataSetChanged();
@@ -563,10 +564,11 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
                         mContactExpandableListView.removeFooterView(contactFooter);
                         mContactExpandableListView.addFooterView(contactFooter);
                     }
+                    final List<GroupInfo> groups = new ArrayList<>(mContactGroups);
                     new Thread(new Runnable() {
                         public void run() {
-                            sortContactMembers(mContactGroups);
-                            ContactListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            sortContactMembers(groups);
+                            mActivity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (mContactMemberAdapter != null) {
                                         // For role 1 the header items are rebuilt only after
@@ -631,6 +633,10 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
                 // The refresh fills the list from getGroupList, as the first load does.
                 mGroupElements.addAll(GroupManager.getInstance(mContext).getGroupList());
                 groupTalkListAdapter.notifyDataSetChanged();
+                if (mGroupElements.size() > 0 && mNoDataLayout.getVisibility() == View.VISIBLE) {
+                    mNoDataLayout.setVisibility(View.GONE);
+                    mGroupPullRefreshListView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
@@ -714,12 +720,12 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
             GroupInfo group = null;
             if (mContactGroups.size() == 2) {
                 group = mContactGroups.get(1);
-                List<UserInfo> memberList = group.getMemberList();
+                List<UserInfo> memberList = new ArrayList<UserInfo>(group.getMemberList());
                 for (int i = 0; i < memberList.size(); i++) {
                     // The first character of the tone-free pinyin of the nickname is the sort key,
-                    // so a nickname that converts to an empty string would make substring(0, 1)
-                    // throw.
-                    String sortString = PinyinHelper.convertToPinyinString(memberList.get(i).getNickName(), "", PinyinFormat.WITHOUT_TONE).substring(0, 1).toUpperCase();
+                    // and a nickname that converts to an empty string gets "#".
+                    String pinyin = PinyinHelper.convertToPinyinString(memberList.get(i).getNickName(), "", PinyinFormat.WITHOUT_TONE);
+                    String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
                     if (sortString.matches("[A-Z]")) {
                         memberList.get(i).setSortLetters(sortString.toUpperCase());
                         if (!indexString.contains(sortString)) {
@@ -732,14 +738,17 @@ public class ContactListFragment extends BaseTabFragment implements ExpandableLi
                 if (indexString.size() > 0) {
                     Collections.sort(indexString);
                 }
-                if (mContactGroups.get(1).getMemberList().size() > 0) {
-                    Collections.sort(mContactGroups.get(1).getMemberList(), new ContactPinyinComparator());
+                if (memberList.size() > 0) {
+                    Collections.sort(memberList, new ContactPinyinComparator());
                 }
                 final List<String> list = indexString;
-                // The side bar is a view, so the computed index is handed to the UI thread rather
-                // than set from the sorting thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final GroupInfo sortedGroup = group;
+                final List<UserInfo> sortedMembers = memberList;
+                // The side bar is a view, so the computed index and sorted members are handed to
+                // the UI thread rather than set from the sorting thread.
+                mActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        sortedGroup.setMemberList(sortedMembers);
                         if (sideBar != null) {
                             sideBar.setIndexText(list);
                         }
