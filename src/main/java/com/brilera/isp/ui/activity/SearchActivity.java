@@ -565,11 +565,10 @@ public class SearchActivity extends CommonBaseActivity implements TextView.OnEdi
         public int compare(ContactSearchResultInfo o1, ContactSearchResultInfo o2) {
 
             String str1 = PinyinHelper.convertToPinyinString(o1.getName(), "", PinyinFormat.WITHOUT_TONE);
-            // substring(0, 1) throws on an empty name; a name must convert to at least one
-            // character.
-            str1 = str1.substring(0, 1).toUpperCase();
+            // A name that converts to an empty string sorts as "#".
+            str1 = str1.length() > 0 ? str1.substring(0, 1).toUpperCase() : "#";
             String str2 = PinyinHelper.convertToPinyinString(o2.getName(), "", PinyinFormat.WITHOUT_TONE);
-            str2 = str2.substring(0, 1).toUpperCase();
+            str2 = str2.length() > 0 ? str2.substring(0, 1).toUpperCase() : "#";
 
             return str1.compareTo(str2);
         }
