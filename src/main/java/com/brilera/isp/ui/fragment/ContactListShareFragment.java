@@ -353,9 +353,9 @@ public class ContactListShareFragment extends BaseTabFragment implements Expanda
 					// mContactGroups. notifyDataSetChanged then refreshes the list once ordering
 					// is done.
 					sortContactMembers(mContactGroups);
-					// getActivity() returns null if the fragment detaches before the sort
-					// finishes.
-					getActivity().runOnUiThread(new Runnable() {
+					// The host activity is used directly, since getActivity() returns null if the
+					// fragment detaches before the sort finishes.
+					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (mContactMemberAdapter != null) {
@@ -493,8 +493,8 @@ public class ContactListShareFragment extends BaseTabFragment implements Expanda
 							PinyinFormat.WITHOUT_TONE);
 					// This takes the first pinyin letter; for example, a nickname starting with a
 					// Chinese character maps to its initial. Digits and symbols fall into "#" and
-					// are left out of the sidebar index. An empty pinyin string throws here.
-					String sortString = pinyin.substring(0, 1).toUpperCase();
+					// are left out of the sidebar index. An empty pinyin string also falls into "#".
+					String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 					if (sortString.matches("[A-Z]")) {
 						userList.get(i).setSortLetters(sortString.toUpperCase());
 						if (!indexString.contains(sortString)) {
@@ -506,7 +506,7 @@ public class ContactListShareFragment extends BaseTabFragment implements Expanda
 				}
 				Collections.sort(indexString);
 				Collections.sort(groupList.get(1).getMemberList(), new ContactPinyinComparator());
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (sideBar != null) {
