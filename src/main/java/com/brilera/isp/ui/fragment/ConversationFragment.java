@@ -422,6 +422,17 @@ public class ConversationFragment extends BaseFragment implements
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null && mLastCaptureUri == null) {
+            mLastCaptureUri = savedInstanceState.getParcelable("last_capture_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mLastCaptureUri != null) {
+            outState.putParcelable("last_capture_uri", mLastCaptureUri);
+        }
     }
 
     /**
@@ -658,6 +669,7 @@ public class ConversationFragment extends BaseFragment implements
 
                     String thrid = tuir.getPathSegments().get(1);
                     mThreadId = Integer.parseInt(thrid);
+                    intent.putExtra("thread_id", mThreadId);
                 }
 
                 mAddresseeNumber = intent.getStringExtra("isp_id");
