@@ -179,6 +179,12 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 	private View initMutilDialog(){
 		mListView=(ListView) LayoutInflater.from(getActivity()).inflate(R.layout.data_mutil_dialog, null);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		mutilSelected.clear();
+		for(int i=0;i<mSelecteds.length && i<mLoadingStrings.size();i++){
+			if(mSelecteds[i]){
+				mutilSelected.add(i);
+			}
+		}
 		mAdapter = new  MutilAdapter(mLoadingStrings);
 		mAdapter.setSelcectList(mSelecteds);
 		mAdapter.setModel(DIALOG_MUTIL_MODEL);
@@ -241,14 +247,17 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 		}else if(mDialogModel == DIALOG_MUTIL_MODEL){
 			for(int i=0;i<mLoadingStrings.size();i++){
 				if(i== position){
+					mSelecteds[i] = isCheked;
 					if(isCheked){
-						// An index is added at most once; unchecking a row never removes it from
+						// An index is added at most once; unchecking a row removes it from
 						// the list.
 						if(mutilSelected.contains(i)){
 							return;
 						}else{
 							mutilSelected.add(i);
 						}
+					}else{
+						mutilSelected.remove(Integer.valueOf(i));
 					}
 				}
 			}
@@ -341,7 +350,7 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 				// mIsSelecteds must be at least as long as the item list, or this index throws.
 				Log.d("----------------", position+"-----------"+mIsSelecteds[position]);
 				CheckedTextView checkedTextView = (CheckedTextView) convertView.findViewById(R.id.checkTextView);
-				checkedTextView.setChecked(true);
+				checkedTextView.setChecked(mIsSelecteds[position]);
 				checkedTextView.setText(mSArrayList.get(position));
 			return convertView;
 		}
