@@ -187,9 +187,10 @@ public abstract class GroupAppListFragment<T extends ViewHolder> extends
 			return;
 
 		Exception exception = getException(loader);
-		if (exception != null)
+		if (exception != null) {
 			showError(exception);
-		else {
+			mPullRefreshListView.onRefreshComplete();
+		} else {
 			if (item == null || item.isEmpty()) {
 				Toaster.showShort(getActivity(), "没有更新");
 			} else {
@@ -213,12 +214,13 @@ public abstract class GroupAppListFragment<T extends ViewHolder> extends
 							Toaster.showShort(getActivity(), "没有更新");
 						} else {
 							mAdapter.updateList(item);
+							pageNum = 2;
 						}
 					}
 				}
 			}
 			// This runs on success even when there were no rows, so the refresh spinner always
-			// stops. On error onLoaderDone is skipped and the spinner keeps running.
+			// stops. On error onLoaderDone is skipped and the error branch stops the spinner.
 			mAdapter.notifyDataChange();
 			onLoaderDone(item);
 		}
