@@ -60,7 +60,11 @@ public class GroupInfoFragment extends BaseFragment {
 				@Override
 				public void callback(IspGroupInfo currentInfo) {
 					// callback may receive null if the latch timed out before a result arrived,
-					// and then this line throws.
+					// and then the screen closes as it does when loading fails.
+					if (currentInfo == null) {
+						getActivity().finish();
+						return;
+					}
 					String groupType = currentInfo.getGrtype();
 					// Group type "2" has no owner row.
 					if (groupType != null && groupType.equals("2")) {
@@ -103,9 +107,9 @@ public class GroupInfoFragment extends BaseFragment {
 							int tIdByJid = ISPDbUtils.getTidByJid(context,
 									currentgrid, 100);
 							String[] selectionArgs = { String.valueOf(tIdByJid) };
-							// -1 is sent when no thread exists. The chat screen only creates a
-							// thread when thread_id is 0, so -1 is not treated as missing.
-							int tid = -1;
+							// 0 is sent when no thread exists. The chat screen only creates a
+							// thread when thread_id is 0.
+							int tid = 0;
 							Cursor cursor = context
 									.getContentResolver()
 									.query(IspDatabaseProvider.Threads.CONTENT_URI,
@@ -129,6 +133,7 @@ public class GroupInfoFragment extends BaseFragment {
 									currentInfo.getGrname());
 							msgIntent.putExtra("thread_id", tid);
 							msgIntent.putExtra("t_id", tIdByJid);
+							msgIntent.putExtra("type", 100);
 							msgIntent.putExtra("grid",
 									currentInfo.getGrid());
 							msgIntent.putExtra("schoolid",
