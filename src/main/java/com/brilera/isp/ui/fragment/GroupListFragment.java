@@ -79,6 +79,9 @@ public class GroupListFragment extends BaseFragment implements
 	}
 
 	protected void initAdapter() {
+		if (adapter != null) {
+			return;
+		}
 		Cursor groupCursor = createGroupCursor();
 		adapter = new GroupListAdapter(context, groupCursor);
 		q.id(android.R.id.list).adapter(adapter).itemClicked(GroupListFragment.this);
@@ -191,6 +194,8 @@ public class GroupListFragment extends BaseFragment implements
 			if (localCursor != null) {
 				DbUtils.closeCursor(localCursor);
 			}
+			adapter = null;
+			groupChangeObserver = null;
 		}
 		super.onDestroyView();
 	}
