@@ -169,6 +169,9 @@ public class HistoryFragment extends BaseFragment implements
 				"display=1 AND message_count>0", null,
 				"type ASC,read ASC,lastdate DESC ");
 		if (threadcursor != null) {
+			if (listAdapter != null && listAdapter.getCursor() != null) {
+				DbUtils.closeCursor(listAdapter.getCursor());
+			}
 			listAdapter = new HistoryAdapter(context, R.layout.item_thread,
 					threadcursor, BIND_FROM, BIND_TO);
 			final View emptyView = v
@@ -186,6 +189,9 @@ public class HistoryFragment extends BaseFragment implements
 			// Ties the cursor to the threads URI so that provider changes reach it and the
 			// observer below.
 			threadcursor.setNotificationUri(contentResolver, uri);
+			if (contactsObserver != null) {
+				contentResolver.unregisterContentObserver(contactsObserver);
+			}
 			contactsObserver = new ContentObserver(mHandler) {
 				@Override
 				public void onChange(boolean selfChange) {
