@@ -1,5 +1,6 @@
 package com.brilera.isp.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -276,7 +277,12 @@ public class IspAppFragment extends BaseFragment implements
 					Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						intent.setComponent(null);
+						startActivity(intent);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -574,7 +580,9 @@ public class IspAppFragment extends BaseFragment implements
 					if (binder == null) {
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								binder.downloadicons(ApplistTask.this.list);
+								if (binder != null) {
+									binder.downloadicons(ApplistTask.this.list);
+								}
 							}
 						}, 3000);
 					} else {
@@ -582,7 +590,7 @@ public class IspAppFragment extends BaseFragment implements
 					}
 				} else {
 					// 如果网络应用列表没有更新，则下载没有下载完成的图标
-					if (list != null) {
+					if (list != null && binder != null) {
 						binder.downloadicons(list);
 					}
 				}
