@@ -400,17 +400,29 @@ public class LocalContactFragment extends BaseFragment implements AdapterView.On
             super.onPostExecute(cursor);
             LocalContactFragment.this.onPostExecute(cursor);
         }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override
     public void onDestroyView() {
-        // Unregisters the adapter's cursor so the activity no longer manages it after this view is
-        // gone.
+        // Unregisters and closes the adapter's cursor, since a new view gets a new adapter.
         if (adapter != null) {
             Cursor localCursor = adapter.getCursor();
             if (localCursor != null) {
                 stopManagingCursor(localCursor);
+                localCursor.close();
             }
+            adapter = null;
+        }
+        if (cursorChangerTask != null) {
+            cursorChangerTask.cancel(true);
+            cursorChangerTask = null;
         }
         super.onDestroyView();
     }
