@@ -70,10 +70,13 @@ public class MyFragment extends BaseTabFragment {
                 UIHelper.switchPage(this, 2, null);
                 break;
             case R.id.eduCarLayout://-----------我的教育卡
-                // This dereferences mMyUserDetail, which stays null until fillMyDetailInfo runs
+                // This reads mMyUserDetail, which stays null until fillMyDetailInfo runs
                 // after a successful detail request. A tap before that, or after a failed request,
-                // throws NullPointerException. Only statuses -2 and 39 open the card page; every
+                // does nothing. Only statuses -2 and 39 open the card page; every
                 // other status shows the unauthenticated toast.
+                if (mMyUserDetail == null) {
+                    break;
+                }
                 if (mMyUserDetail.getVerifyStatus() == -2
                         || mMyUserDetail.getVerifyStatus() == 39) {
                     HashMap<String, Object> data = new HashMap<String, Object>();
