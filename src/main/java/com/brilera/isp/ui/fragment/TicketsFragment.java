@@ -58,7 +58,7 @@ public class TicketsFragment extends GroupAppListFragment<TicketsFragment.Ticket
 		}
 		q.v(headimage);
 		// An empty or unmatched name gives resource id 0 from getIdentifier.
-		viewHolder.listicon.setImageResource(getResources().getIdentifier(headimage, "drawable", ISPApplication.getInstance().getPackageName()));
+		viewHolder.listicon.setImageResource(getResources().getIdentifier(headimage == null ? "" : headimage, "drawable", ISPApplication.getInstance().getPackageName()));
 	}
 	
 	/**
