@@ -148,6 +148,9 @@ public class ERecordTeachingFragment extends BaseFragment {
 			e.printStackTrace();
 			subname = code;
 		}
+		if (subname == null) {
+			subname = code;
+		}
 		return subname;
 	}
 	private void doInit(){
