@@ -173,7 +173,7 @@ public class IspContentFragment extends BaseFragment implements View.OnClickList
     	if(!booleanExtra){
 			ContentValues values = new ContentValues();
 			values.put("read", 1);
-			String selection = "message_id=?";
+			String selection = "message_id=? AND read=0";
 			String[] selectionArgs = { message_id };
 			 int updaterowid = context.getContentResolver().update(IspDatabaseProvider.Messages.CONTENT_URI, values,
 			 		selection, selectionArgs);
