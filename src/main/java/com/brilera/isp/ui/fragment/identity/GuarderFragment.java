@@ -112,13 +112,16 @@ public class GuarderFragment extends BaseFragment {
                 getActivity().finish();
             }
         });
-        // No null guard here. If getHomeaddress() returns null, or its city or area name is null,
-        // this throws, unlike the other binds, which create an empty HomeaddressInfo.
+        // A missing HomeaddressInfo, or a missing part of it, shows as empty text here. Unlike the
+        // other binds, no empty HomeaddressInfo is created.
         HomeaddressInfo homeaddressInfo = oldGuarderinfo.getHomeaddress();
-        String addr = homeaddressInfo.getAddress();
+        String addr = "";
         // Display order is city, then area, then street address, matching the format onResume
         // builds.
-        addr = homeaddressInfo.getCityname().concat(homeaddressInfo.getAreaname()).concat(addr);
+        if (homeaddressInfo != null) {
+            addr = nonNull(homeaddressInfo.getCityname()).concat(nonNull(homeaddressInfo.getAreaname()))
+                    .concat(nonNull(homeaddressInfo.getAddress()));
+        }
         ((CocoQuery) q.id(R.id.textaddress).text(addr))
                 .enabled(false);
         ((CocoQuery) q.id(R.id.editphone)
@@ -324,8 +327,7 @@ public class GuarderFragment extends BaseFragment {
 
             String idno = guarder.getIdno();
             // With no stored id number, submission fills a fresh Guarderinfo instead of the shared
-            // one. The stored HomeaddressInfo is then not attached, so getHomeaddress() stays null
-            // and the required-field check fails.
+            // one. The stored HomeaddressInfo is attached to it on submission.
             if (TextUtils.isEmpty(idno)) {
                 currentInfo = new Guarderinfo();
             } else {
@@ -363,6 +365,8 @@ public class GuarderFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (currentInfo != null) {
+                            currentInfo.setHomeaddress(QueryIdentityController.getInstance()
+                                    .getIdentityAuthInfo().getGuarderinfo().getHomeaddress());
                             String guarder = ((CocoQuery)q.id(R.id.editfather)).getText().toString(); // 姓名
                             String relation = ((CocoQuery)q.id(R.id.editcalled)).getText().toString();// 称谓
                             String idno = ((CocoQuery)q.id(R.id.editcardid)).getText().toString(); // 身份证号
@@ -459,7 +463,9 @@ public class GuarderFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 saveGuarderInfo();
-                ((IdentityAuthStuActivity) getActivity()).changeChecked(4, false, 2);
+                if (getActivity() instanceof IdentityAuthStuActivity) {
+                    ((IdentityAuthStuActivity) getActivity()).changeChecked(4, false, 2);
+                }
             }
         });
     }
@@ -546,13 +552,17 @@ public class GuarderFragment extends BaseFragment {
             if (apartmentInfo != null) {
                 String address = apartmentInfo.getAddress();
                 StringBuffer sb = new StringBuffer();
-                // StringBuffer appends null as "null", so missing parts show up as the literal
-                // text.
-                sb.append(apartmentInfo.getCityname()).append(apartmentInfo.getAreaname()).append(address);
+                // Missing parts are appended as empty text, not as "null".
+                sb.append(nonNull(apartmentInfo.getCityname())).append(nonNull(apartmentInfo.getAreaname()))
+                        .append(nonNull(address));
                 ((CocoQuery)q.id(R.id.textaddress)).text(sb.toString());
             }
         }
 
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
     }
 
     /**

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -239,6 +240,9 @@ public class IdentityJobsTest {
         type(a, R.id.editCertificates, "110101197801010030");
         tap(a, R.id.btn_cancel);
         tap(a, R.id.textaddress);
+        // the screen pauses while the address picker is in front, and shows the picked address
+        // when it resumes
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         runPicker(a, new PickerSteps() {
             public void run(Activity p) throws Exception {
                 tap(p, R.id.textcity);
@@ -249,6 +253,9 @@ public class IdentityJobsTest {
                 tap(p, R.id.btn_cancel);
             }
         });
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+        settle();
+        assertEquals("River CityEast CountyRiver Road 1", text(a, R.id.textaddress));
         tap(a, R.id.btn_cancel);
 
         // the server holds the submitted identity, and the result page is shown
