@@ -141,7 +141,7 @@ public class SelectAddressFragment extends BaseFragment {
                                     return;
                                 }
                                 // A city picked without a district leaves areacode null, so the
-                                // click does nothing and the screen stays open.
+                                // click only asks for a district and the screen stays open.
                                 if(currentInfo.getAreacode() != null){
                                     currentInfo.setAddress(adr);
                                     QueryIdentityController
@@ -151,6 +151,8 @@ public class SelectAddressFragment extends BaseFragment {
                                             .setHomeaddress(currentInfo);
                                     // 完成
                                     getActivity().finish();
+                                } else {
+                                    ToastUtils.showLong(context,"请选择区县！");
                                 }
                             }
                         }
@@ -185,6 +187,7 @@ public class SelectAddressFragment extends BaseFragment {
                                     currentInfo.setCitycode(city.getString("code"));
                                     q.id(R.id.textcity).text(
                                             city.getString("name"));
+                                    q.id(R.id.texttown).text("");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
