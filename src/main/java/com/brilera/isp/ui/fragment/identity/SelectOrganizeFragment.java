@@ -33,6 +33,7 @@ public class SelectOrganizeFragment extends BaseFragment {
 	private OrganizeInfo currentInfo;
 	private JSONArray citylist = null;
 	private JSONObject city;
+	private boolean cityLoading;
 
 	/**
 	 * Parallel to CODE: the same index gives an organisation type's display name and its code, so
@@ -81,21 +82,35 @@ public class SelectOrganizeFragment extends BaseFragment {
 		return cityList;
 	}
 
+	private void loadCity() {
+		cityLoading = true;
+		q.task(new CocoTask<Integer>() {
+			@Override
+			public Integer backgroundWork() throws Exception {
+				citylist = initcity();
+				return null;
+			}
+
+			@Override
+			public void end() {
+				super.end();
+				cityLoading = false;
+				if (citylist == null) {
+					ToastUtils.showLong(context, "获取地市列表失败，请重试！");
+				}
+			}
+		});
+	}
+
 	@Override
 	protected void setupUI(View view, Bundle savedInstanceState)
 			throws Exception {
 		// Use the cached city list if there is one; otherwise fetch it in the background. Until
-		// that finishes, citylist stays null and the city picker only shows a wait toast.
+		// that finishes, citylist stays null and the city picker only shows a wait toast. If the
+		// fetch fails, tapping the city picker starts it again.
 		citylist = ISPApplication.getInstance().getCity();
 		if (citylist == null) {
-			q.task(new CocoTask<Integer>() {
-				@Override
-				public Integer backgroundWork() throws Exception {
-					citylist = initcity();
-					return null;
-				}
-
-			});
+			loadCity();
 		}
 
 		String worn = getString(R.string.identity_orgworn);
@@ -138,6 +153,9 @@ public class SelectOrganizeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (citylist == null) {
+					if (!cityLoading) {
+						loadCity();
+					}
 					ToastUtils.showLong(context, "正在获取地市列表...！");
 				} else {
 					int len = citylist.length();
@@ -221,6 +239,9 @@ public class SelectOrganizeFragment extends BaseFragment {
 											// be chosen before this dialog can open.
 											currentInfo.setAreaname(items[which]);
 											currentInfo.setAreacode(codes[which]);
+											currentInfo.setOrgcode(null);
+											currentInfo.setOrgname(null);
+											q.id(R.id.textorg).text("");
 											q.id(R.id.texttown).text(
 													items[which]);
 										} catch (Exception e) {
@@ -255,7 +276,10 @@ public class SelectOrganizeFragment extends BaseFragment {
 									// the shown name.
 									currentInfo.setOfficetypecode(CODE[which]);
 									currentInfo.setOfficetypename(TYPE[which]);
+									currentInfo.setOrgcode(null);
+									currentInfo.setOrgname(null);
 									q.id(R.id.edittype).text(TYPE[which]);
+									q.id(R.id.textorg).text("");
 								}
 							});
 					BaseDialog.show(getActivity().getSupportFragmentManager(),
