@@ -190,14 +190,18 @@ public class SelectSchoolFragment extends BaseFragment {
 										dialog.dismiss();
 										try {
 											city = citylist.getJSONObject(which);
-											// Picking a city discards the whole earlier choice
-											// (district, type and school) by starting a new
-											// SchoolInfo. The district and school labels are
-											// blanked to match, but the type label keeps its old
-											// text.
+											// Picking a city discards the earlier district and
+											// school by starting a new SchoolInfo. The chosen type
+											// is kept, matching its label. The district and school
+											// labels are blanked to match.
+											SchoolInfo oldInfo = currentInfo;
 											currentInfo = new SchoolInfo();
 											currentInfo.setCityname(city.getString("name"));
 											currentInfo.setCitycode(city.getString("code"));
+											if (oldInfo != null) {
+												currentInfo.setSchooltypecode(oldInfo.getSchooltypecode());
+												currentInfo.setSchooltypename(oldInfo.getSchooltypename());
+											}
 											q.id(R.id.textcity).text(
 													city.getString("name"));
 											q.id(R.id.texttown).text("");
