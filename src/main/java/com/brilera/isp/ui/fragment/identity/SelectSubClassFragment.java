@@ -83,11 +83,15 @@ public class SelectSubClassFragment extends BaseFragment{
 				
 				@Override
 				public void callback( ArrayList<Map<String, String>> object) {
-					// object is null after a failure or timeout. It is cached as is and passed to
-					// initSubjects, which reads it without a null check.
+					// object is null after a failure or timeout. The screen then shows no subjects
+					// and the next visit fetches again.
 					super.callback(object);
 					ISPApplication.getInstance().setSubject(object);
-					initSubjects(object);
+					if (object != null) {
+						initSubjects(object);
+					} else {
+						subjectInfos = new ArrayList<SubjectInfo>();
+					}
 					doInit();
 				}
 				
