@@ -111,8 +111,10 @@ public class SelectSubjectFragment extends BaseFragment {
 					super.callback(result);
 					ISPApplication.getInstance().setSubject(result);
 					initSubjects(result);
-					// Runs even when initSubjects left subjectInfos unset, as happens after a
-					// failed fetch.
+					// After a failed fetch initSubjects leaves subjectInfos unset, and the screen
+					// shows no subjects.
+					if (subjectInfos == null)
+						subjectInfos = new ArrayList<SubjectInfo>();
 					doInit();
 				}
 				
