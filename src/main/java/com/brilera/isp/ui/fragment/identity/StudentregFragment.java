@@ -550,6 +550,8 @@ public class StudentregFragment extends BaseFragment {
 													.text(grade.getGradename());
 											((CocoQuery) q.id(R.id.editclass)).text(
 													"");
+											currentInfo.setClassname(null);
+											currentInfo.setClasscode(null);
 											currentGrade = grade;
 
 										}
