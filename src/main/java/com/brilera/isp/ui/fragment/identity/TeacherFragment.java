@@ -35,6 +35,8 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 	int identity;
 	String oldFirstPassTime;
 	int oldIndentity;
+	private String oldUsername;
+	private String oldIdno;
 	@Override
 	public int layoutId() {
 		return R.layout.layout_identityteacher1;
@@ -51,6 +53,15 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         identity  = identityAuthInfo.getUseridentity();
         oldFirstPassTime = userInfo.getFirstpasstime();
         oldIndentity = identity;
+        // The loaded name and ID are kept in the shared arguments, so the later steps' new
+        // instances of this page compare against them and not against saved edits.
+        Bundle args = getArguments();
+        if(!args.containsKey("oldUsername")){
+        	args.putString("oldUsername", userInfo.getUsername());
+        	args.putString("oldIdno", userInfo.getIdno());
+        }
+        oldUsername = args.getString("oldUsername");
+        oldIdno = args.getString("oldIdno");
    	     // Type comes from the fragment arguments. Any value other than the three constants leaves
    	     // the view unbound.
    	     switch(type){
@@ -201,8 +212,8 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         // Marks the record as changed in a key field when name, ID number or identity differ from
         // the values loaded in setupUI. The flag is set before validation runs, so it stays set
         // even when validation then fails. Assumes the old info and its name and ID are non-null.
-        if(!userInfo.getUsername().equals(oldUserInfo.getUsername()) 
-				|| !userInfo.getIdno().equals(oldUserInfo.getIdno()) || oldIndentity != jj){
+        if(!userInfo.getUsername().equals(oldUsername) 
+				|| !userInfo.getIdno().equals(oldIdno) || oldIndentity != jj){
         	QueryIdentityController.getInstance().getIdentityAuthInfo().setModifykeys("y");
         }
 
