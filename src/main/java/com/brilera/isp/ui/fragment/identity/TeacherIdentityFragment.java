@@ -55,7 +55,7 @@ public class TeacherIdentityFragment extends BaseFragment implements
 		} else {
 			q.id(R.id.editcardid).enabled(true);
 		}
-		if (!TextUtils.isEmpty(userInfo.getIdno())) {
+		if (userInfo != null && !TextUtils.isEmpty(userInfo.getIdno())) {
 			q.id(R.id.editcardid).text(userInfo.getIdno());
 		}
 
