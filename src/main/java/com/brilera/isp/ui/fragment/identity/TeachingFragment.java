@@ -89,8 +89,8 @@ public class TeachingFragment extends BaseFragment
 		}
 		
 		// The subject list is cached on the application; when absent it is fetched once and
-		// stored, and both paths end in initSubjects then doInit so the screen binds only after
-		// subjects are known.
+		// stored if received, and both paths end in doInit, preceded by initSubjects whenever a
+		// subject list is available.
 		ArrayList<Map<String, String>> subjects = ISPApplication.getInstance().getSubject();
 		if(subjects == null)
 		{
@@ -101,8 +101,11 @@ public class TeachingFragment extends BaseFragment
 				public void callback(ArrayList<Map<String, String>> object) 
 				{
 					super.callback(object);
-					ISPApplication.getInstance().setSubject(object);
-					initSubjects(object);
+					if(object != null)
+					{
+						ISPApplication.getInstance().setSubject(object);
+						initSubjects(object);
+					}
 					doInit();
 				}
 
@@ -117,7 +120,7 @@ public class TeachingFragment extends BaseFragment
 					{
 						nc.makeRequest(qsr.getUrl(), qsr.toString(), qsr);
 						// Waits at most 15 seconds; on timeout getResult is read anyway and may be
-						// null, which is then cached and handed to initSubjects.
+						// null, which the callback neither caches nor hands to initSubjects.
 						cdl.await(15, TimeUnit.SECONDS);
 						return qsr.getResult();
 					} catch (IOException e) 
