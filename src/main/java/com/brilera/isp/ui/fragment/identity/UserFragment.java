@@ -448,6 +448,9 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 	 */
 	private void bindViewinfo(IdentityUserInfo userInfo){
 		((CocoQuery)q.id(R.id.selfinfo)).gone();
+		if(userInfo==null){
+			userInfo = new IdentityUserInfo();
+		}
 		((CocoQuery)q.id(R.id.editusername).text(userInfo.getUsername())).enabled(false);
 		// In read-only mode every field is shown but disabled. The card number is filled only when
 		// one exists.
@@ -458,7 +461,7 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		String dd = userInfo.getBirthday();
 		String idno = userInfo.getIdno(); 
 		String shenfenzheng = "";
-		if (userInfo.getIdNoTypeCode().equals("10")) {
+		if ("10".equals(userInfo.getIdNoTypeCode())) {
 			shenfenzheng = idno;
 		}
 		String sex = userInfo.getSex();
