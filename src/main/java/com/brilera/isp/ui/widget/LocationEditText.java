@@ -2,6 +2,7 @@ package com.brilera.isp.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
@@ -65,7 +66,7 @@ public class LocationEditText extends EditText {
 	@TargetApi(11)
 	private void setClip() {
 		 ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  
-		  clip.setPrimaryClip(null);
+		  clip.setPrimaryClip(ClipData.newPlainText("", ""));
 	}
 	
 	@Override
