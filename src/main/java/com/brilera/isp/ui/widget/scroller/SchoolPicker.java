@@ -115,8 +115,9 @@ public class SchoolPicker extends LinearLayout {
 
                     // Clamps a stale index past the end back onto the last row, e.g. id 5 with a
                     // list size of 5 selects row 4.
-                    if (id > lastDay) {
+                    if (id >= lastDay) {
                         mSchoolScrollerPicker.setDefault(lastDay - 1);
+                        id = lastDay - 1;
                     }
                     tempCounyIndex = id;
                 }
