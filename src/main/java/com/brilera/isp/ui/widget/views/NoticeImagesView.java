@@ -56,9 +56,9 @@ public class NoticeImagesView extends ViewGroup {
 	    mVerticalSpace = 10;
 	    mHorizontalSpace = 10;
 	    // Width and height are equal, so each cell is square. The size is the full display width
-	    // minus padding and the gaps between columns; it is not divided by the column count.
-	    mImageHeight = mImageWidth =mWidth - getPaddingLeft()-getPaddingRight() - (mColumn - 1) * 
-	    		mVerticalSpace;
+	    // minus padding and the gaps between columns, divided by the column count.
+	    mImageHeight = mImageWidth =(mWidth - getPaddingLeft()-getPaddingRight() - (mColumn - 1) * 
+	    		mVerticalSpace) / mColumn;
 		
 	}
 	@Override
@@ -107,12 +107,12 @@ public class NoticeImagesView extends ViewGroup {
 		mHeight = getMeasuredWidth();
 		int rows;
 		for(int i = 0 ; i < getChildCount() ; i++){
-			// With MAX_COLUMN 4, children 0 to 4 get rows 1, 2, 3, 0, 1.
-			rows = (i + 1) % MAX_COLUMN;
+			// With MAX_COLUMN 4, children 0 to 3 share row 0 and child 4 starts row 1.
+			rows = i / MAX_COLUMN;
 			View v = getChildAt(i);
-			// The right and bottom arguments are the cell size rather than left plus width, so any
-			// child whose left edge is past mImageWidth gets a negative width.
-			v.layout(i * mImageWidth,mImageHeight * rows,mImageWidth,mImageHeight);
+			// The right and bottom arguments are the left and top edges plus the cell size.
+			v.layout((i % MAX_COLUMN) * mImageWidth,mImageHeight * rows,
+					(i % MAX_COLUMN) * mImageWidth + mImageWidth,mImageHeight * rows + mImageHeight);
 		}
 		
 	}
