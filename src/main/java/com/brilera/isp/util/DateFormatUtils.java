@@ -107,22 +107,10 @@ public class DateFormatUtils {
 
 		} else {
 
-			// Integer division truncates toward zero, e.g. -30 hours gives hour -30, cha 1, hour
-			// 6.
-			long hour = (time - currenttime) / 1000 / 60 / 60;
-
-			long cha = Math.abs(hour / 24);
-
-			hour = Math.abs(hour % 24);
-
-			int nowhour = Integer.parseInt(dateLongToString(currenttime,
-					FORMAT).split(" ")[1].split(":")[0]);
-
-			// Adds a day when the leftover hours run past midnight, e.g. now 20h plus 6 leftover
-			// hours gives 26 > 24.
-			if (nowhour + hour - 24 > 0)
-
-				cha++;
+			// Whole calendar days between the two dates, rounded so daylight saving shifts do
+			// not change the count.
+			long cha = Math.abs(Math.round((dateStringToLong(tagetday, DAY_FORMAT)
+					- dateStringToLong(today, DAY_FORMAT)) / 86400000.0));
 
 			if (cha > 1)
 
