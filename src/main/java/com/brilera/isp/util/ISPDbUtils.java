@@ -141,8 +141,8 @@ public final class ISPDbUtils {
 	
 	/**
 	 * For a friend (102), the stored bare id is qualified with "@" plus the IM domain to form a
-	 * full JID. If the friend row is missing, getIspidByContactId returns null and concat throws a
-	 * NullPointerException. Members (101) already store the full memid.
+	 * full JID. If the friend row is missing, getIspidByContactId returns null and this method
+	 * returns null. Members (101) already store the full memid.
 	 */
 	public static String getJidByTid(Context context,int tid, int type) {
 		String ispid = null;
@@ -151,8 +151,11 @@ public final class ISPDbUtils {
 			ispid = getMidByTid(context,tid);
 			break;
 		case 102:
-			ispid = getIspidByContactId(context,tid).concat(
-					"@").concat(ISPApplication.getInstance().getImdomain());
+			ispid = getIspidByContactId(context,tid);
+			if (ispid != null) {
+				ispid = ispid.concat(
+						"@").concat(ISPApplication.getInstance().getImdomain());
+			}
 			break;
 		case 100:
 			ispid = getGridByGroupId(context,tid);

@@ -2,6 +2,7 @@ package com.brilera.isp.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -17,6 +18,7 @@ import com.brilera.isp.database.IspDatabaseProvider.Members;
 import com.brilera.isp.database.IspDatabaseProvider.Messages;
 import com.brilera.isp.database.IspDatabaseProvider.Threads;
 import com.brilera.isp.database.IspDatabaseProvider.UserInfos;
+import com.brilera.isp.util.ISPDbUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,5 +248,25 @@ public class IspDatabaseTest {
         read.put("read", 1);
         assertEquals(1, resolver.update(first, read, "body=? OR body=?", new String[] { "hello", "bye" }));
         assertEquals(1, count(query(Messages.CONTENT_URI, null, "read=0 AND body=?", "bye")));
+    }
+
+    @Test
+    public void chatWithARemovedFriendHasNoAddressee() {
+        // ConversationFragment looks up the addressee of a friend's thread (type 102) by thread id
+        Uri kept = resolver.insert(Friends.CONTENT_URI, values("ispid", "u8", "nickname", "Zhao"));
+        Uri gone = resolver.insert(Friends.CONTENT_URI, values("ispid", "u9", "nickname", "Qian"));
+        assertEquals(1, resolver.delete(gone, null, null));
+        String[] threads = new String[2];
+        Uri[] friends = { kept, gone };
+        for (int i = 0; i < 2; i++) {
+            ContentValues thread = new ContentValues();
+            thread.put("t_id", ContentUris.parseId(friends[i]));
+            thread.put("type", Threads.TYPE_NORMAL);
+            thread.put("lastdate", 1000L);
+            threads[i] = resolver.insert(Threads.CONTENT_URI, thread).getPathSegments().get(1);
+        }
+        ISPApplication app = ISPApplication.getInstance();
+        assertEquals("u8@" + app.getImdomain(), ISPDbUtils.getIspidByThreadId(app, Integer.parseInt(threads[0])));
+        assertNull(ISPDbUtils.getIspidByThreadId(app, Integer.parseInt(threads[1])));
     }
 }
