@@ -29,7 +29,7 @@ public class AppFileDownUtils extends Thread {
 
 	public static final int MSG_UNDOWN = 0;
 	public static final int MSG_FINISH = 1;
-	public static final int MSG_DOWNING = 1;
+	public static final int MSG_DOWNING = 3;
 	public static final int MSG_FAILURE = 2;
 
 	private String mDownloadUrl;
