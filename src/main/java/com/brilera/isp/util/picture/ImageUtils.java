@@ -153,26 +153,37 @@ public class ImageUtils {
 			int newWidth=0;
 			int newHeight=0;
 			if (oldWidth>oldHeight) {
-				// Integer division: a 3000-pixel width with maxLength 1024 gives scale 2, so
-				// inSampleSize becomes 3.
-				scale=oldWidth/maxLength;
+				// A 3000-pixel width with maxLength 1024 gives scale about 2.93, so inSampleSize
+				// becomes 2 and the result is then scaled to exactly maxLength.
+				scale=(double)oldWidth/maxLength;
 				newWidth=maxLength;
 				newHeight=(int) (oldHeight/scale);
 			}else{
-				scale=oldHeight/maxLength;
+				scale=(double)oldHeight/maxLength;
 				newHeight=maxLength;
 				newWidth=(int) (oldWidth/scale);
 			}
 			
 			
 			options= new BitmapFactory.Options();
-			// Adding 1 keeps the sample size at least 1 even when the image is already smaller
-			// than maxLength.
-			options.inSampleSize=(int)scale+1;
+			// The largest power of two not above scale, at least 1 even when the image is already
+			// smaller than maxLength.
+			int sampleSize=1;
+			while(sampleSize*2<=scale){
+				sampleSize*=2;
+			}
+			options.inSampleSize=sampleSize;
 			options.inJustDecodeBounds=false;
 			options.outHeight=newHeight;
 			options.outWidth=newWidth;
 			destBm = BitmapFactory.decodeFile(srcFile, options);
+			if(scale>1 && destBm!=null){
+				Bitmap scaledBm = Bitmap.createScaledBitmap(destBm, newWidth, newHeight, true);
+				if(scaledBm!=destBm){
+					destBm.recycle();
+					destBm = scaledBm;
+				}
+			}
 			
 			 
 			if(rotateValue>0 && (destBm!=null)){
