@@ -42,7 +42,7 @@ public class ThumbnailUtils {
 					(bitmap.getHeight() - side) / 2, side, side);
 			Bitmap micro = Bitmap.createScaledBitmap(square, TARGET_SIZE_MICRO_THUMBNAIL,
 					TARGET_SIZE_MICRO_THUMBNAIL, true);
-			if (square != bitmap) {
+			if (square != bitmap && square != micro) {
 				square.recycle();
 			}
 			if (micro != bitmap) {
