@@ -68,7 +68,11 @@ public class UploadUtil {
 
 		String key = String.valueOf(id);
 		HttpClient httpClient = clients.remove(key );
+		boolean[] timeOut = timeouts.remove(key);
 		if (httpClient != null) {
+			if (timeOut != null && timeOut.length > 0) {
+				timeOut[0] = true;
+			}
 			// Shutting down the client aborts an upload that is still in progress.
 			httpClient.getConnectionManager().shutdown();
 		}
