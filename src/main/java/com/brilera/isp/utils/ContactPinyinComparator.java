@@ -16,11 +16,11 @@ public class ContactPinyinComparator implements Comparator<UserInfo> {
      */
     public int compare(UserInfo o1, UserInfo o2) {  
         // 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序  
-    	          if (o2.getSortLetters().equals("#")) {
-    	              // The o2 check comes first, so two "#" entries return -1 both ways, which
-    	              // breaks the Comparator symmetry contract for that pair.
+    	          if (o2.getSortLetters().equals("#") && !o1.getSortLetters().equals("#")) {
+    	              // Two "#" entries fall through to compareTo and compare as equal, which
+    	              // keeps the Comparator symmetric for that pair.
     	              return -1;
-    	          }else if (o1.getSortLetters().equals("#")) {
+    	          }else if (o1.getSortLetters().equals("#") && !o2.getSortLetters().equals("#")) {
     	              return 1;
     	          } else {
     	              return o1.getSortLetters().compareTo(o2.getSortLetters());
