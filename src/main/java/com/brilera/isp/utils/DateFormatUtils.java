@@ -139,20 +139,10 @@ public class DateFormatUtils {
 			}
 		} else {
 
-			// Integer division in whole hours; a target 30 hours later gives hour 30, cha 1 and
-			// hour 6 before the next check.
-			long hour = (time - currenttime) / 3600000;
-
-			long cha = Math.abs(hour / 24);
-			hour = Math.abs(hour % 24);
-
-			int nowhour = Integer.parseInt(dateLongToString(currenttime,
-					FORMAT).split(" ")[1].split(":")[0]);
-			// With the example above at 20:00, 20 + 6 - 24 > 0 so cha becomes 2, meaning the
-			// target falls on a later calendar day.
-			if (nowhour + hour - 24 > 0) {
-				cha++;
-			}
+			// Whole calendar days between the two dates, rounded so daylight saving shifts do
+			// not change the count.
+			long cha = Math.abs(Math.round((dateStringToLong(tagetday, DAY_FORMAT)
+					- dateStringToLong(today, DAY_FORMAT)) / 86400000.0));
 			if (cha > 1) {
 				cha = 2;
 			}
