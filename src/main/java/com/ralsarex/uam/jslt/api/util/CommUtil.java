@@ -36,7 +36,7 @@ public class CommUtil
     /*
      * 事务号：appId + yyyyMMddHHmmss + 同一秒内的序号（不足两位补0）
      */
-    public static String makeTransactionID(String appId) {
+    public static synchronized String makeTransactionID(String appId) {
         String reqTime = DateTimeUtil.getLongDate2();
         int i;
         if (reqTime.equals(LASTTIMETMP)) {
