@@ -12,7 +12,6 @@ import com.brilera.isp.R;
 import com.brilera.isp.controller.control.LoginController;
 import com.brilera.isp.database.IspDatabaseProvider;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 public class AuthResultFragment extends BaseFragment {
@@ -35,24 +34,24 @@ public class AuthResultFragment extends BaseFragment {
 		// getInt yields 0 when the key is absent, so a missing argument is shown as the success
 		// screen.
 		int result = mBundle.getInt(AUTHRESULT);
-		((CocoQuery) q.id(R.id.header)).text(R.string.identity_title);
-		((CocoQuery) q.id(R.id.btn_back)).gone();
+		q.id(R.id.header).text(R.string.identity_title);
+		q.id(R.id.btn_back).gone();
 		switch (result) {
 		case 0:
 			String scientistname = mBundle.getString("name");
-			((CocoQuery) q.id(R.id.icon)).image(R.drawable.result_ok);
-			((CocoQuery) q.id(R.id.name)).text(getString(R.string.result1,
+			q.id(R.id.icon).image(R.drawable.result_ok);
+			q.id(R.id.name).text(getString(R.string.result1,
 					scientistname));
-			((CocoQuery) q.id(R.id.description)).text(R.string.result2);
+			q.id(R.id.description).text(R.string.result2);
 			// 9..11 and 16..20 are character offsets into the string resource; if its wording
 			// changes, these must move or the blue highlight lands on the wrong characters.
 			CharSequence text = getColortext(getString(R.string.result3), 9, 11,
 					getResources().getColor(R.color.scn_blue));
-			((CocoQuery) q.id(R.id.text)).text(getColortext(text, 16, 20,
+			q.id(R.id.text).text(getColortext(text, 16, 20,
 					getResources().getColor(R.color.scn_blue)));
-			((CocoQuery) q.id(R.id.text2)).text(R.string.result4);
+			q.id(R.id.text2).text(R.string.result4);
 
-			((CocoQuery) q.id(R.id.next_button))
+			q.id(R.id.next_button)
 					.clicked(new View.OnClickListener() {
 
 						@Override
@@ -117,15 +116,15 @@ public class AuthResultFragment extends BaseFragment {
 			break;
 		// Cases 1 to 3 only continue login; nothing is recorded as passed.
 		case 1:
-			((CocoQuery) q.id(R.id.icon)).image(R.drawable.result_warning);
-			((CocoQuery) q.id(R.id.name)).text(R.string.result5);
-			((CocoQuery) q.id(R.id.description)).gone();
+			q.id(R.id.icon).image(R.drawable.result_warning);
+			q.id(R.id.name).text(R.string.result5);
+			q.id(R.id.description).gone();
 			CharSequence text1 = getColortext(getString(R.string.result7), 9,
 					11, getResources().getColor(R.color.scn_blue));
-			((CocoQuery) q.id(R.id.text)).text(getColortext(text1, 16, 20,
+			q.id(R.id.text).text(getColortext(text1, 16, 20,
 					getResources().getColor(R.color.scn_blue)));
-			((CocoQuery) q.id(R.id.text2)).text(R.string.result8);
-			((CocoQuery) q.id(R.id.next_button))
+			q.id(R.id.text2).text(R.string.result8);
+			q.id(R.id.next_button)
 					.clicked(new View.OnClickListener() {
 
 						@Override
@@ -135,15 +134,15 @@ public class AuthResultFragment extends BaseFragment {
 					});
 			break;
 		case 2:
-			((CocoQuery) q.id(R.id.icon)).image(R.drawable.result_error);
-			((CocoQuery) q.id(R.id.name)).text(R.string.result6);
-			((CocoQuery) q.id(R.id.description)).gone();
+			q.id(R.id.icon).image(R.drawable.result_error);
+			q.id(R.id.name).text(R.string.result6);
+			q.id(R.id.description).gone();
 			CharSequence text2 = getColortext(getString(R.string.result7), 9,
 					11, getResources().getColor(R.color.scn_blue));
-			((CocoQuery) q.id(R.id.text)).text(getColortext(text2, 16, 20,
+			q.id(R.id.text).text(getColortext(text2, 16, 20,
 					getResources().getColor(R.color.scn_blue)));
-			((CocoQuery) q.id(R.id.text2)).gone();
-			((CocoQuery) q.id(R.id.next_button))
+			q.id(R.id.text2).gone();
+			q.id(R.id.next_button)
 					.clicked(new View.OnClickListener() {
 
 						@Override
@@ -153,17 +152,17 @@ public class AuthResultFragment extends BaseFragment {
 					});
 			break;
 		case 3:
-			((CocoQuery) q.id(R.id.icon)).image(R.drawable.result_error);
-			((CocoQuery) q.id(R.id.name)).text(R.string.result10);
+			q.id(R.id.icon).image(R.drawable.result_error);
+			q.id(R.id.name).text(R.string.result10);
 			// 左对齐
 			q.id(R.id.name).getTextView().setGravity(Gravity.LEFT);
-			((CocoQuery) q.id(R.id.description)).gone();
+			q.id(R.id.description).gone();
 			CharSequence text3 = getColortext(getString(R.string.result7), 9,
 					11, getResources().getColor(R.color.scn_blue));
-			((CocoQuery) q.id(R.id.text)).text(getColortext(text3, 16, 20,
+			q.id(R.id.text).text(getColortext(text3, 16, 20,
 					getResources().getColor(R.color.scn_blue)));
-			((CocoQuery) q.id(R.id.text2)).gone();
-			((CocoQuery) q.id(R.id.next_button))
+			q.id(R.id.text2).gone();
+			q.id(R.id.next_button)
 					.clicked(new View.OnClickListener() {
 
 						@Override

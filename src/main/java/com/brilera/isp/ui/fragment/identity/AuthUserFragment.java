@@ -22,7 +22,6 @@ import com.brilera.isp.ui.dialog.ListDialog;
 import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.util.Calendar;
 
@@ -42,8 +41,8 @@ public class AuthUserFragment extends BaseFragment implements
 			throws Exception {
 		// "(1/3)" marks this as the first of three identity steps.
 		String tittle = getString(R.string.identity_title) + "(1/3)";
-		((CocoQuery) q.id(R.id.header)).text(tittle);
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.header).text(tittle);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -60,26 +59,26 @@ public class AuthUserFragment extends BaseFragment implements
 		// updating them.
 		CharSequence selfauthtxt = getColortext(str, 31, 43, getResources()
 				.getColor(R.color.scn_blue));
-		((CocoQuery) q.id(R.id.selfinfo)).text(selfauthtxt);
+		q.id(R.id.selfinfo).text(selfauthtxt);
 		final IdentityAuthInfo authinfo = QueryIdentityController.getInstance()
 				.getIdentityAuthInfo();
 		final IdentityUserInfo userInfo = authinfo.getUserInfo();
 		final int auditstatus = authinfo.getAuditstatus();
 		String cardid = authinfo.getCardno();
-		((CocoQuery) q.id(R.id.educard)).text(cardid);
-		((CocoQuery) q.id(R.id.educardphone)).text(authinfo.getBindmobile());
-		((CocoQuery) q.id(R.id.editusername)).text(userInfo.getUsername());
+		q.id(R.id.educard).text(cardid);
+		q.id(R.id.educardphone).text(authinfo.getBindmobile());
+		q.id(R.id.editusername).text(userInfo.getUsername());
 		// The ID number field is locked once a first pass time exists, unless auditstatus is 11,
 		// which reopens it.
 		if (userInfo != null
 				&& !TextUtils.isEmpty(userInfo.getFirstpasstime())
 				&& auditstatus != 11) {
-			((CocoQuery) q.id(R.id.editcardid)).enabled(false);
+			q.id(R.id.editcardid).enabled(false);
 		} else {
-			((CocoQuery) q.id(R.id.editcardid)).enabled(true);
+			q.id(R.id.editcardid).enabled(true);
 		}
 		if (!TextUtils.isEmpty(userInfo.getIdno()))
-			((CocoQuery) q.id(R.id.editcardid)).text(userInfo.getIdno());
+			q.id(R.id.editcardid).text(userInfo.getIdno());
 		String birthstring = userInfo.getBirthday();
 		String idcardnumber = userInfo.getIdno();// 身份证
 		String sfz = "";// 身份证
@@ -90,27 +89,27 @@ public class AuthUserFragment extends BaseFragment implements
 		}
 		String sex = userInfo.getSex();
 		if (TextUtils.isEmpty(birthstring)) {
-			((CocoQuery) q.id(R.id.editbith)).text(IDNumberUtil.getBirth(sfz));
+			q.id(R.id.editbith).text(IDNumberUtil.getBirth(sfz));
 		} else {
 			// Stored birthdays use yyyy-MM-dd; the field shows yyyy年MM月dd日, and the submit handler
 			// converts back.
 			String birthstring2 = DateFormatUtils.dateLongToString(
 					DateFormatUtils.dateStringToLong(birthstring, "yyyy-MM-dd"),
 					"yyyy年MM月dd日");
-			((CocoQuery) q.id(R.id.editbith)).text(birthstring2);
+			q.id(R.id.editbith).text(birthstring2);
 		}
 		if (TextUtils.isEmpty(sex)) {
 			String sexstring = IDNumberUtil.getSex(sfz);
 			// Falls back to "男" when neither the record nor the ID number yields a sex.
 			if (TextUtils.isEmpty(sexstring)) {
-				((CocoQuery) q.id(R.id.editsex)).text("男");
+				q.id(R.id.editsex).text("男");
 			} else {
-				((CocoQuery) q.id(R.id.editsex)).text(sexstring);
+				q.id(R.id.editsex).text(sexstring);
 			}
 		} else {
-			((CocoQuery) q.id(R.id.editsex)).text(sex);
+			q.id(R.id.editsex).text(sex);
 		}
-		((CocoQuery) q.id(R.id.editsex)).clicked(new View.OnClickListener() {
+		q.id(R.id.editsex).clicked(new View.OnClickListener() {
 			// The dialog index maps straight into this array, so its order decides which value is
 			// written.
 			private String[] sexs = new String[] { "女", "男" };
@@ -123,7 +122,7 @@ public class AuthUserFragment extends BaseFragment implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								((CocoQuery) q.id(R.id.editsex))
+								q.id(R.id.editsex)
 										.text(sexs[which]);
 							}
 						});
@@ -132,7 +131,7 @@ public class AuthUserFragment extends BaseFragment implements
 
 			}
 		});
-		((CocoQuery) q.id(R.id.editbith)).clicked(new View.OnClickListener() {
+		q.id(R.id.editbith).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -142,24 +141,24 @@ public class AuthUserFragment extends BaseFragment implements
 						mDatedialogFragment);
 			}
 		});
-		((CocoQuery) q.id(R.id.editphone)).text(userInfo.getLinkmobile());
-		((CocoQuery) q.id(R.id.editemail)).text(userInfo.getEmail());
-		((CocoQuery) q.id(R.id.btn_cancel).visible()
-				.text(R.string.nextbuttontext))
+		q.id(R.id.editphone).text(userInfo.getLinkmobile());
+		q.id(R.id.editemail).text(userInfo.getEmail());
+		q.id(R.id.btn_cancel).visible()
+				.text(R.string.nextbuttontext)
 				.clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
-						String username = ((CocoQuery) q.id(R.id.editusername))
+						String username = q.id(R.id.editusername)
 								.getText().toString();
-						String sex = ((CocoQuery) q.id(R.id.editsex)).getText()
+						String sex = q.id(R.id.editsex).getText()
 								.toString();
-						String bith = ((CocoQuery) q.id(R.id.editbith))
+						String bith = q.id(R.id.editbith)
 								.getText().toString();
-						String phone = ((CocoQuery) q.id(R.id.editphone))
+						String phone = q.id(R.id.editphone)
 								.getText().toString();
-						String email = ((CocoQuery) q.id(R.id.editemail))
+						String email = q.id(R.id.editemail)
 								.getText().toString();
 						if (TextUtils.isEmpty(username)
 								|| TextUtils.isEmpty(bith)
@@ -183,8 +182,8 @@ public class AuthUserFragment extends BaseFragment implements
 								ToastUtils.showLong(context,
 										"用户名长度不能长于40个字符或20个汉字！");
 							} else {
-								String cardId = ((CocoQuery) q
-										.id(R.id.editcardid)).getText()
+								String cardId = q
+										.id(R.id.editcardid).getText()
 										.toString();
 								if (TextUtils.isEmpty(cardId)
 										|| !IDNumberUtil
@@ -273,7 +272,7 @@ public class AuthUserFragment extends BaseFragment implements
 		c.set(year, monthOfYear, dayOfMonth);
 		String date = DateFormatUtils.dateLongToString(c.getTimeInMillis(),
 				"yyyy年MM月dd日");
-		((CocoQuery) q.id(R.id.editbith)).text(date);
+		q.id(R.id.editbith).text(date);
 
 	}
 }

@@ -26,7 +26,6 @@ import com.brilera.isp.ui.dialog.ListDialog;
 import com.brilera.isp.ui.dialog.WornDialog;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 /**
@@ -105,8 +104,8 @@ public class GuarderFragment extends BaseFragment {
      * 查看监护人信息
      */
     private void bindViewinfo(Guarderinfo oldGuarderinfo) {
-         ((CocoQuery) q.id(R.id.header)).text(R.string.identity_guarder);
-        ((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+         q.id(R.id.header).text(R.string.identity_guarder);
+        q.id(R.id.btn_back).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -122,19 +121,19 @@ public class GuarderFragment extends BaseFragment {
             addr = nonNull(homeaddressInfo.getCityname()).concat(nonNull(homeaddressInfo.getAreaname()))
                     .concat(nonNull(homeaddressInfo.getAddress()));
         }
-        ((CocoQuery) q.id(R.id.textaddress).text(addr))
+        q.id(R.id.textaddress).text(addr)
                 .enabled(false);
-        ((CocoQuery) q.id(R.id.editphone)
-                        .text(oldGuarderinfo.getMobile()))
+        q.id(R.id.editphone)
+                        .text(oldGuarderinfo.getMobile())
                 .enabled(false);
-        ((CocoQuery) q.id(R.id.editcardid)
-                        .text(oldGuarderinfo.getIdno())).enabled(false);
-        ((CocoQuery) q.id(R.id.editcalled)
-                        .text(oldGuarderinfo.getRelation())).enabled(false);
-        ((CocoQuery) q.id(R.id.editfather)
-                        .text(oldGuarderinfo.getGuardername())).enabled(false);
+        q.id(R.id.editcardid)
+                        .text(oldGuarderinfo.getIdno()).enabled(false);
+        q.id(R.id.editcalled)
+                        .text(oldGuarderinfo.getRelation()).enabled(false);
+        q.id(R.id.editfather)
+                        .text(oldGuarderinfo.getGuardername()).enabled(false);
         if (oldGuarderinfo.getIdnoType(getActivity()) != null) {
-            ((CocoQuery) q.id(R.id.editCardName))
+            q.id(R.id.editCardName)
                     .text(oldGuarderinfo.getIdnoType(getActivity()));
         }
     }
@@ -144,8 +143,8 @@ public class GuarderFragment extends BaseFragment {
      */
     private void bindErecord(Guarderinfo guarder) {
         String headerTitle = getString(getArguments().getInt("title")) + "(3/3)";
-         ((CocoQuery) q.id(R.id.header)).text(headerTitle);
-        ((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+         q.id(R.id.header).text(headerTitle);
+        q.id(R.id.btn_back).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back moves the hosting tabbed activity to its previous page only when the host
@@ -163,7 +162,7 @@ public class GuarderFragment extends BaseFragment {
             HomeaddressInfo info = guarder.getHomeaddress();
             if (info != null) {
                 if (!TextUtils.isEmpty(info.getAllAddress())) {
-                    ((CocoQuery)q.id(R.id.textaddress)).text(info.getAllAddress());
+                    q.id(R.id.textaddress).text(info.getAllAddress());
                 }
             } else {
                 // An empty HomeaddressInfo keeps the required-field check below from blocking
@@ -173,24 +172,24 @@ public class GuarderFragment extends BaseFragment {
                 guarder.setHomeaddress(gInfo);
             }
 
-            ((CocoQuery)q.id(R.id.editphone)).text(guarder.getMobile());
-            ((CocoQuery)q.id(R.id.editcardid)).text(guarder.getIdno());
+            q.id(R.id.editphone).text(guarder.getMobile());
+            q.id(R.id.editcardid).text(guarder.getIdno());
 
-            ((CocoQuery)q.id(R.id.editcalled)).text(guarder.getRelation());
-            ((CocoQuery)q.id(R.id.editfather)).text(guarder.getGuardername());
+            q.id(R.id.editcalled).text(guarder.getRelation());
+            q.id(R.id.editfather).text(guarder.getGuardername());
 
             if (guarder.getIdnoType(getActivity()) != null) {
-                ((CocoQuery)q.id(R.id.editCardName)).text(guarder.getIdnoType(getActivity()));
+                q.id(R.id.editCardName).text(guarder.getIdnoType(getActivity()));
             }
 
             // This sets the id number a second time; together with the earlier set, the text ends
             // up non-null whenever a value exists.
             if (guarder.getIdno() != null) {
-                ((CocoQuery)q.id(R.id.editcardid)).text(guarder.getIdno());
+                q.id(R.id.editcardid).text(guarder.getIdno());
             }
         }
 
-        ((CocoQuery) q.id(R.id.btn_cancel).visible().text(R.string.dialog_ok))
+        q.id(R.id.btn_cancel).visible().text(R.string.dialog_ok)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,12 +197,12 @@ public class GuarderFragment extends BaseFragment {
                         // submitted below. This differs from bindAuth, which submits only inside
                         // the non-null branch.
                         if (currentInfo != null) {
-                            String guarder = ((CocoQuery)q.id(R.id.editfather)).getText().toString();
-                            String relation = ((CocoQuery)q.id(R.id.editcalled)).getText().toString();// 称谓
-                            String idno = ((CocoQuery)q.id(R.id.editcardid)).getText().toString();
-                            String mobile = ((CocoQuery)q.id(R.id.editphone)).getText().toString();
-                            String cardname = ((CocoQuery)q.id(R.id.editCardName)).getText().toString();
-                            String allAddress = ((CocoQuery)q.id(R.id.textaddress)).getText().toString();
+                            String guarder = q.id(R.id.editfather).getText().toString();
+                            String relation = q.id(R.id.editcalled).getText().toString();// 称谓
+                            String idno = q.id(R.id.editcardid).getText().toString();
+                            String mobile = q.id(R.id.editphone).getText().toString();
+                            String cardname = q.id(R.id.editCardName).getText().toString();
+                            String allAddress = q.id(R.id.textaddress).getText().toString();
 
                             if (TextUtils.isEmpty(guarder) || TextUtils.isEmpty(relation)
                                     || TextUtils.isEmpty(idno) || TextUtils.isEmpty(mobile)
@@ -264,7 +263,7 @@ public class GuarderFragment extends BaseFragment {
                         q.task(new SubmitAuthInfoTask(authtype).dialog(R.string.progress_loading));
                     }
                 });
-        ((CocoQuery) q.id(R.id.textaddress)).clicked(new View.OnClickListener() {
+        q.id(R.id.textaddress).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class)
@@ -274,8 +273,8 @@ public class GuarderFragment extends BaseFragment {
                 startActivityForResult(intent, SELECTADDRESS);
             }
         });
-        ((CocoQuery) q.id(R.id.editcalled)
-                .text(guarder.getRelation())).clicked(new View.OnClickListener() {
+        q.id(R.id.editcalled)
+                .text(guarder.getRelation()).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String[] relations = getActivity().getResources().getStringArray(
@@ -289,14 +288,14 @@ public class GuarderFragment extends BaseFragment {
                                 // NullPointerException follows if currentInfo was never set, which
                                 // happens when guarder was null.
                                 currentInfo.setRelation(allName);
-                                ((CocoQuery)q.id(R.id.editcalled)).text(allName);
+                                q.id(R.id.editcalled).text(allName);
                             }
                         });
                 BaseDialog.show(getActivity().getSupportFragmentManager(), dialog);
             }
         });
 
-        ((CocoQuery)q.id(R.id.editcardid)).clicked(new View.OnClickListener() {
+        q.id(R.id.editcardid).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Saves the typed fields before asking the host to change pages. The cast assumes
@@ -312,8 +311,8 @@ public class GuarderFragment extends BaseFragment {
      */
     private void bindAuth(Guarderinfo guarder) {
         String headerTitle = getString(R.string.identity_title) + "(3/3)";
-         ((CocoQuery) q.id(R.id.header)).text(headerTitle);
-        ((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+         q.id(R.id.header).text(headerTitle);
+        q.id(R.id.btn_back).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof IdentityAuthStuActivity) {
@@ -323,7 +322,7 @@ public class GuarderFragment extends BaseFragment {
         });
 
         if (guarder != null) {
-            ((CocoQuery)q.id(R.id.editphone)).text(guarder.getMobile());
+            q.id(R.id.editphone).text(guarder.getMobile());
 
             String idno = guarder.getIdno();
             // With no stored id number, submission fills a fresh Guarderinfo instead of the shared
@@ -331,17 +330,17 @@ public class GuarderFragment extends BaseFragment {
             if (TextUtils.isEmpty(idno)) {
                 currentInfo = new Guarderinfo();
             } else {
-                ((CocoQuery)q.id(R.id.editcardid)).text(idno);
+                q.id(R.id.editcardid).text(idno);
                 currentInfo = guarder;
             }
 
-            ((CocoQuery)q.id(R.id.editcalled)).text(guarder.getRelation());
-            ((CocoQuery)q.id(R.id.editfather)).text(guarder.getGuardername());
+            q.id(R.id.editcalled).text(guarder.getRelation());
+            q.id(R.id.editfather).text(guarder.getGuardername());
 
             HomeaddressInfo info = guarder.getHomeaddress();
             if (info != null) {
                 if (!TextUtils.isEmpty(info.getAllAddress())) {
-                    ((CocoQuery)q.id(R.id.textaddress)).text(info.getAllAddress());
+                    q.id(R.id.textaddress).text(info.getAllAddress());
                 }
             } else {
                 HomeaddressInfo gInfo = new HomeaddressInfo();
@@ -349,31 +348,31 @@ public class GuarderFragment extends BaseFragment {
             }
 
             if (guarder.getIdnoType(getActivity()) != null) {
-                ((CocoQuery)q.id(R.id.editCardName)).text(guarder.getIdnoType(getActivity()));
+                q.id(R.id.editCardName).text(guarder.getIdnoType(getActivity()));
             }
 
             if (guarder.getIdno() != null) {
-                ((CocoQuery)q.id(R.id.editcardid)).text(guarder.getIdno());
+                q.id(R.id.editcardid).text(guarder.getIdno());
             }
 
         } else {
             currentInfo = new Guarderinfo();
         }
 
-        ((CocoQuery) q.id(R.id.btn_cancel).visible().text(R.string.newmessage_submit))
+        q.id(R.id.btn_cancel).visible().text(R.string.newmessage_submit)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (currentInfo != null) {
                             currentInfo.setHomeaddress(QueryIdentityController.getInstance()
                                     .getIdentityAuthInfo().getGuarderinfo().getHomeaddress());
-                            String guarder = ((CocoQuery)q.id(R.id.editfather)).getText().toString(); // 姓名
-                            String relation = ((CocoQuery)q.id(R.id.editcalled)).getText().toString();// 称谓
-                            String idno = ((CocoQuery)q.id(R.id.editcardid)).getText().toString(); // 身份证号
-                            String mobile = ((CocoQuery)q.id(R.id.editphone)).getText().toString(); // 手机号
+                            String guarder = q.id(R.id.editfather).getText().toString(); // 姓名
+                            String relation = q.id(R.id.editcalled).getText().toString();// 称谓
+                            String idno = q.id(R.id.editcardid).getText().toString(); // 身份证号
+                            String mobile = q.id(R.id.editphone).getText().toString(); // 手机号
 
-                            String cardname = ((CocoQuery) q.id(R.id.editCardName)).getText().toString();
-                            String allAddress = ((CocoQuery)q.id(R.id.textaddress)).getText().toString();
+                            String cardname = q.id(R.id.editCardName).getText().toString();
+                            String allAddress = q.id(R.id.textaddress).getText().toString();
 
                             if (TextUtils.isEmpty(guarder) || TextUtils.isEmpty(relation)
                                     || TextUtils.isEmpty(idno) || TextUtils.isEmpty(mobile)
@@ -429,7 +428,7 @@ public class GuarderFragment extends BaseFragment {
                     }
                 });
 
-        ((CocoQuery) q.id(R.id.editcalled)).clicked(new View.OnClickListener() {
+        q.id(R.id.editcalled).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String[] relations = getActivity().getResources().getStringArray(
@@ -443,14 +442,14 @@ public class GuarderFragment extends BaseFragment {
                                 dialog.dismiss();
                                 String allName = relations[which];
                                 currentInfo.setRelation(allName);
-                                ((CocoQuery)q.id(R.id.editcalled)).text(allName);
+                                q.id(R.id.editcalled).text(allName);
                             }
                         });
                 BaseDialog.show(getActivity().getSupportFragmentManager(), dialog);
 
             }
         });
-        ((CocoQuery) q.id(R.id.textaddress)).clicked(new View.OnClickListener() {
+        q.id(R.id.textaddress).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ContainerActivity.class).addFlags(
@@ -459,7 +458,7 @@ public class GuarderFragment extends BaseFragment {
                 startActivityForResult(intent, SELECTADDRESS);
             }
         });
-        ((CocoQuery) q.id(R.id.editcardid)).clicked(new View.OnClickListener() {
+        q.id(R.id.editcardid).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 saveGuarderInfo();
@@ -555,7 +554,7 @@ public class GuarderFragment extends BaseFragment {
                 // Missing parts are appended as empty text, not as "null".
                 sb.append(nonNull(apartmentInfo.getCityname())).append(nonNull(apartmentInfo.getAreaname()))
                         .append(nonNull(address));
-                ((CocoQuery)q.id(R.id.textaddress)).text(sb.toString());
+                q.id(R.id.textaddress).text(sb.toString());
             }
         }
 

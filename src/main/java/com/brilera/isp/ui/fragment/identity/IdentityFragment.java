@@ -16,7 +16,6 @@ import com.brilera.isp.network.httpmanager.QueryNoticeRequest;
 import com.brilera.isp.ui.activity.DetailActivity;
 import com.brilera.isp.ui.activity.IdentityAuthStuActivity;
 import com.brilera.isp.ui.activity.IdentityAuthTeacherActivity;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.util.concurrent.CountDownLatch;
@@ -145,9 +144,9 @@ public class IdentityFragment extends BaseFragment
             // A null result clears the notice view, so a failed or timed-out request shows nothing
             // instead of stale text.
             if(s==null){
-                 ((CocoQuery)q.id(R.id.textnotice)).text("");
+                 q.id(R.id.textnotice).text("");
             }else{
-                  ((CocoQuery)q.id(R.id.textnotice)).text(s);
+                  q.id(R.id.textnotice).text(s);
             }
         }
     }

@@ -29,7 +29,6 @@ import com.brilera.isp.ui.dialog.DateFragmentDialog;
 import com.brilera.isp.ui.dialog.ListDialog;
 import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.util.ArrayList;
@@ -123,9 +122,9 @@ public class StudentregFragment extends BaseFragment {
 	private void bindViewinfo(final StudentregInfo currentInfo) {
 		// 设置标题
 		String title = getString(R.string.identity_stu);
-		((CocoQuery) q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		// 返回到选择身份信息页面
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -133,12 +132,12 @@ public class StudentregFragment extends BaseFragment {
 			}
 		});
 		if (currentInfo != null && currentInfo.getSchool() != null) {
-			((CocoQuery) q.id(R.id.textschool).text(currentInfo.getSchool()
-					.getSchoolname())).enabled(false);
-			((CocoQuery) q.id(R.id.editgrade).text(currentInfo.getGradename()))
+			q.id(R.id.textschool).text(currentInfo.getSchool()
+					.getSchoolname()).enabled(false);
+			q.id(R.id.editgrade).text(currentInfo.getGradename())
 					.enabled(false);
-			((CocoQuery) q.id(R.id.editclass)
-					.text(currentInfo.getClassname()))
+			q.id(R.id.editclass)
+					.text(currentInfo.getClassname())
 					.enabled(false);
 		}
 
@@ -147,9 +146,9 @@ public class StudentregFragment extends BaseFragment {
 			// shows "2015年", while a year of "0000" leaves the field empty.
 			String Date = currentInfo.getRegdate().substring(0, 4);
 			if (Date != null && Date.equals("0000")) {
-				((CocoQuery) q.id(R.id.editdate).text("")).enabled(false);
+				q.id(R.id.editdate).text("").enabled(false);
 			} else {
-				((CocoQuery) q.id(R.id.editdate).text(Date.concat("年")))
+				q.id(R.id.editdate).text(Date.concat("年"))
 						.enabled(false);
 			}
 
@@ -164,9 +163,9 @@ public class StudentregFragment extends BaseFragment {
 		// 设置标题
 		String title = getString(getArguments().getInt("title"))
 				+ "(2/3)";
-		((CocoQuery) q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		// 返回到选择身份信息页面
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -182,10 +181,10 @@ public class StudentregFragment extends BaseFragment {
 			// currentInfo is taken only when a school exists, so a stored entry without a school
 			// leaves the pickers inactive until a school is chosen.
 			currentInfo = studentregInfo;
-			((CocoQuery) q.id(R.id.textschool)).text(studentregInfo.getSchool()
+			q.id(R.id.textschool).text(studentregInfo.getSchool()
 					.getSchoolname());
-			((CocoQuery) q.id(R.id.editgrade)).text(studentregInfo.getGradename());
-			((CocoQuery) q.id(R.id.editclass)).text(
+			q.id(R.id.editgrade).text(studentregInfo.getGradename());
+			q.id(R.id.editclass).text(
 					studentregInfo.getClassname());
 		}
 
@@ -193,14 +192,14 @@ public class StudentregFragment extends BaseFragment {
 			String Date = studentregInfo.getRegdate().substring(0, 4);
 
 			if (Date != null && !Date.equals("0000")) {
-				((CocoQuery) q.id(R.id.editdate)).text(Date.concat("年"));
+				q.id(R.id.editdate).text(Date.concat("年"));
 
 			}
 
 		}
 		// 设置下一步按钮
-		((CocoQuery) q.id(R.id.btn_cancel).visible()
-				.text(R.string.nextbuttontext))
+		q.id(R.id.btn_cancel).visible()
+				.text(R.string.nextbuttontext)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -228,7 +227,7 @@ public class StudentregFragment extends BaseFragment {
 					}
 				});
 
-		((CocoQuery) q.id(R.id.textschool)).clicked(new View.OnClickListener() {
+		q.id(R.id.textschool).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -240,7 +239,7 @@ public class StudentregFragment extends BaseFragment {
 			}
 		});
 
-		((CocoQuery) q.id(R.id.editgrade)).clicked(new View.OnClickListener() {
+		q.id(R.id.editgrade).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -272,7 +271,7 @@ public class StudentregFragment extends BaseFragment {
 												.getGradecode());
 										currentInfo.setGradename(grade
 												.getGradename());
-										((CocoQuery) q.id(R.id.editgrade))
+										q.id(R.id.editgrade)
 												.text(grade.getGradename());
 										// Remembering the grade lets the class picker list this
 										// grade's classes.
@@ -290,7 +289,7 @@ public class StudentregFragment extends BaseFragment {
 				}
 			}
 		});
-		((CocoQuery) q.id(R.id.editclass)).clicked(new View.OnClickListener() {
+		q.id(R.id.editclass).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -333,7 +332,7 @@ public class StudentregFragment extends BaseFragment {
 													.getClasscode());
 											currentInfo.setClassname(classInfo
 													.getClassname());
-											((CocoQuery) q.id(R.id.editclass))
+											q.id(R.id.editclass)
 													.text(classInfo
 															.getClassname());
 
@@ -352,7 +351,7 @@ public class StudentregFragment extends BaseFragment {
 			}
 		});
 
-		((CocoQuery) q.id(R.id.editdate)).clicked(new View.OnClickListener() {
+		q.id(R.id.editdate).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -373,7 +372,7 @@ public class StudentregFragment extends BaseFragment {
 									String date = DateFormatUtils
 											.dateLongToString(newCalendar
 													.getTimeInMillis(), "yyyy");
-									((CocoQuery) q.id(R.id.editdate)).text(date
+									q.id(R.id.editdate).text(date
 											.concat("年"));
 									currentInfo.setRegdate(date);
 
@@ -405,13 +404,13 @@ public class StudentregFragment extends BaseFragment {
 			}
 			
 			currentInfo.setSchool(schoolInfo);
-			((CocoQuery) q.id(R.id.textschool)).text(schoolInfo.getSchoolname());
+			q.id(R.id.textschool).text(schoolInfo.getSchoolname());
 			// Grade and class belong to the old school, so both are cleared. Their lists are then
 			// reloaded for the new school with a progress dialog.
 			gradeinfo=null;
 			currentGrade=null;
-			((CocoQuery) q.id(R.id.editgrade)).text("");
-			((CocoQuery) q.id(R.id.editclass)).text("");
+			q.id(R.id.editgrade).text("");
+			q.id(R.id.editclass).text("");
 			currentInfo.setGradename(null);
 			currentInfo.setClassname(null);
 			QueryGradesTask grades = new QueryGradesTask(
@@ -428,9 +427,9 @@ public class StudentregFragment extends BaseFragment {
 	private void bindAuth(StudentregInfo studentregInfo) {
 		// 设置标题
 		String title = getString(R.string.identity_title)+ "(2/3)";
-		((CocoQuery) q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		// 返回到选择身份信息页面
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -445,13 +444,13 @@ public class StudentregFragment extends BaseFragment {
 		if (studentregInfo != null && studentregInfo.getSchool() != null) {
 			String schoolName = studentregInfo.getSchool().getSchoolname();
 			if (!TextUtils.isEmpty(schoolName)) {
-				((CocoQuery) q.id(R.id.textschool)).text(schoolName);
+				q.id(R.id.textschool).text(schoolName);
 				// The stored data becomes the working copy only when it has a non-empty school
 				// name.
 				currentInfo = studentregInfo;
 			}
-			((CocoQuery) q.id(R.id.editgrade)).text(studentregInfo.getGradename());
-			((CocoQuery) q.id(R.id.editclass)).text(
+			q.id(R.id.editgrade).text(studentregInfo.getGradename());
+			q.id(R.id.editclass).text(
 					studentregInfo.getClassname());
 		}
 
@@ -459,14 +458,14 @@ public class StudentregFragment extends BaseFragment {
 			String Date = studentregInfo.getRegdate().substring(0, 4);
 
 			if (Date != null && !Date.equals("0000")) {
-				((CocoQuery) q.id(R.id.editdate)).text(Date.concat("年"));
+				q.id(R.id.editdate).text(Date.concat("年"));
 
 			}
 
 		}
 		// 设置下一步按钮
-		((CocoQuery) q.id(R.id.btn_cancel).visible()
-				.text(R.string.nextbuttontext))
+		q.id(R.id.btn_cancel).visible()
+				.text(R.string.nextbuttontext)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -496,7 +495,7 @@ public class StudentregFragment extends BaseFragment {
 					}
 				});
 
-		((CocoQuery) q.id(R.id.textschool)).clicked(new View.OnClickListener() {
+		q.id(R.id.textschool).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -508,7 +507,7 @@ public class StudentregFragment extends BaseFragment {
 			}
 		});
 
-		((CocoQuery) q.id(R.id.editgrade)).clicked(new View.OnClickListener() {
+		q.id(R.id.editgrade).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -546,9 +545,9 @@ public class StudentregFragment extends BaseFragment {
 													.getGradecode());
 											currentInfo.setGradename(grade
 													.getGradename());
-											((CocoQuery) q.id(R.id.editgrade))
+											q.id(R.id.editgrade)
 													.text(grade.getGradename());
-											((CocoQuery) q.id(R.id.editclass)).text(
+											q.id(R.id.editclass).text(
 													"");
 											currentInfo.setClassname(null);
 											currentInfo.setClasscode(null);
@@ -564,7 +563,7 @@ public class StudentregFragment extends BaseFragment {
 				}
 			}
 		});
-		((CocoQuery) q.id(R.id.editclass)).clicked(new View.OnClickListener() {
+		q.id(R.id.editclass).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -612,7 +611,7 @@ public class StudentregFragment extends BaseFragment {
 														.getClasscode());
 												currentInfo.setClassname(classInfo
 														.getClassname());
-												((CocoQuery) q.id(R.id.editclass))
+												q.id(R.id.editclass)
 														.text(classInfo
 																.getClassname());
 
@@ -630,7 +629,7 @@ public class StudentregFragment extends BaseFragment {
 			}
 		});
 
-		((CocoQuery) q.id(R.id.editdate)).clicked(new View.OnClickListener() {
+		q.id(R.id.editdate).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -651,7 +650,7 @@ public class StudentregFragment extends BaseFragment {
 									String date = DateFormatUtils
 											.dateLongToString(newCalendar
 													.getTimeInMillis(), "yyyy");
-									((CocoQuery) q.id(R.id.editdate)).text(date
+									q.id(R.id.editdate).text(date
 											.concat("年"));
 									currentInfo.setRegdate(date);
 

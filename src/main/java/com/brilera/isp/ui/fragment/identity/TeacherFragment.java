@@ -21,7 +21,6 @@ import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
 import com.brilera.isp.util.Utils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.util.Calendar;
 
@@ -116,25 +115,25 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         String email=info.getEmail();
         String workrelation=info.getWorkrelation();
         String idnotype = info.getIdNoTypeCode();
-        ((CocoQuery)q.id(R.id.editusername)).text(userName);
-        ((CocoQuery)q.id(R.id.editrelation)).text(workrelation); 
+        q.id(R.id.editusername).text(userName);
+        q.id(R.id.editrelation).text(workrelation); 
         // When the ID type code is "10", the birthday is derived from the ID number instead of the
         // stored value. Other types convert the stored yyyy-MM-dd value into the yyyy年MM月dd日
         // display form.
         if(!TextUtils.isEmpty(cardno)){
         	if("10".equals(idnotype)){
-        		((CocoQuery)q.id(R.id.editbith)).text(IDNumberUtil.getBirth(cardno));
+        		q.id(R.id.editbith).text(IDNumberUtil.getBirth(cardno));
         	}else{
         		if(!TextUtils.isEmpty(dd) && !"".equals(dd)){
         			dd=DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
 				}
-        		((CocoQuery)q.id(R.id.editbith)).text(dd);
+        		q.id(R.id.editbith).text(dd);
         	}
         }else{
         	if(!TextUtils.isEmpty(dd)){
         		dd=DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
 			}
-        	((CocoQuery)q.id(R.id.editbith)).text(dd);
+        	q.id(R.id.editbith).text(dd);
         }
         
         
@@ -149,18 +148,18 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         		
         	}
         	if(TextUtils.isEmpty(sexname)){
-        		 ((CocoQuery)q.id(R.id.editsex)).text("男");
+        		 q.id(R.id.editsex).text("男");
         	}else{
-        		((CocoQuery)q.id(R.id.editsex)).text(sexname);
+        		q.id(R.id.editsex).text(sexname);
         	}
         }else{
-        	((CocoQuery)q.id(R.id.editsex)).text(sexName);
+        	q.id(R.id.editsex).text(sexName);
         }
-        ((CocoQuery)q.id(R.id.editphone)).text(linkmobile);
-        ((CocoQuery)q.id(R.id.editemail)).text(email);
+        q.id(R.id.editphone).text(linkmobile);
+        q.id(R.id.editemail).text(email);
         // identity 4 is shown as the third entry of TYPENAME
         identity = identity== 4?3:identity;
-        ((CocoQuery)q.id(R.id.useridentity)).text(TYPENAME[identity-1]);
+        q.id(R.id.useridentity).text(TYPENAME[identity-1]);
         if(getActivity() instanceof IdentityAuthTeacherActivity){
         	((IdentityAuthTeacherActivity)getActivity()).setDisplaytype(identity);
         }
@@ -168,9 +167,9 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         // getIdNoTypeName is called twice with the same arguments, and the first result decides
         // whether the fallback label "有效证件" is used.
         if(!TextUtils.isEmpty(info.getIdNoTypeName(getActivity(),3))){
-			((CocoQuery)q.id(R.id.teacherCardNoName)).text(info.getIdNoTypeName(getActivity(),3));
+			q.id(R.id.teacherCardNoName).text(info.getIdNoTypeName(getActivity(),3));
 		}else{
-			((CocoQuery)q.id(R.id.teacherCardNoName)).text("有效证件");
+			q.id(R.id.teacherCardNoName).text("有效证件");
 		}
         
     }
@@ -234,9 +233,9 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
     }
 	
 	private void bindViewinfo(final IdentityUserInfo userInfo) {
-		((CocoQuery)q.id(R.id.selfinfo)).gone();
-		((CocoQuery)q.id(R.id.header)).text(R.string.identity_user);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener(){
+		q.id(R.id.selfinfo).gone();
+		q.id(R.id.header).text(R.string.identity_user);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener(){
 			
 			@Override
 			public void onClick(View v) {
@@ -245,7 +244,7 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 			
 		});
 		if(userInfo!=null){
-			((CocoQuery)q.id(R.id.editusername).text(userInfo.getUsername())).enabled(false);
+			q.id(R.id.editusername).text(userInfo.getUsername()).enabled(false);
 			String dd = userInfo.getBirthday();
 			String cardno = userInfo.getIdno();
 			String cardnoStr = "";
@@ -258,30 +257,30 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 			}
 			String sex = userInfo.getSex();
 			if(TextUtils.isEmpty(dd)){
-				((CocoQuery)q.id(R.id.editbith).text(IDNumberUtil.getBirth(cardnoStr))).enabled(false);
+				q.id(R.id.editbith).text(IDNumberUtil.getBirth(cardnoStr)).enabled(false);
 			}else{
 				dd = DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
-				((CocoQuery)q.id(R.id.editbith).text(dd)).enabled(false);
+				q.id(R.id.editbith).text(dd).enabled(false);
 			}
 			if(TextUtils.isEmpty(sex)){
 				String sexname = IDNumberUtil.getSex(cardnoStr);
 				if(TextUtils.isEmpty(sexname)){
-					((CocoQuery)q.id(R.id.editsex).text("男")).enabled(false);
+					q.id(R.id.editsex).text("男").enabled(false);
         		}else{
-        			((CocoQuery)q.id(R.id.editsex).text(sexname)).enabled(false);
+        			q.id(R.id.editsex).text(sexname).enabled(false);
         		}
 			}else{
-				((CocoQuery)q.id(R.id.editsex).text(sex)).enabled(false);
+				q.id(R.id.editsex).text(sex).enabled(false);
 			}
-			((CocoQuery)q.id(R.id.editcardid).text(userInfo.getIdno())).enabled(false);
-			((CocoQuery)q.id(R.id.editphone).text(userInfo.getLinkmobile())).enabled(false);
-			((CocoQuery)q.id(R.id.editemail).text(userInfo.getEmail())).enabled(false);
+			q.id(R.id.editcardid).text(userInfo.getIdno()).enabled(false);
+			q.id(R.id.editphone).text(userInfo.getLinkmobile()).enabled(false);
+			q.id(R.id.editemail).text(userInfo.getEmail()).enabled(false);
 			// Same mapping as in settingUserInfo: identity 4 is shown as the third TYPENAME entry.
 			identity = identity== 4?3:identity;
-			((CocoQuery)q.id(R.id.useridentity).text(TYPENAME[identity-1])).enabled(false);
+			q.id(R.id.useridentity).text(TYPENAME[identity-1]).enabled(false);
 			
-			((CocoQuery)q.id(R.id.editrelation).text(userInfo.getWorkrelation())).enabled(false);
-			((CocoQuery)q.id(R.id.editcardid)).clicked(new View.OnClickListener(){
+			q.id(R.id.editrelation).text(userInfo.getWorkrelation()).enabled(false);
+			q.id(R.id.editcardid).clicked(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
 					if(getActivity() instanceof IdentityAuthTeacherActivity){
@@ -291,9 +290,9 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 				}
 			});
 			if(!TextUtils.isEmpty(userInfo.getIdNoTypeName(getActivity(),3))){
-				((CocoQuery)q.id(R.id.teacherCardNoName)).text(userInfo.getIdNoTypeName(getActivity(),3));
+				q.id(R.id.teacherCardNoName).text(userInfo.getIdNoTypeName(getActivity(),3));
 			}else{
-				((CocoQuery)q.id(R.id.teacherCardNoName)).text("有效证件");
+				q.id(R.id.teacherCardNoName).text("有效证件");
 			}
 			
 		 }
@@ -301,18 +300,18 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 	}
 
 	private void bindErecord(final IdentityUserInfo userInfo) {
-		((CocoQuery)q.id(R.id.selfinfo)).gone();
+		q.id(R.id.selfinfo).gone();
 		// The ID number is locked once a first pass time exists, unless auditstatus is 11. With a
 		// null userInfo the field stays editable, but the getIdno call below would then throw.
 		if(userInfo!=null && !TextUtils.isEmpty(userInfo.getFirstpasstime()) && auditstatus != 11){
-            ((CocoQuery)q.id(R.id.editcardid)).enabled(false);
+            q.id(R.id.editcardid).enabled(false);
         }else {
-            ((CocoQuery)q.id(R.id.editcardid)).enabled(true);
+            q.id(R.id.editcardid).enabled(true);
         }
 		if(!TextUtils.isEmpty(userInfo.getIdno())){
-			((CocoQuery)q.id(R.id.editcardid)).text(userInfo.getIdno());
+			q.id(R.id.editcardid).text(userInfo.getIdno());
 		}
-		((CocoQuery)q.id(R.id.editcardid)).clicked(new View.OnClickListener(){
+		q.id(R.id.editcardid).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				if(getActivity() instanceof IdentityAuthTeacherActivity){
@@ -325,9 +324,9 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 		
 		// The title argument is a string resource id supplied by the caller.
 		String title=getString(getArguments().getInt("title"));
-		((CocoQuery)q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener(){
+		q.id(R.id.btn_back).clicked(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -341,7 +340,7 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 		}
 		
 		
-		((CocoQuery)q.id(R.id.editbith)).clicked(new View.OnClickListener(){
+		q.id(R.id.editbith).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				DateFragmentDialog dateDialog=DateFragmentDialog.newInstance(TeacherFragment.this);
@@ -349,7 +348,7 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 			}
 		});
 		
-		((CocoQuery)q.id(R.id.useridentity)).clicked(new View.OnClickListener(){
+		q.id(R.id.useridentity).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ListDialog listdialog = ListDialog.newInstance(TYPENAME, "选择职业", new DialogInterface.OnClickListener(){
@@ -369,27 +368,27 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         					type = 4 ;
         				}
         				authInfo.setUseridentity(type);
-            			((CocoQuery)q.id(R.id.useridentity)).text(TYPENAME[which]);
+            			q.id(R.id.useridentity).text(TYPENAME[which]);
 					}
 					
 				});
 				BaseDialog.show(getActivity().getSupportFragmentManager(), listdialog);
 			}
 		});
-		 ((CocoQuery)q.id(R.id.editsex)).clicked(new View.OnClickListener(){
+		 q.id(R.id.editsex).clicked(new View.OnClickListener(){
                    @Override
                    public void onClick(View v){
                          final String[] sexs={"女","男"};
                          ListDialog dialog=ListDialog.newInstance(sexs, "选择性别", new DialogInterface.OnClickListener(){
                                @Override
                                public void onClick(DialogInterface dialog, int which) {
-                                	  ((CocoQuery)q.id(R.id.editsex)).text(sexs[which]);
+                                	  q.id(R.id.editsex).text(sexs[which]);
                                  }
                          });
                       BaseDialog.show(getActivity().getSupportFragmentManager(), dialog);
                   }
            });
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext)).clicked(new View.OnClickListener(){
+		q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				submitUserInfo(userInfo);
@@ -405,14 +404,14 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         // Same locking rule as in bindErecord. The card field stays editable when there is no
         // first pass time or auditstatus equals 11.
         if(userInfo!=null && !TextUtils.isEmpty(userInfo.getFirstpasstime()) && auditstatus != 11){
-            ((CocoQuery)q.id(R.id.editcardid)).enabled(false);
+            q.id(R.id.editcardid).enabled(false);
         }else {
-            ((CocoQuery)q.id(R.id.editcardid)).enabled(true);
+            q.id(R.id.editcardid).enabled(true);
         }
 		if(!TextUtils.isEmpty(userInfo.getIdno())){
-			((CocoQuery)q.id(R.id.editcardid)).text(userInfo.getIdno());
+			q.id(R.id.editcardid).text(userInfo.getIdno());
 		}
-		((CocoQuery)q.id(R.id.editcardid)).clicked(new View.OnClickListener(){
+		q.id(R.id.editcardid).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				if(getActivity() instanceof IdentityAuthTeacherActivity){
@@ -424,9 +423,9 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 		});
 		
 		String title=getString(R.string.identity_title);
-		((CocoQuery)q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener(){
+		q.id(R.id.btn_back).clicked(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -440,10 +439,10 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 		if(userInfo!=null){
 			settingUserInfo(userInfo);
 		}
-		((CocoQuery)q.id(R.id.selfinfo)).text(selfinfo);
+		q.id(R.id.selfinfo).text(selfinfo);
 		
 		
-		((CocoQuery)q.id(R.id.editbith)).clicked(new View.OnClickListener(){
+		q.id(R.id.editbith).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				DateFragmentDialog dateDialog=DateFragmentDialog.newInstance(TeacherFragment.this);
@@ -451,7 +450,7 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 			}
 		});
 		
-		((CocoQuery)q.id(R.id.useridentity)).clicked(new View.OnClickListener(){
+		q.id(R.id.useridentity).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ListDialog listdialog = ListDialog.newInstance(TYPENAME, "选择职业", new DialogInterface.OnClickListener(){
@@ -470,27 +469,27 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
         					type = 4 ;
         				}
         				authInfo.setUseridentity(type);
-            			((CocoQuery)q.id(R.id.useridentity)).text(TYPENAME[which]);
+            			q.id(R.id.useridentity).text(TYPENAME[which]);
 					}
 					
 				});
 				BaseDialog.show(getActivity().getSupportFragmentManager(), listdialog);
 			}
 		});
-		 ((CocoQuery)q.id(R.id.editsex)).clicked(new View.OnClickListener(){
+		 q.id(R.id.editsex).clicked(new View.OnClickListener(){
                    @Override
                    public void onClick(View v){
                          final String[] sexs={"女","男"};
                          ListDialog dialog=ListDialog.newInstance(sexs, "选择性别", new DialogInterface.OnClickListener(){
                                @Override
                                public void onClick(DialogInterface dialog, int which) {
-                                	  ((CocoQuery)q.id(R.id.editsex)).text(sexs[which]);
+                                	  q.id(R.id.editsex).text(sexs[which]);
                                  }
                          });
                       BaseDialog.show(getActivity().getSupportFragmentManager(), dialog);
                   }
            });
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext)).clicked(new View.OnClickListener(){
+		q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext).clicked(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				submitUserInfo(userInfo);
@@ -506,7 +505,7 @@ public class TeacherFragment extends BaseFragment implements DatePickerDialog.On
 		// through. Time-of-day stays at the current time, which the yyyy年MM月dd日 format drops.
 		calendar.set(year, monthOfYear, dayOfMonth);
 		String date=DateFormatUtils.dateLongToString(calendar.getTimeInMillis(), "yyyy年MM月dd日");
-		((CocoQuery)q.id(R.id.editbith)).text(date);
+		q.id(R.id.editbith).text(date);
 	}
 
     /**

@@ -35,7 +35,6 @@ import com.brilera.isp.ui.dialog.DateFragmentDialog;
 import com.brilera.isp.ui.dialog.WornDialog;
 import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.io.IOException;
@@ -181,8 +180,8 @@ public class TeachingFragment extends BaseFragment
 	 */
 	private void bindViewinfo(Teachinginfo teachinginfo1)
 	{
-		((CocoQuery)q.id(R.id.header)).text("任教信息");
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new OnClickListener()
+		q.id(R.id.header).text("任教信息");
+		q.id(R.id.btn_back).clicked(new OnClickListener()
 		{
 			
 			@Override
@@ -197,7 +196,7 @@ public class TeachingFragment extends BaseFragment
 			if(teachinginfo1 != null)
 			{
 				if(teachinginfo1.getSchoolInfo() != null)
-					((CocoQuery)q.id(R.id.textschool).text(teachinginfo1.getSchoolInfo().getSchoolname())).enabled(false);
+					q.id(R.id.textschool).text(teachinginfo1.getSchoolInfo().getSchoolname()).enabled(false);
 				String classname = "";
 				// Grade and class names are joined with no separator inside a grade and a space
 				// after each grade, e.g. grade "一年级" with classes "1班","2班" gives "一年级1班2班 ".
@@ -208,7 +207,7 @@ public class TeachingFragment extends BaseFragment
 						classname += teachinginfo1.getGradeinfo().getGrades().get(i).getClasses().get(j).getClassname();
 					classname += " ";
 				}
-				((CocoQuery)q.id(R.id.textclass).text(classname)).enabled(false);
+				q.id(R.id.textclass).text(classname).enabled(false);
 				
 				String subjectname = "";
 				//按科目code在本地科目列表中查找科目名称
@@ -240,11 +239,11 @@ public class TeachingFragment extends BaseFragment
 						subjectname += " ";
 					}
 				}
-				((CocoQuery)q.id(R.id.textsubject).text(subjectname)).enabled(false);
+				q.id(R.id.textsubject).text(subjectname).enabled(false);
 				// Expects a work date of at least four characters whose first four are the year; a
 				// null or shorter value throws and is swallowed by the catch.
 				String year = teachinginfo1.getWorkdate().substring(0,4);
-				((CocoQuery)q.id(R.id.editdate).text(year.concat("年"))).enabled(false);
+				q.id(R.id.editdate).text(year.concat("年")).enabled(false);
 			}
 		}catch(Exception e)
 		{
@@ -258,8 +257,8 @@ public class TeachingFragment extends BaseFragment
 	{
 		// The header text comes from the "title" argument, which must be a string resource id.
 		int title = getArguments().getInt("title");
-		((CocoQuery)q.id(R.id.header)).text(title);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new OnClickListener()
+		q.id(R.id.header).text(title);
+		q.id(R.id.btn_back).clicked(new OnClickListener()
 		{
 			
 			@Override
@@ -278,7 +277,7 @@ public class TeachingFragment extends BaseFragment
 				// currentInfo keeps its earlier value.
 				currentInfo = teachinginfo1;
 				if(currentInfo.getSchoolInfo() != null)
-					((CocoQuery)q.id(R.id.textschool)).text(currentInfo.getSchoolInfo().getSchoolname());
+					q.id(R.id.textschool).text(currentInfo.getSchoolInfo().getSchoolname());
 				if(currentInfo.getGradeinfo() != null && currentInfo.getGradeinfo().getGrades() != null)
 				{
 					String classname = "";
@@ -289,7 +288,7 @@ public class TeachingFragment extends BaseFragment
 							classname += currentInfo.getGradeinfo().getGrades().get(i).getClasses().get(j).getClassname();
 						classname += " ";
 					}
-					((CocoQuery)q.id(R.id.textclass)).text(classname);
+					q.id(R.id.textclass).text(classname);
 				}
 				
 				if(currentInfo.getGradeinfo() != null && currentInfo.getGradeinfo().getGrades() != null)
@@ -318,12 +317,12 @@ public class TeachingFragment extends BaseFragment
 							subjectname += " ";
 						}
 					}
-					((CocoQuery)q.id(R.id.textsubject)).text(subjectname);
+					q.id(R.id.textsubject).text(subjectname);
 				}
 				if(teachinginfo1.getWorkdate() != null && !"".equals(teachinginfo1.getWorkdate()))
 				{
 					String year = teachinginfo1.getWorkdate().substring(0,4);
-					((CocoQuery)q.id(R.id.editdate)).text(year.concat("年"));
+					q.id(R.id.editdate).text(year.concat("年"));
 				}
 			}catch(Exception e)
 			{
@@ -340,7 +339,7 @@ public class TeachingFragment extends BaseFragment
 		// without submitting.
 		if(displaytype == 1)
 			btnres = R.string.newmessage_submit;
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(btnres)).clicked(new OnClickListener()
+		q.id(R.id.btn_cancel).visible().text(btnres).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -351,7 +350,7 @@ public class TeachingFragment extends BaseFragment
 					return;
 				}
 				if(currentInfo.getSchoolInfo() == null || currentInfo.getGradeinfo() == null || currentInfo.getGradeinfo().getGrades() == null
-						|| ((CocoQuery)q.id(R.id.textsubject)).getText().equals("选择任教科目") || ((CocoQuery)q.id(R.id.textsubject)).getText().equals("选择科目") || ((CocoQuery)q.id(R.id.textsubject)).getText().toString().trim().equals("")
+						|| q.id(R.id.textsubject).getText().equals("选择任教科目") || q.id(R.id.textsubject).getText().equals("选择科目") || q.id(R.id.textsubject).getText().toString().trim().equals("")
 						||currentInfo.getWorkdate() == null || currentInfo.getWorkdate().equals("null") )
 				{
 					ToastUtils.showLong(context, "请填写必填项！");
@@ -428,7 +427,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择学校
-		((CocoQuery)q.id(R.id.textschool)).clicked(new OnClickListener()
+		q.id(R.id.textschool).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -439,7 +438,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择班
-		((CocoQuery)q.id(R.id.textclass)).clicked(new OnClickListener()
+		q.id(R.id.textclass).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -466,7 +465,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择科目
-		((CocoQuery)q.id(R.id.textsubject)).clicked(new OnClickListener()
+		q.id(R.id.textsubject).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -487,7 +486,7 @@ public class TeachingFragment extends BaseFragment
 		});
 		
 		//选择入职年份
-		((CocoQuery)q.id(R.id.editdate)).clicked(new OnClickListener()
+		q.id(R.id.editdate).clicked(new OnClickListener()
 		{
 			
 			@Override
@@ -508,7 +507,7 @@ public class TeachingFragment extends BaseFragment
 						// discarded; the field then shows, e.g., "2010年".
 						c.set(year, monthOfYear, dayOfMonth);
 						String date=DateFormatUtils.dateLongToString(c.getTimeInMillis(),"yyyy");
-						((CocoQuery)q.id(R.id.editdate)).text(date.concat("年"));
+						q.id(R.id.editdate).text(date.concat("年"));
 						currentInfo.setWorkdate(date);
 					}
 				};
@@ -526,9 +525,9 @@ public class TeachingFragment extends BaseFragment
 	{
 		String title = getString(R.string.identity_title);
 		
-		((CocoQuery)q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new OnClickListener()
+		q.id(R.id.btn_back).clicked(new OnClickListener()
 		{
 			
 			@Override
@@ -550,7 +549,7 @@ public class TeachingFragment extends BaseFragment
 				if(!TextUtils.isEmpty(name))
 				{
 					currentInfo = teachinginfo2;
-					((CocoQuery)q.id(R.id.textschool)).text(name);
+					q.id(R.id.textschool).text(name);
 					String classname = "";
 					// Unlike the record screen, these loops check for null class and subject
 					// lists, so partial data still binds.
@@ -561,7 +560,7 @@ public class TeachingFragment extends BaseFragment
 							classname += currentInfo.getGradeinfo().getGrades().get(i).getClasses().get(j).getClassname();
 						classname += " ";
 					}
-					((CocoQuery)q.id(R.id.textclass)).text(classname);
+					q.id(R.id.textclass).text(classname);
 					
 					String subjectname = "";
 					for(int i = 0;currentInfo.getGradeinfo()!=null &&i<currentInfo.getGradeinfo().getGrades().size();i++)
@@ -578,12 +577,12 @@ public class TeachingFragment extends BaseFragment
 							subjectname += " ";
 						}
 					}
-					((CocoQuery)q.id(R.id.textsubject)).text(subjectname);
+					q.id(R.id.textsubject).text(subjectname);
 				}
 				if(!TextUtils.isEmpty(teachinginfo2.getWorkdate()))
 				{
 					String year = teachinginfo2.getWorkdate().substring(0,4);
-					((CocoQuery)q.id(R.id.editdate)).text(year.concat("年"));
+					q.id(R.id.editdate).text(year.concat("年"));
 				}
 			}
 		}catch(Exception e)
@@ -596,7 +595,7 @@ public class TeachingFragment extends BaseFragment
 		int btnres = R.string.nextbuttontext;
 		if(displaytype == 1)
 			btnres = R.string.newmessage_submit;
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(btnres)).clicked(new OnClickListener()
+		q.id(R.id.btn_cancel).visible().text(btnres).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -607,7 +606,7 @@ public class TeachingFragment extends BaseFragment
 					return;
 				}
 				if(currentInfo.getSchoolInfo() == null || currentInfo.getGradeinfo() == null
-							|| ((CocoQuery)q.id(R.id.textsubject)).getText().equals("选择任教科目") || ((CocoQuery)q.id(R.id.textsubject)).getText().equals("")|| ((CocoQuery)q.id(R.id.textsubject)).getText().equals(" ")|| currentInfo.getWorkdate() == null)
+							|| q.id(R.id.textsubject).getText().equals("选择任教科目") || q.id(R.id.textsubject).getText().equals("")|| q.id(R.id.textsubject).getText().equals(" ")|| currentInfo.getWorkdate() == null)
 				{
 					ToastUtils.showLong(context, "请填写必填项！");
 					return;
@@ -666,7 +665,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择学校
-		((CocoQuery)q.id(R.id.textschool)).clicked(new OnClickListener()
+		q.id(R.id.textschool).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -677,7 +676,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择班
-		((CocoQuery)q.id(R.id.textclass)).clicked(new OnClickListener()
+		q.id(R.id.textclass).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -700,7 +699,7 @@ public class TeachingFragment extends BaseFragment
 			}
 		});
 		//选择科目
-		((CocoQuery)q.id(R.id.textsubject)).clicked(new OnClickListener()
+		q.id(R.id.textsubject).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -719,7 +718,7 @@ public class TeachingFragment extends BaseFragment
 		});
 		
 		//选择入职年份
-		((CocoQuery)q.id(R.id.editdate)).clicked(new OnClickListener()
+		q.id(R.id.editdate).clicked(new OnClickListener()
 		{
 			
 			@Override
@@ -738,7 +737,7 @@ public class TeachingFragment extends BaseFragment
 						Calendar c=Calendar.getInstance();
 						c.set(year, monthOfYear, dayOfMonth);
 						String date=DateFormatUtils.dateLongToString(c.getTimeInMillis(),"yyyy");
-						((CocoQuery)q.id(R.id.editdate)).text(date.concat("年"));
+						q.id(R.id.editdate).text(date.concat("年"));
 						currentInfo.setWorkdate(date);
 					}
 				};
@@ -766,9 +765,9 @@ public class TeachingFragment extends BaseFragment
 			currentInfo.setGradeinfo(null);
 			currentInfo.setSchoolInfo(info);
 			gradeinfo = null;
-			((CocoQuery)q.id(R.id.textclass)).text("选择班级");
-			((CocoQuery)q.id(R.id.textsubject)).text("选择科目");
-			((CocoQuery)q.id(R.id.textschool)).text(info.getSchoolname());
+			q.id(R.id.textclass).text("选择班级");
+			q.id(R.id.textsubject).text("选择科目");
+			q.id(R.id.textschool).text(info.getSchoolname());
 			//选学校完成后发送是否有年级班级信息的请求
 			QueryGradesTask task = new QueryGradesTask(info.getSchoolcode(),info.getSchooltypecode());
 			q.task(task.dialog(R.string.progress_loading));
@@ -792,8 +791,8 @@ public class TeachingFragment extends BaseFragment
 					classname += currentInfo.getGradeinfo().getGrades().get(i).getClasses().get(j).getClassname();
 				classname += " ";
 			}
-			((CocoQuery)q.id(R.id.textclass)).text(classname);
-			((CocoQuery)q.id(R.id.textsubject)).text("选择科目");
+			q.id(R.id.textclass).text(classname);
+			q.id(R.id.textsubject).text("选择科目");
 		}
 		if(requestCode == SELECTSUBJECT && resultCode == Activity.RESULT_OK)
 		{
@@ -846,7 +845,7 @@ public class TeachingFragment extends BaseFragment
 			// subject between classes can leave the text unchanged.
 			if(!subobjectclass.equals(objectclass))
 				QueryIdentityController.getInstance().getIdentityAuthInfo().setModifykeys("y");
-			((CocoQuery)q.id(R.id.textsubject)).text(objectclass);
+			q.id(R.id.textsubject).text(objectclass);
 		}
 	}
 

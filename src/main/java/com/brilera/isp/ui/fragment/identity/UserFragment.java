@@ -21,7 +21,6 @@ import com.brilera.isp.ui.dialog.ListDialog;
 import com.brilera.isp.utils.DateFormatUtils;
 import com.brilera.isp.util.IDNumberUtil;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.util.Calendar;
 
@@ -85,7 +84,7 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 	}
 	
 	private void setIdentityAuthInfo(IdentityUserInfo userInfo) {
-		((CocoQuery)q.id(R.id.editusername)).text(userInfo.getUsername());
+		q.id(R.id.editusername).text(userInfo.getUsername());
 		String dd = userInfo.getBirthday();
 		
 		String idno = userInfo.getIdno(); 
@@ -101,10 +100,10 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		// when the card type is not "10".
 		if(TextUtils.isEmpty(dd)){
 			
-			((CocoQuery)q.id(R.id.editbith)).text(IDNumberUtil.getBirth(shenfenzheng));
+			q.id(R.id.editbith).text(IDNumberUtil.getBirth(shenfenzheng));
 		}else{
 			birth = DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
-			((CocoQuery)q.id(R.id.editbith)).text(birth);
+			q.id(R.id.editbith).text(birth);
 		}
 		// Sex falls back first to the value derived from the ID number and then to "男", so this
 		// field is never left empty.
@@ -113,69 +112,69 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 			if(TextUtils.isEmpty(sex)){
 				sex= "男";
 			}
-			((CocoQuery)q.id(R.id.editsex)).text(sex);
+			q.id(R.id.editsex).text(sex);
 		}else{
-			((CocoQuery)q.id(R.id.editsex)).text(sex);
+			q.id(R.id.editsex).text(sex);
 		}
-		((CocoQuery)q.id(R.id.editphone)).text(userInfo.getLinkmobile());
-		((CocoQuery)q.id(R.id.editemail)).text(userInfo.getEmail());
+		q.id(R.id.editphone).text(userInfo.getLinkmobile());
+		q.id(R.id.editemail).text(userInfo.getEmail());
 		
 		if(!TextUtils.isEmpty(idno)){
-			((CocoQuery)q.id(R.id.editcardid).text(idno)).enabled(true);
+			q.id(R.id.editcardid).text(idno).enabled(true);
 		}else{
-			((CocoQuery)q.id(R.id.editcardid)).enabled(true);
+			q.id(R.id.editcardid).enabled(true);
 		}
 		if(userInfo.getIdNoTypeCode()!=null && !("".equals(userInfo.getIdNoTypeCode()))){
-			((CocoQuery)q.id(R.id.editCardName)).text(userInfo.getIdNoTypeName(getActivity(), 1));
+			q.id(R.id.editCardName).text(userInfo.getIdNoTypeName(getActivity(), 1));
 		}
 		
 	}
 	
 	private void setIdentityErecordInfo(IdentityUserInfo userInfo) {
 		
-		((CocoQuery)q.id(R.id.editusername)).text(userInfo.getUsername());
+		q.id(R.id.editusername).text(userInfo.getUsername());
 		String dd = userInfo.getBirthday();
 		String idno = userInfo.getIdno();
 		String idtype = userInfo.getIdNoTypeCode();
 		if(!TextUtils.isEmpty(idno)){
-			((CocoQuery)q.id(R.id.editcardid)).text(idno);
+			q.id(R.id.editcardid).text(idno);
 			// For an ID card, birth date and sex always come from the number and override any
 			// stored values.
 			if("10".equals(idtype)){
-				((CocoQuery)q.id(R.id.editbith)).text(IDNumberUtil.getBirth(idno));
-				((CocoQuery)q.id(R.id.editsex)).text(IDNumberUtil.getSex(idno));
+				q.id(R.id.editbith).text(IDNumberUtil.getBirth(idno));
+				q.id(R.id.editsex).text(IDNumberUtil.getSex(idno));
 			}else{
 				String birth = dd;
 				if(!TextUtils.isEmpty(dd)){
 					birth = DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
 				}
-				((CocoQuery)q.id(R.id.editbith)).text(birth);
-				((CocoQuery)q.id(R.id.editsex)).text(userInfo.getSex());
+				q.id(R.id.editbith).text(birth);
+				q.id(R.id.editsex).text(userInfo.getSex());
 			}
 		}else{
 			String birth = dd;
 			if(!TextUtils.isEmpty(dd)){
 				birth = DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
 			}
-			((CocoQuery)q.id(R.id.editbith)).text(birth);
-			((CocoQuery)q.id(R.id.editsex)).text(userInfo.getSex());
+			q.id(R.id.editbith).text(birth);
+			q.id(R.id.editsex).text(userInfo.getSex());
 		}
 		
-		((CocoQuery)q.id(R.id.editphone)).text(userInfo.getLinkmobile());
-		((CocoQuery)q.id(R.id.editemail)).text(userInfo.getEmail());
+		q.id(R.id.editphone).text(userInfo.getLinkmobile());
+		q.id(R.id.editemail).text(userInfo.getEmail());
 		
 		// Once a first pass time exists the card number is locked, unless auditstatus is 11.
 		if(!TextUtils.isEmpty(userInfo.getFirstpasstime()) && auditstatus != 11){
-			((CocoQuery)q.id(R.id.editcardid)).enabled(false);
+			q.id(R.id.editcardid).enabled(false);
 		}else{
-			((CocoQuery)q.id(R.id.editcardid)).enabled(true);
+			q.id(R.id.editcardid).enabled(true);
 		}
 		
 		// Without a type code, a generic label is shown in place of the type name.
 		if(TextUtils.isEmpty(userInfo.getIdNoTypeCode())){
-			((CocoQuery)q.id(R.id.editCardName)).text("有效证件");
+			q.id(R.id.editCardName).text("有效证件");
 		}else{
-			((CocoQuery)q.id(R.id.editCardName)).text(userInfo.getIdNoTypeName(getActivity(), 1));
+			q.id(R.id.editCardName).text(userInfo.getIdNoTypeName(getActivity(), 1));
 		}
 		
 	}
@@ -412,50 +411,50 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		if(userInfo!=null){
 			setIdentityErecordInfo(userInfo);
 		}
-		((CocoQuery)q.id(R.id.header)).text(title);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(mBindAuthLisetner);
-		((CocoQuery)q.id(R.id.btn_cancel)).clicked(mBindAuthLisetner);
+		q.id(R.id.header).text(title);
+		q.id(R.id.btn_back).clicked(mBindAuthLisetner);
+		q.id(R.id.btn_cancel).clicked(mBindAuthLisetner);
 		
 		String str = getString(R.string.identity_selfinfo);
 		CharSequence selfinfo = getColortext(str, 31, 43, getResources().getColor(R.color.scn_blue));
-		((CocoQuery)q.id(R.id.editcardid)).clicked(mBindAuthLisetner);
-		((CocoQuery)q.id(R.id.selfinfo)).text(selfinfo);
-		((CocoQuery)q.id(R.id.editbith)).clicked(mBindAuthLisetner);
-		((CocoQuery)q.id(R.id.editsex)).clicked(mBindAuthLisetner);
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext)).clicked(mBindAuthLisetner);
+		q.id(R.id.editcardid).clicked(mBindAuthLisetner);
+		q.id(R.id.selfinfo).text(selfinfo);
+		q.id(R.id.editbith).clicked(mBindAuthLisetner);
+		q.id(R.id.editsex).clicked(mBindAuthLisetner);
+		q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext).clicked(mBindAuthLisetner);
 	}
 	
 	/**
 	 * This mode takes its header string resource id from the "title" argument.
 	 */
 	private void bindErecord(IdentityUserInfo userInfo){
-		((CocoQuery)q.id(R.id.selfinfo)).gone();
+		q.id(R.id.selfinfo).gone();
 		String title = getString(getArguments().getInt("title")) + "(1/3)";
-		((CocoQuery)q.id(R.id.header)).text(title);
+		q.id(R.id.header).text(title);
 		if(userInfo!=null){
 			setIdentityErecordInfo(userInfo);
 		}
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(mBindERrecordLisetner);
-		((CocoQuery)q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext)).clicked(mBindERrecordLisetner);
-		((CocoQuery)q.id(R.id.editcardid)).clicked(mBindERrecordLisetner);
-		((CocoQuery)q.id(R.id.editsex)).clicked(mBindERrecordLisetner);
-		((CocoQuery)q.id(R.id.editbith)).clicked(mBindERrecordLisetner);
+		q.id(R.id.btn_back).clicked(mBindERrecordLisetner);
+		q.id(R.id.btn_cancel).visible().text(R.string.nextbuttontext).clicked(mBindERrecordLisetner);
+		q.id(R.id.editcardid).clicked(mBindERrecordLisetner);
+		q.id(R.id.editsex).clicked(mBindERrecordLisetner);
+		q.id(R.id.editbith).clicked(mBindERrecordLisetner);
 	}
 	
 	/*
 	 * 用户信息只读
 	 */
 	private void bindViewinfo(IdentityUserInfo userInfo){
-		((CocoQuery)q.id(R.id.selfinfo)).gone();
+		q.id(R.id.selfinfo).gone();
 		if(userInfo==null){
 			userInfo = new IdentityUserInfo();
 		}
-		((CocoQuery)q.id(R.id.editusername).text(userInfo.getUsername())).enabled(false);
+		q.id(R.id.editusername).text(userInfo.getUsername()).enabled(false);
 		// In read-only mode every field is shown but disabled. The card number is filled only when
 		// one exists.
 		if(userInfo!=null && !TextUtils.isEmpty(userInfo.getIdno())){
-			((CocoQuery)q.id(R.id.editcardid).text(userInfo.getIdno())).enabled(false);
+			q.id(R.id.editcardid).text(userInfo.getIdno()).enabled(false);
 		}
 		
 		String dd = userInfo.getBirthday();
@@ -468,26 +467,26 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		String birth = "";
 		if(TextUtils.isEmpty(dd)){
 			
-			((CocoQuery)q.id(R.id.editbith).text(IDNumberUtil.getBirth(shenfenzheng))).enabled(false);
+			q.id(R.id.editbith).text(IDNumberUtil.getBirth(shenfenzheng)).enabled(false);
 		}else{
 			birth = DateFormatUtils.dateLongToString(DateFormatUtils.dateStringToLong(dd, "yyyy-MM-dd"), "yyyy年MM月dd日");
-			((CocoQuery)q.id(R.id.editbith).text(birth)).enabled(false);
+			q.id(R.id.editbith).text(birth).enabled(false);
 		}
 		if(TextUtils.isEmpty(sex)){
 			sex = IDNumberUtil.getSex(shenfenzheng);
 			if(TextUtils.isEmpty(sex)){
 				sex= "男";
 			}
-			((CocoQuery)q.id(R.id.editsex).text(sex)).enabled(false);
+			q.id(R.id.editsex).text(sex).enabled(false);
 		}else{
-			((CocoQuery)q.id(R.id.editsex).text(sex)).enabled(false);
+			q.id(R.id.editsex).text(sex).enabled(false);
 		}
-		((CocoQuery)q.id(R.id.editphone).text(userInfo.getLinkmobile())).enabled(false);
-		((CocoQuery)q.id(R.id.editemail).text(userInfo.getEmail())).enabled(false);
+		q.id(R.id.editphone).text(userInfo.getLinkmobile()).enabled(false);
+		q.id(R.id.editemail).text(userInfo.getEmail()).enabled(false);
 		
 		
-		((CocoQuery)q.id(R.id.header)).text(R.string.identity_user);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new OnClickListener() {
+		q.id(R.id.header).text(R.string.identity_user);
+		q.id(R.id.btn_back).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -496,9 +495,9 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		});
 		
 		if(!TextUtils.isEmpty(userInfo.getIdNoTypeCode())){
-			((CocoQuery)q.id(R.id.editCardName)).text(userInfo.getIdNoTypeName(getActivity(), 1));
+			q.id(R.id.editCardName).text(userInfo.getIdNoTypeName(getActivity(), 1));
 		}else{
-			((CocoQuery)q.id(R.id.editCardName)).text("有效证件");
+			q.id(R.id.editCardName).text("有效证件");
 		}
 	}
 	
@@ -515,7 +514,7 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 				ListDialog listdialog = ListDialog.newInstance(sexs, "选择性别",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((CocoQuery)q.id(R.id.editsex)).text(sexs[which]);
+						q.id(R.id.editsex).text(sexs[which]);
 					}
 				});
 				BaseDialog.show(getActivity().getSupportFragmentManager(),listdialog);
@@ -555,7 +554,7 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 					ListDialog listdialog = ListDialog.newInstance(sexs, "选择性别",new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							((CocoQuery)q.id(R.id.editsex)).text(sexs[which]);
+							q.id(R.id.editsex).text(sexs[which]);
 						}
 					});
 					BaseDialog.show(getActivity().getSupportFragmentManager(),listdialog);
@@ -596,7 +595,7 @@ public class UserFragment extends BaseFragment implements DatePickerDialog.OnDat
 		// storing.
 		String date = DateFormatUtils.dateLongToString(
 				calendar.getTimeInMillis(), "yyyy年MM月dd日");
-		((CocoQuery)q.id(R.id.editbith)).text(date);
+		q.id(R.id.editbith).text(date);
 
 	}
 
