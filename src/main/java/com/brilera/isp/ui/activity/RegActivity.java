@@ -12,7 +12,6 @@ import com.brilera.isp.ui.fragment.reg.Reg2Fragment;
 import com.brilera.isp.ui.fragment.reg.Reg3Fragment;
 import com.brilera.isp.ui.fragment.reg.Reg4Fragment;
 import com.brilera.isp.ui.fragment.reg.RegFragment;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 public class RegActivity extends ISPActivity {
 	private FragmentTransaction ft;
@@ -30,7 +29,7 @@ public class RegActivity extends ISPActivity {
 			checkid = savedInstanceState.getInt("checkid", 1);
 			b = savedInstanceState.getBundle("b");
 			if (checkid == 4) {
-				((CocoQuery) q.id(R.id.btn_back)).gone();
+				q.id(R.id.btn_back).gone();
 			}
 		}
 	}
@@ -108,7 +107,7 @@ public class RegActivity extends ISPActivity {
 			replaceFragment(Fragment.instantiate(this, Reg3Fragment.class.getName(), b));
 			break;
 		case 4:
-			((CocoQuery) q.id(R.id.btn_back)).gone();
+			q.id(R.id.btn_back).gone();
 			replaceFragment(Fragment.instantiate(this, Reg4Fragment.class.getName(), b));
 			break;
 		}

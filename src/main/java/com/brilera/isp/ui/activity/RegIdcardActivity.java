@@ -23,7 +23,6 @@ import com.brilera.isp.util.concurrent.AbstractRunnableTask;
 import com.brilera.isp.util.upload.ProgressListener;
 import com.brilera.isp.util.upload.UploadListener;
 import com.brilera.isp.util.upload.UploadUtil;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.io.File;
@@ -52,10 +51,10 @@ public class RegIdcardActivity extends ISPActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_reg1);
 		handler = new Handler();
-		((CocoQuery)q.id(R.id.header)).text("注册用户");
-		((CocoQuery)q.id(R.id.text2)).gone();
+		q.id(R.id.header).text("注册用户");
+		q.id(R.id.text2).gone();
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -67,7 +66,7 @@ public class RegIdcardActivity extends ISPActivity {
 			}
 		});
 		
-		((CocoQuery)q.id(R.id.takephoto)).clicked(new View.OnClickListener() {
+		q.id(R.id.takephoto).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -78,7 +77,7 @@ public class RegIdcardActivity extends ISPActivity {
 			}
 		});
 		
-		((CocoQuery)q.id(R.id.next_button)).clicked(new View.OnClickListener() {
+		q.id(R.id.next_button).clicked(new View.OnClickListener() {
 			
 
 			@Override
@@ -86,7 +85,7 @@ public class RegIdcardActivity extends ISPActivity {
 				if(fileid==null){
 					ToastUtils.showLong(RegIdcardActivity.this, "请上传监护人身份证正面照片！");
 				} else{
-					final String idno =((CocoQuery)q.id(R.id.editcardid)).getText().toString();
+					final String idno =q.id(R.id.editcardid).getText().toString();
 					if(idno==null ||!IDNumberUtil.IDCardValidate(idno)){
 						ToastUtils.showLong(RegIdcardActivity.this, "请输入正确的身份证号码！");
 					} else{
@@ -169,7 +168,7 @@ public class RegIdcardActivity extends ISPActivity {
 				if(data!=null){
 					final String t = data.getStringExtra("path");
 					final String f = data.getStringExtra("name");
-					final String s =((CocoQuery)q.id(R.id.editcardid)).getText().toString();
+					final String s =q.id(R.id.editcardid).getText().toString();
 					String base_url="http://upload.example:9196/plugins/datacollection/uploadidpic";
                     String url = base_url+"?filetype=jpg&filename="+f;
                     deleteFile(mLastpath);
@@ -183,7 +182,7 @@ public class RegIdcardActivity extends ISPActivity {
 								
 								@Override
 								public void run() {
-									((CocoQuery)q.id(R.id.text2)).gone();
+									q.id(R.id.text2).gone();
 								}
 							});
 							
@@ -197,7 +196,7 @@ public class RegIdcardActivity extends ISPActivity {
 								
 								@Override
 								public void run() {
-									((CocoQuery)q.id(R.id.text2)).gone();
+									q.id(R.id.text2).gone();
 								}
 							});
 							
@@ -210,7 +209,7 @@ public class RegIdcardActivity extends ISPActivity {
 								
 								@Override
 								public void run() {
-									((CocoQuery)q.id(R.id.text2)).gone();
+									q.id(R.id.text2).gone();
 								}
 							});
 						}
@@ -223,7 +222,7 @@ public class RegIdcardActivity extends ISPActivity {
 								@Override
 								public void run() {
 									ToastUtils.showLong(RegIdcardActivity.this, "上传失败，请重试！");
-									((CocoQuery)q.id(R.id.text2)).gone();
+									q.id(R.id.text2).gone();
 								}
 							});							
 						}
@@ -231,7 +230,7 @@ public class RegIdcardActivity extends ISPActivity {
 					
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(t);
-						((CocoQuery)q.id(R.id.uploadphoto)).image(bitmap);
+						q.id(R.id.uploadphoto).image(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}  catch (OutOfMemoryError er) {

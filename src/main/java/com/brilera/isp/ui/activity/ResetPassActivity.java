@@ -10,7 +10,6 @@ import com.brilera.isp.ui.fragment.resetpass.ResetPass2Fragment;
 import com.brilera.isp.ui.fragment.resetpass.ResetPass3Fragment;
 import com.brilera.isp.ui.fragment.resetpass.ResetPass4Fragment;
 import com.brilera.isp.ui.fragment.resetpass.ResetPassFragment;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 public class ResetPassActivity extends ISPActivity {
     private FragmentTransaction ft;
@@ -66,7 +65,7 @@ public class ResetPassActivity extends ISPActivity {
             replaceFragment(Fragment.instantiate(this, ResetPass3Fragment.class.getName(), b));
             break;
         case 4:
-            ((CocoQuery)q.id(R.id.btn_back)).gone();
+            q.id(R.id.btn_back).gone();
             replaceFragment(Fragment.instantiate(this, ResetPass4Fragment.class.getName(), b));
             break;
         }

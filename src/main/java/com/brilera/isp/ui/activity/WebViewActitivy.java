@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import com.brilera.isp.ISPActivity;
 import com.brilera.isp.R;
 import com.brilera.isp.notification.IspNotificationManager;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 /**
  * 校园活动
@@ -44,7 +43,7 @@ public class WebViewActitivy extends ISPActivity implements OnClickListener {
     }
     
     private void init(){
-		((CocoQuery)q.id(R.id.appbottom)).gone();
+		q.id(R.id.appbottom).gone();
     	webView = (WebView) findViewById(R.id.webcontent);
         setBack(this);
     	

@@ -20,8 +20,8 @@ public class AboutFragment extends BaseFragment {
 	@Override
 	protected void setupUI(View view, Bundle savedInstanceState)
 			throws Exception {
-		((CocoQuery)q.id(R.id.header)).text(R.string.more_about);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.header).text(R.string.more_about);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -30,7 +30,7 @@ public class AboutFragment extends BaseFragment {
 		});
 		// The displayed version is the isp_version string resource with a leading "V", so the
 		// resource itself should hold only the number.
-		CocoQuery mCocoQuery = ((CocoQuery) q.id(R.id.vertext));
+		CocoQuery mCocoQuery = q.id(R.id.vertext);
 		mCocoQuery.text("V" + getString(R.string.isp_version));
 	}
 

@@ -34,7 +34,6 @@ import com.brilera.isp.ui.wrapper.GroupMemberWrapper;
 import com.brilera.isp.util.ISPDbUtils;
 import com.brilera.isp.util.Logger;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.util.ArrayList;
 
@@ -331,7 +330,7 @@ public class AlumnusFragment extends BaseFragment implements ExpandableListView.
 			if (jid.equals(ISPApplication.getInstance().getJid())) {
 				ToastUtils.showLong(context, R.string.nosendself);
 			} else {
-				String name = (String) wrapper.from.getText().toString();
+				String name = wrapper.from.getText().toString();
 				doViewContact(contactId, jid, name);
 			}
 		}
@@ -404,8 +403,8 @@ public class AlumnusFragment extends BaseFragment implements ExpandableListView.
 		addItemBtn = (Button)v. findViewById(R.id.updateFriend);
 
 		expandableListView = (ExpandableListView)v.findViewById(android.R.id.list);
-		((CocoQuery)q.id(R.id.btn_back)).gone();
-		((CocoQuery)q.id(R.id.header)).text(R.string.tabname_alumnus);
+		q.id(R.id.btn_back).gone();
+		q.id(R.id.header).text(R.string.tabname_alumnus);
 	}
 
 	private Handler handler = new Handler();

@@ -19,7 +19,6 @@ import com.brilera.isp.database.MessageCount;
 import com.brilera.isp.database.MessagecountItem;
 import com.brilera.isp.notification.IspNotificationManager;
 import com.brilera.isp.ui.dialog.ChooseDialog;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 public class ClearHistoryFragment extends BaseFragment implements View.OnClickListener {
 	//清除应用记录
@@ -146,7 +145,7 @@ public class ClearHistoryFragment extends BaseFragment implements View.OnClickLi
 		backButton.setOnClickListener(this);
 		clearmessageButton.setOnClickListener(this);
 		clearappButton.setOnClickListener(this);
-		((CocoQuery)q.id(R.id.header)).text(R.string.clear_title);
+		q.id(R.id.header).text(R.string.clear_title);
 	}
 	
 	@Override

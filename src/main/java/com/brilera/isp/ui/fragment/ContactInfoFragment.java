@@ -30,7 +30,6 @@ import com.brilera.isp.network.httpmanager.UserInfoRequest;
 import com.brilera.isp.ui.activity.ConversationActivity;
 import com.brilera.isp.ui.dialog.ChooseDialog;
 import com.brilera.isp.util.ISPDbUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -81,7 +80,7 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
 		imLayout = (RelativeLayout) v.findViewById(R.id.userinfo_sms);
 		imLayout.setOnClickListener(this);
 
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -89,7 +88,7 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
 			}
 		});
 
-		((CocoQuery) q.id(R.id.header)).text(R.string.userinfo_header);
+		q.id(R.id.header).text(R.string.userinfo_header);
 	}
 	
 	@Override

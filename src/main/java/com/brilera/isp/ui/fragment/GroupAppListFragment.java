@@ -24,7 +24,6 @@ import com.brilera.core.ViewHolder;
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.R;
 import com.brilera.isp.util.ISPDbUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.github.kevinsawicki.wishlist.Toaster;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -287,7 +286,7 @@ public abstract class GroupAppListFragment<T extends ViewHolder> extends
 		mPullRefreshListView.setOnRefreshListener(this);
 		mPullRefreshListView.setOnPullEventListener(this);
 		mPullRefreshListView.setEmptyView(q.id(android.R.id.empty).getView());
-		((CocoQuery) q.id(R.id.emptyText)).text("没有消息,请稍后刷新");
+		q.id(R.id.emptyText).text("没有消息,请稍后刷新");
 
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		mAdapter = new ListAdapter(getActivity());
@@ -299,7 +298,7 @@ public abstract class GroupAppListFragment<T extends ViewHolder> extends
 
 	@Override
 	public void showError(Exception e) {
-		((CocoQuery) q.id(R.id.emptyText)).text("出错了，请稍后重试");
+		q.id(R.id.emptyText).text("出错了，请稍后重试");
 	}
 
 	/**
@@ -331,7 +330,7 @@ public abstract class GroupAppListFragment<T extends ViewHolder> extends
 		public void fillView(ViewHolder viewHolder, int position, ViewGroup group) {
 
 			// The cast to T holds because every holder comes from this adapter's newView.
-			GroupAppListFragment.this.fillView((XmlDom) getItem(position),
+			GroupAppListFragment.this.fillView(getItem(position),
 					(T) viewHolder);
 		}
 

@@ -17,7 +17,6 @@ import com.brilera.isp.network.httpmanager.GroupInfoRequest;
 import com.brilera.isp.ui.activity.DetailActivity1;
 import com.brilera.isp.ui.activity.GroupConversationActivity;
 import com.brilera.isp.util.ISPDbUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.io.IOException;
@@ -42,9 +41,9 @@ public class GroupInfoFragment extends BaseFragment {
 		final String currentgrid = getArguments().getString("grid");
 
 		// 设置title
-		((CocoQuery) q.id(R.id.header)).text(R.string.groupinfo);
+		q.id(R.id.header).text(R.string.groupinfo);
 		// 返回按键
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new OnClickListener() {
+		q.id(R.id.btn_back).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
@@ -68,24 +67,24 @@ public class GroupInfoFragment extends BaseFragment {
 					String groupType = currentInfo.getGrtype();
 					// Group type "2" has no owner row.
 					if (groupType != null && groupType.equals("2")) {
-						((CocoQuery) q.id(R.id.groupownerlayout)).gone();
+						q.id(R.id.groupownerlayout).gone();
 					} else {
-						((CocoQuery) q.id(R.id.groupower)).text(currentInfo
+						q.id(R.id.groupower).text(currentInfo
 								.getGrcreatename());
 					}
-					((CocoQuery) q.id(R.id.groupname)).text(currentInfo
+					q.id(R.id.groupname).text(currentInfo
 							.getGrname());
 					String grbulletin = currentInfo.getGrbulletin();
 					if (TextUtils.isEmpty(grbulletin)) {
-						((CocoQuery) q.id(R.id.groupgonggaolayout)).gone();
+						q.id(R.id.groupgonggaolayout).gone();
 					} else {
-						((CocoQuery) q.id(R.id.groupgonggao))
+						q.id(R.id.groupgonggao)
 								.text(grbulletin);
 					}
 					// The id shown is the part of the grid before "@". For "123@host" that is
 					// "123".
 					String[] split = currentgrid.split("@");
-					((CocoQuery) q.id(R.id.groupid)).text(split[0]);
+					q.id(R.id.groupid).text(split[0]);
 				}
 
 				// If loading fails, the screen closes instead of showing empty fields.
@@ -96,7 +95,7 @@ public class GroupInfoFragment extends BaseFragment {
 			}.dialog(R.string.progress_loading));
 		}
 		// 点击群内聊天
-		((CocoQuery) q.id(R.id.groupinfo_im))
+		q.id(R.id.groupinfo_im)
 				.clicked(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -143,7 +142,7 @@ public class GroupInfoFragment extends BaseFragment {
 					}
 				});
 		// 成员列表
-		((CocoQuery) q.id(R.id.groupinfo_mem))
+		q.id(R.id.groupinfo_mem)
 				.clicked(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -45,7 +45,6 @@ import com.brilera.isp.util.ISPDbUtils;
 import com.brilera.isp.util.Logger;
 import com.brilera.isp.util.ToastUtils;
 import com.brilera.isp.util.app.AppFileDownUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 import com.ralsarex.uam.jslt.api.util.CommUtil;
 
@@ -146,8 +145,8 @@ public class IspAppFragment extends BaseFragment implements
 			gridView.setEmptyView(emptyView);
 			appPreferences.registerOnSharedPreferenceChangeListener(appListener);
 			gridView.setOnItemClickListener(IspAppFragment.this);
-			((CocoQuery) q.id(R.id.btn_back)).gone();
-			((CocoQuery) q.id(R.id.header)).text(R.string.tabname_myapp);
+			q.id(R.id.btn_back).gone();
+			q.id(R.id.header).text(R.string.tabname_myapp);
 			String version = appPreferences.getString("appversion", "0");
 			task = new ApplistTask(ISPApplication.getInstance().getispId(),
 					version);

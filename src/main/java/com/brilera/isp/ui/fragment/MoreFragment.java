@@ -34,7 +34,6 @@ import com.brilera.isp.ui.dialog.ChooseDialog;
 import com.brilera.isp.ui.fragment.resetpass.ChangePassFragment;
 import com.brilera.isp.util.ISPDbUtils;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -248,8 +247,8 @@ public class MoreFragment extends BaseFragment implements
 		icon = (ImageView) v.findViewById(R.id.icon);
 		btn_myinfo = (RelativeLayout) v.findViewById(R.id.myinfo);
 		btn_myinfo.setOnClickListener(this);
-		((CocoQuery) q.id(R.id.btn_back)).gone();
-		((CocoQuery) q.id(R.id.header)).text(R.string.tabname_setting);
+		q.id(R.id.btn_back).gone();
+		q.id(R.id.header).text(R.string.tabname_setting);
 		
 	}
 	

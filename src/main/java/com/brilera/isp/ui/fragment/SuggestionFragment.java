@@ -13,7 +13,6 @@ import com.brilera.isp.R;
 import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.apphttpmanager.SuggestionRequest;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -47,7 +46,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
 		submitButton.setText(R.string.new_message);
 		mBackButton = (TextView) v.findViewById(R.id.btn_back);
 		mBackButton.setOnClickListener(this);
-		((CocoQuery)q.id(R.id.header)).text(R.string.more_jianyi);
+		q.id(R.id.header).text(R.string.more_jianyi);
 	}
 	
 	@Override

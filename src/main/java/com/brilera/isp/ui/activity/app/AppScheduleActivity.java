@@ -17,7 +17,6 @@ import com.brilera.isp.controller.dao.ScheduleClassInfo;
 import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.apphttpmanager.ScheduleRequest;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class AppScheduleActivity extends ISPActivity implements View.OnClickList
 		weektabs.setOnCheckedChangeListener(this);
 		mBackButton.setOnClickListener(this);
 		
-		((CocoQuery) q.id(R.id.header)).text(R.string.appname_schedule);
+		q.id(R.id.header).text(R.string.appname_schedule);
 		
 	}
 	

@@ -13,7 +13,6 @@ import com.brilera.isp.controller.control.QueryIdentityController;
 import com.brilera.isp.controller.dao.IdentityAuthInfo;
 import com.brilera.isp.ui.fragment.app.ERecordStuFragment;
 import com.brilera.isp.ui.fragment.app.ERecordTeachFragment;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 /**
@@ -28,8 +27,8 @@ public class ERecordActivity extends ISPActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_fragmentcontainer2);
-		((CocoQuery) q.id(R.id.header)).text(R.string.erecord);
-		((CocoQuery) q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.header).text(R.string.erecord);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -104,7 +103,7 @@ public class ERecordActivity extends ISPActivity{
 						// The edit button is offered only for special or normal records, and not
 						// when modedoc is "1".
 						if((status == 1 || status == 2) && (modedoc==null || !modedoc.equals("1")))
-						((CocoQuery) ((CocoQuery) q.id(R.id.btn_cancel)).visible().text("修改")).clicked(new View.OnClickListener() {
+						q.id(R.id.btn_cancel).visible().text("修改").clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(ERecordActivity.this,ERecordAuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -128,7 +127,7 @@ public class ERecordActivity extends ISPActivity{
 					else {
 						ft.replace(R.id.frame, Fragment.instantiate(ERecordActivity.this, ERecordTeachFragment.class.getName(),b)).commitAllowingStateLoss();
 						if((status == 1 || status == 2) && (modedoc==null || !modedoc.equals("1")))
-						((CocoQuery) ((CocoQuery) q.id(R.id.btn_cancel)).visible().text("修改")).clicked(new View.OnClickListener() {
+						q.id(R.id.btn_cancel).visible().text("修改").clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(ERecordActivity.this,ERecordTeacherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

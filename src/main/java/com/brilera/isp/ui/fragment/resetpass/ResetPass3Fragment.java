@@ -15,7 +15,6 @@ import com.brilera.isp.network.getpass.ResetPasswordRequest;
 import com.brilera.isp.ui.activity.ResetPassActivity;
 import com.brilera.isp.util.DESencode;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.util.concurrent.CountDownLatch;
@@ -52,8 +51,8 @@ public class ResetPass3Fragment extends BaseFragment {
 	@Override
 	protected void setupUI(View rootView, Bundle savedInstanceState)
 			throws Exception {
-		((CocoQuery)q.id(R.id.header)).text(R.string.resetpass_title);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.header).text(R.string.resetpass_title);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof ResetPassActivity) {
@@ -62,10 +61,10 @@ public class ResetPass3Fragment extends BaseFragment {
 				}
 			}
 		});
-		((CocoQuery)q.id(R.id.next_button)).clicked(new View.OnClickListener() {
+		q.id(R.id.next_button).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String pass = ((CocoQuery)q.id(R.id.edituserpass)).getText().toString();
+				String pass = q.id(R.id.edituserpass).getText().toString();
 				if (TextUtils.isEmpty(pass)) {
 					ToastUtils.showLong(context, "请输入登录密码！");
 					return;
@@ -74,7 +73,7 @@ public class ResetPass3Fragment extends BaseFragment {
 					ToastUtils.showLong(context, "登录密码格式不正确！");
 					return;
 				}
-				String passagain = ((CocoQuery)q.id(R.id.editpassagain)).getText().toString();
+				String passagain = q.id(R.id.editpassagain).getText().toString();
 				if (TextUtils.isEmpty(passagain)) {
 					ToastUtils.showLong(context, "请输入确认密码！");
 					return;
@@ -105,20 +104,20 @@ public class ResetPass3Fragment extends BaseFragment {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				((CocoQuery)q.id(R.id.passok)).tag(R.drawable.prompt_error);
+				q.id(R.id.passok).tag(R.drawable.prompt_error);
 				String passstr = pass.getText().toString();
 				if (!TextUtils.isEmpty(passstr) && passstr.length()>=6 && !hasChinese(passstr)) {
 					if (passstr.getBytes().length!=passstr.length()) {
-						((CocoQuery)((CocoQuery)q.id(R.id.passok)).visible()).image(R.drawable.prompt_error);
+						q.id(R.id.passok).visible().image(R.drawable.prompt_error);
 					}else{
-						((CocoQuery)q.id(R.id.passok)).tag(R.drawable.prompt_success);
-						((CocoQuery)((CocoQuery)q.id(R.id.passok)).visible()).image(R.drawable.prompt_success);
+						q.id(R.id.passok).tag(R.drawable.prompt_success);
+						q.id(R.id.passok).visible().image(R.drawable.prompt_success);
 					}					
 				}else{
-					((CocoQuery)((CocoQuery)q.id(R.id.passok)).visible()).image(R.drawable.prompt_error);
+					q.id(R.id.passok).visible().image(R.drawable.prompt_error);
 				}
 				pass2.setText("");
-				((CocoQuery)q.id(R.id.passokagain)).tag(R.drawable.prompt_error);
+				q.id(R.id.passokagain).tag(R.drawable.prompt_error);
 			}
 		});
 		pass2 = (EditText) v.findViewById(R.id.editpassagain);
@@ -129,18 +128,18 @@ public class ResetPass3Fragment extends BaseFragment {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				((CocoQuery)q.id(R.id.passokagain)).tag(R.drawable.prompt_error);
+				q.id(R.id.passokagain).tag(R.drawable.prompt_error);
 				String passstr = pass2.getText().toString();
 				if (!TextUtils.isEmpty(passstr) && passstr.length()>=6 ) {
 					if (passstr.equals(pass.getText().toString())) {
-						((CocoQuery)((CocoQuery)q.id(R.id.passokagain)).visible()).image(R.drawable.prompt_success);
-						((CocoQuery)q.id(R.id.passokagain)).tag(R.drawable.prompt_success);
+						q.id(R.id.passokagain).visible().image(R.drawable.prompt_success);
+						q.id(R.id.passokagain).tag(R.drawable.prompt_success);
 					}else{
-						((CocoQuery)((CocoQuery)q.id(R.id.passokagain)).visible()).image(R.drawable.prompt_error);
+						q.id(R.id.passokagain).visible().image(R.drawable.prompt_error);
 					}
 
 				}else{
-					((CocoQuery)((CocoQuery)q.id(R.id.passokagain)).visible()).image(R.drawable.prompt_error);
+					q.id(R.id.passokagain).visible().image(R.drawable.prompt_error);
 				}
 			}
 		});

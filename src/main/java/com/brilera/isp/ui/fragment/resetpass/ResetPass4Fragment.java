@@ -6,7 +6,6 @@ import android.view.View;
 import com.brilera.core.BaseFragment;
 import com.brilera.isp.R;
 import com.brilera.isp.ui.activity.ResetPassActivity;
-import com.brilera.knowyou.uiquery.CocoQuery;
 
 /**
  * 忘记密码——重置完成
@@ -21,8 +20,8 @@ public class ResetPass4Fragment extends BaseFragment {
 	@Override
 	protected void setupUI(View rootView, Bundle savedInstanceState)
 			throws Exception {
-		((CocoQuery)q.id(R.id.header)).text(R.string.resetpass_title);
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.header).text(R.string.resetpass_title);
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof ResetPassActivity) {
@@ -31,7 +30,7 @@ public class ResetPass4Fragment extends BaseFragment {
 				}
 			}
 		});
-		((CocoQuery)q.id(R.id.next_button)).clicked(new View.OnClickListener() {
+		q.id(R.id.next_button).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				getActivity().finish();

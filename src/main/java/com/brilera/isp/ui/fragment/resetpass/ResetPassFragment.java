@@ -12,7 +12,6 @@ import com.brilera.isp.network.NetworkConnector;
 import com.brilera.isp.network.getpass.GetUserlistRequest;
 import com.brilera.isp.ui.activity.ResetPassActivity;
 import com.brilera.isp.util.ToastUtils;
-import com.brilera.knowyou.uiquery.CocoQuery;
 import com.brilera.knowyou.uiquery.CocoTask;
 
 import java.io.IOException;
@@ -33,19 +32,19 @@ public class ResetPassFragment extends BaseFragment {
 	@Override
 	protected void setupUI(View rootView, Bundle savedInstanceState)
 			throws Exception {
-		((CocoQuery)q.id(R.id.header)).text(R.string.resetpass_title);
+		q.id(R.id.header).text(R.string.resetpass_title);
 		
-		((CocoQuery)q.id(R.id.btn_back)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		((CocoQuery)((CocoQuery)q.id(R.id.btn_cancel).visible())
-				.text(R.string.nextbuttontext)).clicked(new View.OnClickListener() {
+		q.id(R.id.btn_cancel).visible()
+				.text(R.string.nextbuttontext).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String account = ((CocoQuery)q.id(R.id.edituserid)).getText().toString();
+						String account = q.id(R.id.edituserid).getText().toString();
 						if (TextUtils.isEmpty(account)) {
 							ToastUtils.showLong(context, "请输入用户名、教育卡号或手机号！");
 							return;
