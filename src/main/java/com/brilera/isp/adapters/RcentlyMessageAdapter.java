@@ -185,7 +185,7 @@ public class RcentlyMessageAdapter extends CommonBaseAdapter<MessageInfo> {
                     // The first entry of the parsed service-number list is used. An empty list
                     // throws rather than falling back to the default title.
                     ServiceNumber s = new ServiceNumber().getServiceNumber(item);
-                    ServiceNumber.ServiceNumberItem si = (ServiceNumber.ServiceNumberItem) s
+                    ServiceNumber.ServiceNumberItem si = s
                             .getmServiceNumberList().get(0);
                     if (si != null) {
                         if (StringUtil.notEmpty(si.getSubTitle2())) {
@@ -227,7 +227,7 @@ public class RcentlyMessageAdapter extends CommonBaseAdapter<MessageInfo> {
                 title = "校园公告";
                 ServiceNumber scn = new ServiceNumber()
                         .getServiceNumber(item);
-                ServiceNumber.ServiceNumberItem noticeItem = (ServiceNumber.ServiceNumberItem) scn.getmServiceNumberList().get(0);
+                ServiceNumber.ServiceNumberItem noticeItem = scn.getmServiceNumberList().get(0);
                 if (noticeItem != null) {
                     if (StringUtil.notEmpty(noticeItem.getSubTitle2())) {
                         title = noticeItem.getSubTitle2()
@@ -257,14 +257,14 @@ public class RcentlyMessageAdapter extends CommonBaseAdapter<MessageInfo> {
                 break;
             case 47:
                 ServiceNumber ps = new ServiceNumber().getServiceNumber(item);
-                ServiceNumber.ServiceNumberItem pi = (ServiceNumber.ServiceNumberItem) ps
+                ServiceNumber.ServiceNumberItem pi = ps
                         .getmServiceNumberList().get(0);
                 // Unlike the other service-number cases, a null first item is not checked here.
                 holder.tvContent.setText(StringEscapeUtils.unescapeHtml4(pi.getContent()));
                 break;
             case 48:
                 ServiceNumber service = new ServiceNumber().getServiceNumber(item);
-                ServiceNumber.ServiceNumberItem si = (ServiceNumber.ServiceNumberItem) service
+                ServiceNumber.ServiceNumberItem si = service
                         .getmServiceNumberList().get(0);
                 if (si != null) {
                     // If the first item is null, the preview is left unchanged, so a recycled row
@@ -276,7 +276,7 @@ public class RcentlyMessageAdapter extends CommonBaseAdapter<MessageInfo> {
             case 49:
                 title = "[小知资讯]";
                 ServiceNumber ss = new ServiceNumber().getServiceNumber(item);
-                ServiceNumber.ServiceNumberItem ssi = (ServiceNumber.ServiceNumberItem) ss
+                ServiceNumber.ServiceNumberItem ssi = ss
                         .getmServiceNumberList().get(0);
                 if (ssi != null) {
                     title = StringUtil.notEmpty(ssi.getTitle()) ? ssi

@@ -524,7 +524,7 @@ public class IMUtil {
 		messageInfo.setMessageCode(46);
 
 		try {
-			IMMessageBodyTextElemParser.EduShareMsg eduShareMsg= (IMMessageBodyTextElemParser.EduShareMsg)IMMessageBodyTextElemParser.parseEduShareMsg(body.getText());
+			IMMessageBodyTextElemParser.EduShareMsg eduShareMsg= IMMessageBodyTextElemParser.parseEduShareMsg(body.getText());
 			messageInfo.setEduNewsUrl(eduShareMsg.getUrl());
 			messageInfo.setMsgNoticeTitle(eduShareMsg.getTitle());
 			messageInfo.setMsgPictureUrl(eduShareMsg.getImage());
@@ -539,7 +539,7 @@ public class IMUtil {
 		MessageInfo messageInfo = receiveMucMessageInfo(message, body, datetime);
 		messageInfo.setMessageCode(46);
 		try {
-			IMMessageBodyTextElemParser.EduShareMsg eduShareMsg= (IMMessageBodyTextElemParser.EduShareMsg)IMMessageBodyTextElemParser.parseEduShareMsg(body.getText());
+			IMMessageBodyTextElemParser.EduShareMsg eduShareMsg= IMMessageBodyTextElemParser.parseEduShareMsg(body.getText());
 			messageInfo.setEduNewsUrl(eduShareMsg.getUrl());
 			messageInfo.setMsgNoticeTitle(eduShareMsg.getTitle());
 			messageInfo.setMsgPictureUrl(eduShareMsg.getImage());

@@ -96,7 +96,7 @@ public class LoginActivity extends ISPActivity implements View.OnClickListener {
 	}
 
 	private void showNewVersionInfo(UpdateVersionInfo info, final String uamurl) {
-		String url = (String) info.getUpdateurls().get(0);
+		String url = info.getUpdateurls().get(0);
 		int force = info.getForce();
 		String notForceStr = info.getNote();
 		if (notForceStr == null) {

@@ -241,7 +241,7 @@ public class ContactListShareFragment extends BaseTabFragment implements Expanda
 				// This assumes the member list is loaded and the click is on a UserInfo. Role 1
 				// expands groups 0 and 1 eagerly, and other roles load members in onGroupClick.
 				GroupInfo group = mContactGroups.get(groupPosition);
-				final UserInfo userInfo = (UserInfo) group.getMember(childPosition);
+				final UserInfo userInfo = group.getMember(childPosition);
 				shareDialog(userInfo);
 				// Returning false leaves default child-click handling in place after the dialog
 				// opens.

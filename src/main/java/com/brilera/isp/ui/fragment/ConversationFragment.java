@@ -108,7 +108,7 @@ public class ConversationFragment extends BaseFragment implements
             int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
             Activity activity = (Activity) getContext();
             Rect rect = new Rect();
-            ((Activity) activity).getWindow().getDecorView()
+            activity.getWindow().getDecorView()
                     .getWindowVisibleDisplayFrame(rect);
             // The top of the visible frame is used as the status bar height.
             int statusBarHeight = rect.top; // 获取状态栏高度

@@ -342,9 +342,9 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 				// asks for views.
 				if(convertView == null){
 					if(mModel == DIALOG_SINGLE_MODEL){
-						convertView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.data_single_dialog, null);  
+						convertView = LayoutInflater.from(getActivity()).inflate(R.layout.data_single_dialog, null);  
 					}else if(mModel == DIALOG_MUTIL_MODEL){
-						convertView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.data_mutil_item, null);  
+						convertView = LayoutInflater.from(getActivity()).inflate(R.layout.data_mutil_item, null);  
 					}
 				}
 				// mIsSelecteds must be at least as long as the item list, or this index throws.

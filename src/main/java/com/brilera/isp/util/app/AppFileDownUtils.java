@@ -168,7 +168,7 @@ public class AppFileDownUtils extends Thread {
 				int downFileSize = 0;
 				while ((len = is.read(buffer)) != -1) {
 					downFileSize += len;
-					int progress = (int) ((double) (downFileSize * 100.0) / fileSize);
+					int progress = (int) ((downFileSize * 100.0) / fileSize);
 					fos.write(buffer, 0, len);
 					synchronized (this) {
 						if (downFileSize == fileSize) {

@@ -659,7 +659,7 @@ public class ChattingActivity extends CommonBaseActivity {
         ServiceNumber.ServiceNumberItem item = null;
         if(info.getMessageType() == 5 || info.getMessageType() == 4 ||  info.getMessageType() == 9 || info.getMessageType() == 11 ||  info.getMessageType() == 12){
             ServiceNumber serviceNumber = new ServiceNumber().getServiceNumber(info);
-            item =  (ServiceNumber.ServiceNumberItem) serviceNumber.getmServiceNumberList().get(0);
+            item =  serviceNumber.getmServiceNumberList().get(0);
         }
         String tipContent = "";
         switch (type) {
@@ -846,7 +846,7 @@ public class ChattingActivity extends CommonBaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 Logger.d("nick",filename);
                 try {
                         if (filename != "del") { // 不是删除键，显示表情

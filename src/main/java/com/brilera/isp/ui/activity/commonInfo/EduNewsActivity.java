@@ -115,7 +115,7 @@ public class EduNewsActivity extends CommonBaseActivity implements View.OnTouchL
         // Only the first two categories of the response are used; a null or empty model leaves
         // both menu buttons and their lists as they were.
         if (responseEntity != null && responseEntity.getModel() != null && responseEntity.getModel().size() > 0){
-            GetUserTopicInfoListResponseEntity.ModelEntity firstMenuRsp = (GetUserTopicInfoListResponseEntity.ModelEntity) responseEntity.getModel().get(0);
+            GetUserTopicInfoListResponseEntity.ModelEntity firstMenuRsp = responseEntity.getModel().get(0);
             firstMenu.setVisibility(View.VISIBLE);
             firstMenu.setText(firstMenuRsp.getTopicCategoryName());
             // Each list is cleared before refilling so a later network response replaces the
@@ -124,7 +124,7 @@ public class EduNewsActivity extends CommonBaseActivity implements View.OnTouchL
             firstMenuList.addAll(firstMenuRsp.getTopics());
 
             if (responseEntity.getModel().size() > 1) {
-                GetUserTopicInfoListResponseEntity.ModelEntity secondMenuRsp = (GetUserTopicInfoListResponseEntity.ModelEntity) responseEntity.getModel().get(1);
+                GetUserTopicInfoListResponseEntity.ModelEntity secondMenuRsp = responseEntity.getModel().get(1);
                 secondMenu.setVisibility(View.VISIBLE);
                 secondMenu.setText(secondMenuRsp.getTopicCategoryName());
                 secondMenuList.clear();

@@ -23,7 +23,6 @@ import com.brilera.isp.database.MessagecountItem;
 import com.brilera.isp.messages.messagebody.ISPMessageBody;
 import com.brilera.isp.messages.messagebody.ISPMessageBodyFormat;
 import com.brilera.isp.messages.messagebody.ISPMessageFormatManager;
-import com.brilera.isp.messages.messagebody.MessageBodyItem;
 import com.brilera.isp.notification.IspNotificationManager;
 import com.brilera.isp.ui.activity.ConversationActivity;
 import com.brilera.isp.ui.activity.MainTabActivity;
@@ -246,7 +245,7 @@ public class IspContentFragment extends BaseFragment implements View.OnClickList
 			fromname.setText(namefrom);
         }
         
-        String contentString = ((MessageBodyItem) messageBody.getBodyItem().get(0)).value;
+        String contentString = messageBody.getBodyItem().get(0).value;
         
         content.setText(contentString);
         Linkify.addLinks(content, Linkify.WEB_URLS);

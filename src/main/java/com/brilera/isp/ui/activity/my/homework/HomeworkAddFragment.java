@@ -528,9 +528,9 @@ public class HomeworkAddFragment extends BaseTabFragment {
         super.setUpViews();
         // Created here, before any upload or result can add to it.
         mImagePath = new ArrayList<String>();
-        mCheckSubjectView = (View) view.findViewById(R.id.subjectLayout);
-        mSubmitHomeworkDateView = (View) view.findViewById(R.id.SubmitHomeworkLayout);
-        mHomeSenderView = (View) view.findViewById(R.id.HomeworkSenderLayout);
+        mCheckSubjectView = view.findViewById(R.id.subjectLayout);
+        mSubmitHomeworkDateView = view.findViewById(R.id.SubmitHomeworkLayout);
+        mHomeSenderView = view.findViewById(R.id.HomeworkSenderLayout);
         mCheckSubjectView.setOnClickListener(this);
         mSubmitHomeworkDateView.setOnClickListener(this);
         mHomeSenderView.setOnClickListener(this);
