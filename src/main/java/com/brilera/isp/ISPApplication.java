@@ -266,8 +266,7 @@ public class ISPApplication extends Application {
 	public String getCityVersion() {
 		final SharedPreferences spPreferences = getSharedPreferences(
 				"application", Context.MODE_PRIVATE);
-		final String version = spPreferences.getString("cityVersion", "0");
-		return version;
+		return spPreferences.getString("cityVersion", "0");
 	}
 
 	// 获取地址版本号
@@ -296,15 +295,13 @@ public class ISPApplication extends Application {
 	public String getPublicid() {
 		final SharedPreferences spPreferences = getSharedPreferences(
 				"application", Context.MODE_PRIVATE);
-		final String id = spPreferences.getString("publicid", "");
-		return id;
+		return spPreferences.getString("publicid", "");
 	}
 
 	public int getidentity() {
 		final SharedPreferences spPreferences = getSharedPreferences(
 				"application", Context.MODE_PRIVATE);
-		final int identity = spPreferences.getInt("role", 0);
-		return identity;
+		return spPreferences.getInt("role", 0);
 	}
 
 	public void setIsupdate(final boolean isupdate) {
@@ -575,8 +572,7 @@ public class ISPApplication extends Application {
 	public String getImdomain() {
 		final SharedPreferences spPreferences = getSharedPreferences(
 				"servershare", Context.MODE_PRIVATE);
-		final String imdomain = spPreferences.getString("domain", "");
-		return imdomain;
+		return spPreferences.getString("domain", "");
 	}
 
 

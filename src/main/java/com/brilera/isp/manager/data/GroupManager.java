@@ -67,8 +67,7 @@ public class GroupManager {
 	}
 
 	public List<GroupInfo> getGroupList() {
-		List<GroupInfo> userlist = new ArrayList<GroupInfo>(allOrgs.values());
-		return userlist;
+		return new ArrayList<GroupInfo>(allOrgs.values());
 	}
 
 	/**

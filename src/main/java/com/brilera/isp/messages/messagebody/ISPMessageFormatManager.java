@@ -379,8 +379,7 @@ public class ISPMessageFormatManager implements ISPMessageBodyFormat {
 	private ISPMessageBody stringMessageToMessageBody(String message) {
 		ArrayList<MessageBodyItem> itemlist = new ArrayList<MessageBodyItem>();
 		itemlist.add(new MessageBodyItem(MessageType.TEXT, message));
-		ISPMessageBody messageBody = new ISPMessageBody(false, itemlist);
-		return messageBody;
+		return new ISPMessageBody(false, itemlist);
 	}
 
 	/**
@@ -440,8 +439,7 @@ public class ISPMessageFormatManager implements ISPMessageBodyFormat {
 			String text = temp.substring(index);
 			itemlist.add(new MessageBodyItem(MessageType.TEXT, text));
 		}
-		ISPMessageBody messageBody = new ISPMessageBody(false, itemlist);
-		return messageBody;
+		return new ISPMessageBody(false, itemlist);
 	}
 
 	@Override

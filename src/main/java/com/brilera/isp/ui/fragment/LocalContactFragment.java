@@ -391,8 +391,7 @@ public class LocalContactFragment extends BaseFragment implements AdapterView.On
          */
         @Override
         protected Cursor doInBackground(Void... voids) {
-            Cursor cursor = createLocalContactCursor(name);
-            return cursor;
+            return createLocalContactCursor(name);
         }
 
         @Override

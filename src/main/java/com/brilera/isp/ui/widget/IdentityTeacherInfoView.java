@@ -165,8 +165,7 @@ public class IdentityTeacherInfoView extends LinearLayout implements android.vie
 	 * Always returns an empty map.
 	 */
 	public Map<String, String> getTeacherInfo() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	/**

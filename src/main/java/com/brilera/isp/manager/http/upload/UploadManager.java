@@ -85,8 +85,7 @@ public class UploadManager {
     }
 
     private UploadRequest makeUploadRequest(String uri,String fileName,String filePath,Uri fileUri,int fileType,NetworkLister networkLister){
-        UploadRequest request = new UploadRequest(uri,fileName,filePath,fileUri,fileType,networkLister);
-        return request;
+        return new UploadRequest(uri,fileName,filePath,fileUri,fileType,networkLister);
     }
 
     /**

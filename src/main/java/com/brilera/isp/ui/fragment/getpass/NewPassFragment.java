@@ -56,8 +56,7 @@ public class NewPassFragment extends BaseFragment
 							QueryUseridRequest request = new QueryUseridRequest(userid, cardid, doneSignal);
 							connector.makeRequest(request.getUrl(),request.toString(), request);
 							doneSignal.await(15, TimeUnit.SECONDS);
-							String adtest = request.getResult();
-							return adtest;
+							return request.getResult();
 						}
 						
 						@Override

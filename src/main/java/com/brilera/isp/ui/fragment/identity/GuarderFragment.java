@@ -482,8 +482,7 @@ public class GuarderFragment extends BaseFragment {
 
         @Override
         public Integer backgroundWork() throws Exception {
-            int result = QueryIdentityController.getInstance().doSubmit(type);
-            return result;
+            return QueryIdentityController.getInstance().doSubmit(type);
         }
 
         @Override

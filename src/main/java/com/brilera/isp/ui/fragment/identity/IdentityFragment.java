@@ -54,8 +54,7 @@ public class IdentityFragment extends BaseFragment
                              String userid= ISPApplication.getInstance().getDcollectionuserid();
                              String identity= String.valueOf(ISPApplication.getInstance().getidentity());
 
-                             IdentityAuthInfo	info= QueryIdentityController.getInstance().doQuery(userid,identity);
-                             return info;
+                             return QueryIdentityController.getInstance().doQuery(userid,identity);
                          }
 
                          @Override
@@ -133,8 +132,7 @@ public class IdentityFragment extends BaseFragment
             // The wait is capped at 15 seconds; on timeout it carries on and reads whatever result
             // the request holds, which may still be null.
             latch.await(15, TimeUnit.SECONDS);
-            String result = request.getResult();
-            return result;
+            return request.getResult();
 
 
         }

@@ -383,8 +383,7 @@ public class TeachingFragment extends BaseFragment
 								flag = "1";
 							else if(status == 2)
 								flag = "2";
-							int ret = QueryIdentityController.getInstance().doSubmit(flag);
-							return ret;
+							return QueryIdentityController.getInstance().doSubmit(flag);
 						}
 						
 						@Override
@@ -632,8 +631,7 @@ public class TeachingFragment extends BaseFragment
 							// argument as in the record screen.
 							if(getActivity() instanceof IdentityTeachActivity)
 								flag = "1";
-							int ret = QueryIdentityController.getInstance().doSubmit(flag);
-							return ret;
+							return QueryIdentityController.getInstance().doSubmit(flag);
 						}
 						
 						@Override
