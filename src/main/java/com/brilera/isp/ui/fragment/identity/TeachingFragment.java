@@ -905,14 +905,13 @@ public class TeachingFragment extends BaseFragment
 		// Values match TYPEAUTH, TYPEERECORD and TYPEVIEW; any other type binds nothing.
 		switch(type)
 		{
-		case 1://TYPEAUTH
+		case TYPEAUTH:
 			bindAuth(teachinginfo);
 			break;
-		case 2://TYPEERECORD
+		case TYPEERECORD:
 			bindErecord(teachinginfo);
 			break;
-		case 3:
-			//TYPEVIEW
+		case TYPEVIEW:
 			bindViewinfo(teachinginfo);
 			break;
 		}
