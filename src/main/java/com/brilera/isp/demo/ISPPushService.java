@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -204,6 +205,7 @@ public class ISPPushService extends Service implements ISPConfig {
 
 		initLock();
 		handleCrashedService();
+		registerReceiver(mConnectivityChanged, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void handleCrashedService() {
@@ -223,6 +225,7 @@ public class ISPPushService extends Service implements ISPConfig {
 			stopCon();
 			stopKeeptoken();
 		}
+		unregisterReceiver(mConnectivityChanged);
 		looperThread.exit();
 	}
 
@@ -382,10 +385,11 @@ public class ISPPushService extends Service implements ISPConfig {
 			}
 		} catch (MqttException e) {
 			log("MqttException: keepAlive" + (e.getMessage() != null ? (e.getMessage()) : "NULL"), e);
-			// mStarted stays true, so the next keep-alive or connectivity change reconnects.
+			// mStarted stays true, so the scheduled reconnect or a connectivity change reconnects;
+			// disconnect has stopped the keep-alives.
 			mConnection.disconnect();
 			mConnection = null;
-			cancelReconnect();
+			scheduleReconnect(mStartTime);
 			clientID = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.brilera.isp.database.IspDatabaseProvider;
 import com.brilera.isp.ui.activity.login.FreshProcess;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -84,5 +87,26 @@ public class ISPPushServiceTest {
         push("9|m-seen|seen already");
         waitFor(() -> broker.published("AILK/PUSHRELAY").contains("9"));
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    private static void network(NetworkInfo.State state) {
+        Context c = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
+    }
+
+    @Test
+    public void pushConnectsAgainWhenTheNetworkComesBack() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        ISPPushService.actionStart(c);
+        service = Robolectric.buildService(ISPPushService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> broker.published("AILK/sys/connect").size() == 1);
+        network(NetworkInfo.State.DISCONNECTED);
+        network(NetworkInfo.State.CONNECTED);
+        waitFor(() -> broker.published("AILK/sys/connect").size() == 2);
     }
 }
