@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.brilera.isp.ISPApplication;
 import com.brilera.isp.R;
+import com.brilera.isp.controller.control.ReloginController;
 import com.brilera.isp.database.IspDatabaseProvider;
 import com.brilera.isp.database.IspHelper;
 import com.brilera.isp.im.extention.ReceivedExtension;
@@ -345,6 +346,22 @@ public class IspChatTest {
             names.add(((GroupMemberWrapper) list.getAdapter().getView(i, null, list).getTag()).from.getText().toString());
         }
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Wang Li", "Zhang Wei", "Zhang Min", "Li Xiaohong")), names);
+    }
+
+    @Test
+    public void groupRefreshKeepsEachGroupsOwnMembers() throws Exception {
+        // the stored member keeps the student number the server lists
+        assertEquals("31010200100002", stringOf(IspDatabaseProvider.Members.CONTENT_URI, "studentno", "memid=?", PEER));
+        // Zhang Min leaves Class One and stays in the school's contact group; the relogin refreshes the groups
+        http.data().leaveGroup(ROOM, 10003);
+        final boolean[] refreshed = new boolean[1];
+        new Thread(() -> refreshed[0] = ReloginController.getInstance(app()).getGroupList(ME)).start();
+        waitFor(() -> refreshed[0]);
+        String classOne = String.valueOf(intOf(IspDatabaseProvider.Groups.CONTENT_URI, "_id", "grid=?", ROOM));
+        String school = String.valueOf(intOf(IspDatabaseProvider.Groups.CONTENT_URI, "_id", "grid=?",
+                "30001@conference.school.im"));
+        assertEquals(0, count(IspDatabaseProvider.Members.CONTENT_URI, "memid=? AND group_id=?", "10003@school.im", classOne));
+        assertEquals(1, count(IspDatabaseProvider.Members.CONTENT_URI, "memid=? AND group_id=?", "10003@school.im", school));
     }
 
     @Test

@@ -506,9 +506,9 @@ public class ReloginController {
                                     .iterator(); deleteit.hasNext();) {
                                 String isp = deleteit.next();
                                 mContext.getContentResolver().delete(
-                                        IspDatabaseProvider.Members.CONTENT_URI, "memid=?",
+                                        IspDatabaseProvider.Members.CONTENT_URI, "memid=? AND group_id=?",
                                         new String[]{
-                                            isp
+                                            isp, group_id
                                         });
                             }
                             currentgroupids.clear();

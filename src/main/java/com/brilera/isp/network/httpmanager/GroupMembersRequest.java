@@ -110,11 +110,9 @@ public class GroupMembersRequest extends IspHttpParams<ArrayList<GroupMemberInfo
                     } else if ("membertype".equals(tagName)) {
                         mInfo.setType(parser.nextText());
                     } else if ("studentno".equals(tagName)) {
-                        // The membertype, studentno and memberrole tags all feed setType, so the
-                        // last one in the document wins.
-                        mInfo.setType(parser.nextText());
+                        mInfo.setStudentno(parser.nextText());
                     } else if ("memberrole".equals(tagName)) {
-                        mInfo.setType(parser.nextText());
+                        mInfo.setMemberrole(parser.nextText());
                     } else if ("mversion".equals(tagName)) {
                         mInfo.setVersion(parser.nextText());
                     } else if ("sex".equals(tagName)) {
