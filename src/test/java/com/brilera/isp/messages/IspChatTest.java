@@ -473,6 +473,13 @@ public class IspChatTest {
         assertEquals(1, intOf(IspDatabaseProvider.Threads.CONTENT_URI, "read", "_id=?", thread));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.historyitems_count)
                 .getVisibility());
+
+        // opened by its thread and the contact's name alone, the screen still opens that contact's card
+        FragmentActivity byName = Robolectric.buildActivity(ConversationActivity.class, new Intent(app(),
+                ConversationActivity.class).setAction("com.brilera.isp.action.VIEW").putExtra("thread_id", peerThread())
+                .putExtra("nickname", "Zhang Wei")).setup().get();
+        byName.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(PEER, nextStarted().getStringExtra("isp_id"));
     }
 
     @Test

@@ -91,16 +91,15 @@ public class ConversationActivity extends ISPActivity implements
 
     private void updateContactNameHeader(String nickname) {
         String name = nickname;
+        // 0 is used when no thread id was passed.
+        int threadid = getIntent().getIntExtra("thread_id", 0);
+        // Only looked up when no id was passed, so an explicit "isp_id" always wins over the
+        // thread.
+        if (mAddresseeNumber == null) {
+            mAddresseeNumber = ISPDbUtils.getIspidByThreadId(this, threadid);
+        }
         // update window header
         if ((TextUtils.isEmpty(name))) {
-            // 0 is used when no thread id was passed.
-            int threadid = getIntent().getIntExtra("thread_id", 0);
-            // Only looked up when no id was passed, so an explicit "isp_id" always wins over the
-            // thread.
-            if (mAddresseeNumber == null) {
-                mAddresseeNumber = ISPDbUtils.getIspidByThreadId(this, threadid);
-            }
-
             Logger.logI(TAG, "ispid=" + mAddresseeNumber);
             name = ISPDbUtils.getContactNameFromIspid(this, mAddresseeNumber);
         }
