@@ -126,19 +126,17 @@ public class CertificatesSettingFragment extends BaseFragment {
 							switch (type) {
 							case 1:
 								backCheckId = 1;
-								// The model is updated before validateCard runs, so a failed check
-								// returns early with the rejected number and type already stored
-								// in authInfo, and no return to the previous step happens.
+								// validateCard reads the edit box rather than cardNumber, so the
+								// untrimmed text is what gets checked. It runs before the model is
+								// updated, so a rejected number and type are not stored in
+								// authInfo, and no return to the previous step happens.
+								if (!validateCard(mCardContentEdit.getText().toString(), cardTypeNo))
+									return;
 								authInfo.getUserInfo().setIdNoTypeCode(cardTypeNo);
 								authInfo.getUserInfo()
 										.setIdNoTypeName(cardType);
 								authInfo.getUserInfo()
 										.setIdno(mCardContentEdit.getText().toString());
-								// validateCard reads the edit box rather than cardNumber, so the
-								// untrimmed text is what gets checked.
-								if (!validateCard(authInfo.getUserInfo()
-										.getIdno(),authInfo.getUserInfo().getIdNoTypeCode()))
-									return;
 								// Only type code "10" (the ID card, per validateCard) yields sex
 								// and birthday from the number; any other type stores "男" and an
 								// empty birthday. Validation ran first, so getSex and getBirth
@@ -158,26 +156,24 @@ public class CertificatesSettingFragment extends BaseFragment {
 								break;
 							case 2:
 								backCheckId = 3;
+								if (!validateCard(mCardContentEdit.getText().toString(), cardTypeNo))
+									return;
 								authInfo.getGuarderinfo()
 										.setIdnoType(cardType);
 								authInfo.getGuarderinfo()
 										.setIdnoTypeCode(cardTypeNo);
 								authInfo.getGuarderinfo()
 										.setIdno(mCardContentEdit.getText().toString());
-								if (!validateCard(authInfo.getGuarderinfo()
-										.getIdno(),authInfo.getGuarderinfo().getIdnoTypeCode()))
-									return;
 								break;
 							case 3:
 								backCheckId = 1;
+								if (!validateCard(mCardContentEdit.getText().toString(), cardTypeNo))
+									return;
 								authInfo.getUserInfo().setIdNoTypeCode(cardTypeNo);
 								authInfo.getUserInfo()
 										.setIdNoTypeName(cardType);
 								authInfo.getUserInfo()
 										.setIdno(mCardContentEdit.getText().toString());
-								if (!validateCard(authInfo.getUserInfo()
-										.getIdno(),authInfo.getUserInfo().getIdNoTypeCode()))
-									return;
 								if (!"10".equals(cardTypeNo)) {
 									authInfo.getUserInfo().setSex("男");
 									authInfo.getUserInfo().setBirthday("");
