@@ -68,7 +68,13 @@ public class SelectClassFragment extends BaseFragment {
         });
 
         ListView lv = (ListView) v.findViewById(android.R.id.list);
-        if (teachinginfo != null && teachinginfo.getGradeinfo() != null && teachinginfo.getGradeinfo().getGrades() != null) {
+        if (getArguments().containsKey("selectgrade")) {
+            // Opened from the grade screen: its picks so far, not the saved ones, are ticked.
+            Grade picked = getArguments().getParcelable("selectgrade");
+            for (int j = 0; picked != null && picked.getClasses() != null && j < picked.getClasses().size(); j++) {
+                selectclasses.put(picked.getClasses().get(j).getClasscode(), picked.getClasses().get(j));
+            }
+        } else if (teachinginfo != null && teachinginfo.getGradeinfo() != null && teachinginfo.getGradeinfo().getGrades() != null) {
             for (int i = 0; i < teachinginfo.getGradeinfo().getGrades().size(); i++) {
                 // Relies on Grade.equals to find the matching grade among those already taught;
                 // only that grade's classes are preselected.

@@ -76,7 +76,7 @@ public class SelectGradeFragment extends BaseFragment {
                             ToastUtils.showLong(context,"请选择班级！");
                         }else{
                             Intent intent = new Intent();
-                            intent.putExtra("grades", selectgrades);
+                            intent.putParcelableArrayListExtra("grades", selectgrades);
                             getActivity().setResult(Activity.RESULT_OK,intent);
                             getActivity().finish();
                         }
@@ -97,6 +97,9 @@ public class SelectGradeFragment extends BaseFragment {
                 intent.putExtra("fragmentname",
                         SelectClassFragment.class.getName());
                 intent.putExtra("grade", grade);
+                // The classes picked so far on this screen, none when the grade isn't picked, are
+                // the ones the class picker shows ticked.
+                intent.putExtra("selectgrade", selectgrades.contains(grade) ? selectgrades.get(selectgrades.indexOf(grade)) : null);
                 // The request code ties the result back to onActivityResult below.
                 startActivityForResult(intent, SELECTCLASS);
             }

@@ -237,6 +237,12 @@ public class IdentityJobsTest {
         tap(a, R.id.editcardid);
         tap(a, R.id.editCertificatesType);
         pick("身份证");
+        // a wrong number is refused and not kept
+        type(a, R.id.editCertificates, "110101197801010031");
+        tap(a, R.id.btn_cancel);
+        assertEquals("请输入正确的身份证号码！", ShadowToast.getTextOfLatestToast());
+        assertFalse("110101197801010031".equals(
+                QueryIdentityController.getInstance().getIdentityAuthInfo().getGuarderinfo().getIdno()));
         type(a, R.id.editCertificates, "110101197801010030");
         tap(a, R.id.btn_cancel);
         tap(a, R.id.textaddress);
@@ -285,7 +291,16 @@ public class IdentityJobsTest {
         tap(a, R.id.textschool);
         runPicker(a, PICK_SCHOOL);
         tap(a, R.id.textclass);
-        runPicker(a, rowThenClass("Grade One", "Class Two"));
+        // the class picked stays ticked when its grade is opened again before confirming
+        runPicker(a, new PickerSteps() {
+            public void run(Activity p) throws Exception {
+                tapRow(p, "Grade One");
+                runPicker(p, c -> { tapRow(c, "Class Two"); tap(c, R.id.btn_back); });
+                tapRow(p, "Grade One");
+                runPicker(p, c -> tap(c, R.id.btn_back));
+                tap(p, R.id.btn_cancel);
+            }
+        });
         tap(a, R.id.textsubject);
         runPicker(a, rowThenClass("Maths", "Class Two"));
         tap(a, R.id.editdate);
