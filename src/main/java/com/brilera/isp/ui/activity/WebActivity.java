@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -407,6 +409,12 @@ public class WebActivity extends CommonBaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // The native bridge is kept only for pages of the site this screen was opened on.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(baseurl).getHost())) {
+                view.addJavascriptInterface(mH5_NativeUtils, "H5_NativeUtils");
+            } else {
+                view.removeJavascriptInterface("H5_NativeUtils");
+            }
             progressBar.setVisibility(View.VISIBLE);
             super.onPageStarted(view, url, favicon);
             mBottomMenu.setVisibility(View.GONE);

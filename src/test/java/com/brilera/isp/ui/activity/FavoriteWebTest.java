@@ -4,6 +4,8 @@ import static com.brilera.isp.ui.activity.ScreenDriver.lastToast;
 import static com.brilera.isp.ui.activity.ScreenDriver.settle;
 import static com.brilera.isp.ui.activity.my.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +67,10 @@ public class FavoriteWebTest {
         waitFor(() -> menu.getVisibility() == View.VISIBLE);
         web.findViewById(R.id.faveriteText).performClick();
         waitFor(() -> "已收藏".equals(lastToast()));
+        // the page's native bridge is there for this site only
+        assertNotNull(shadowOf(view).getJavascriptInterface("H5_NativeUtils"));
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://elsewhere.example/page.html", null);
+        assertNull(shadowOf(view).getJavascriptInterface("H5_NativeUtils"));
 
         FavoriteTabActivity tab = Robolectric.buildActivity(FavoriteTabActivity.class).setup().get();
         settle(tab);
