@@ -187,12 +187,9 @@ public class UpdateUtils {
 			pBar.setMax(files);
 			ins = entity.getContent();
 			if (ins != null) {
-				String sdStatus = Environment.getExternalStorageState();
-				if (sdStatus.equals(android.os.Environment.MEDIA_MOUNTED)) {
-					downloadSDcard(ins, filelength);
-				} else {
-					downloadCache(ins, filelength);
-				}
+				// The package goes to the private cache, where no other app can replace it before
+				// it is installed.
+				downloadCache(ins, filelength);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import com.brilera.isp.ui.fragment.HelpFragment;
 import com.brilera.isp.ui.activity.my.ScreenTestSupport;
 import com.brilera.isp.ui.fragment.identity.AuthResultFragment;
 import com.brilera.isp.ui.fragment.resetpass.ChangePassFragment;
+import com.brilera.isp.update.UpdateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
 
@@ -181,6 +185,15 @@ public class IspLoginTest {
         ScreenTestSupport.waitFor(change::isFinishing);
         ShadowToast.reset();
         assertEquals(MainTabActivity.class.getName(), logIn("teacher1", "renew123").getComponent().getClassName());
+    }
+
+    @Test
+    public void offeredUpdateIsDownloadedIntoTheAppsOwnStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivity login = start(new Intent("com.brilera.isp.action.LOGIN"));
+        UpdateUtils.getInstance(login).showDownloadDialog(http.url() + "/download/app-3.3.8.apk");
+        Intent install = waitForNext();
+        assertEquals(new File(app().getCacheDir(), "ISPClient.apk").getPath(), install.getData().getPath());
     }
 
     @Test
