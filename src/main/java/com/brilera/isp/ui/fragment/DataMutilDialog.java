@@ -136,6 +136,12 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// Recreated by the system: the mode, items and listeners the caller set are gone, so
+			// the dialog closes.
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 	}
     
 
@@ -143,6 +149,9 @@ public class DataMutilDialog extends DialogFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// getDialog() is non-null here only when the fragment is shown as a dialog.
+		if (!getShowsDialog()) {
+			return null;
+		}
 		getDialog().setTitle(mTitle);
 		View baseView = inflater.inflate(R.layout.base_dialog, null);
 		mMianLayout = (LinearLayout) baseView.findViewById(R.id.baseDialogMainLayout);
