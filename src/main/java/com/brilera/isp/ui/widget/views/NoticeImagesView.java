@@ -69,9 +69,9 @@ public class NoticeImagesView extends ViewGroup {
 	
 	public void addImages(ArrayList<String> list){
 		mImagesUrls = list;
-		// Always adds imageSize (5) cells, so the list must hold at least 5 entries or get throws
-		// IndexOutOfBoundsException. Each call adds 5 more children without removing the old ones.
-		for(int i = 0 ; i < imageSize; i ++){
+		// Adds a cell for each URL, at most imageSize (5). Each call adds more children without
+		// removing the old ones.
+		for(int i = 0 ; i < imageSize && i < mImagesUrls.size(); i ++){
 			addView(initItemView(mImagesUrls.get(i)));
 		}
 		
