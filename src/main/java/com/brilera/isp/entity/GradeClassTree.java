@@ -41,10 +41,7 @@ public class GradeClassTree extends SerializableEntity{
 			for (int i = 0; i < array.length(); i++) {
 				Classes classes = new Classes();
 				JSONObject jo = array.getJSONObject(i);
-				// "classId" is stored as the class code first; when "classcode" is present it
-				// overwrites that value, so the code comes from "classcode" if given, otherwise
-				// from "classId". mClassId is never set.
-				classes.setmClassCode(jo.getString("classId"));
+				classes.setmClassId(jo.getString("classId"));
 				// The key here is lowercase "classname", unlike ClassOfGrade which reads
 				// "className".
 				classes.setmClassname(jo.getString("classname"));
