@@ -1,5 +1,6 @@
 package com.brilera.isp.demo;
 
+import static com.brilera.isp.messages.IspChatTest.network;
 import static com.brilera.isp.ui.activity.my.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.brilera.isp.database.IspDatabaseProvider;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -87,15 +86,6 @@ public class ISPPushServiceTest {
         push("9|m-seen|seen already");
         waitFor(() -> broker.published("AILK/PUSHRELAY").contains("9"));
         assertEquals(0, shadowOf(notifications()).size());
-    }
-
-    private static void network(NetworkInfo.State state) {
-        Context c = RuntimeEnvironment.getApplication();
-        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, state);
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info));
     }
 
     @Test

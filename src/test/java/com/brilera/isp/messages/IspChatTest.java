@@ -495,7 +495,8 @@ public class IspChatTest {
     }
 
     /** What the host broadcasts when the network goes or comes back; the device's own state follows it. */
-    private static void network(NetworkInfo.State state) {
+    /** Sets the device's network and tells the app, as the system's connectivity broadcast does. */
+    public static void network(NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
